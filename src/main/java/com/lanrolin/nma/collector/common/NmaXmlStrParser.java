@@ -1,7 +1,6 @@
 package com.lanrolin.nma.collector.common;
 
-import com.lanrolin.asig.common.MyLog;
-import com.lanrolin.asig.common.XmlStrParser;
+import com.lanrolin.nma.collector.core.configManage.NmaCollectorConfigManageServer;
 
 import java.util.HashMap;
 import java.util.Hashtable;
@@ -1006,11 +1005,11 @@ public class NmaXmlStrParser {
 		boolean useChild) {
 		if ((fileName == null) || (fileName.equals("")))
 			return;
-		XmlStrParser xmlParser = new XmlStrParser();
+		NmaXmlStrParser xmlParser = new NmaXmlStrParser();
 		int result;
-		// The file is tried under MyLog's root path first. Only a result of -1 leads to a second
+		// The file is tried under the collector's config root first. Only a result of -1 leads to a second
 		// try with fileName as given.
-		result = xmlParser.open(MyLog.getInstance().getRootPath() + fileName);
+		result = xmlParser.open(NmaCollectorConfigManageServer.getConfigRootPath() + fileName);
 		if (result == -1)
 			result = xmlParser.open(fileName);
 		if (result < 0) {

@@ -10,7 +10,7 @@ abstract class Operand {
     /**
      * Sub-operands in evaluation order; subclasses read them by position with get(i).
      */
-    List arguments = null;
+    List<Operand> arguments = null;
     private Map context = null;
     
     /**

@@ -153,7 +153,7 @@ public class NmaCollectorHttpDO implements NmaCollectorBaseDO
     private void configureClient(MultiThreadedHttpConnectionManager cm,
          HttpClient client )
      {
-         client.getParams().setCookiePolicy(CookiePolicy.COMPATIBILITY);
+         client.getParams().setCookiePolicy(CookiePolicy.BROWSER_COMPATIBILITY);
 
          if(userAgent.equalsIgnoreCase("ie"))
          {

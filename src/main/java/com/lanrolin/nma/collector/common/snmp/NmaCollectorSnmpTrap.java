@@ -46,7 +46,7 @@ public class NmaCollectorSnmpTrap implements CommandResponder{
 		transportMapping.listen();
 	}
 
-    public synchronized void close() {
+    public synchronized void close() throws IOException {
     	transportMapping.close();
     	snmp.close();
 	}

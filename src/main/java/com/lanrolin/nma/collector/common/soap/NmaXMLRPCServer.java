@@ -48,7 +48,7 @@ public class NmaXMLRPCServer
             xmlrpcServer.setTypeFactory(new TypeFactoryImpl(xmlrpcServer)
             {
                 public TypeParser getParser(XmlRpcStreamConfig pConfig, NamespaceContextImpl pContext, String pURI,
-                        String pLocalName) throws SAXException
+                        String pLocalName)
                 {
                     TypeParser parser = super.getParser(pConfig, pContext, pURI, pLocalName);
                     // Returning null for a SerializableParser means the server never builds

@@ -19,7 +19,7 @@ public class NmaCollectorParserFromText implements INmaCollectorParserCustom {
 		Hashtable tb = new Hashtable();
 		
 		if ( parserToTable != null )	{
-			String[][] result = NmaCollectorTextParserToTable.preToTable(parserToTable, outObject.toString());
+			String result = NmaCollectorTextParserToTable.preToTable(parserToTable, outObject.toString());
 			tb = NmaCollectorTextParserToTable.cmdResulttoTable(parserToTable, result);			
 		}
 
