@@ -358,9 +358,7 @@ public class NmaCollectorAdapterInputParameter {
     public int getTelnetPort() {
         String tmp = "telnetPort";
         if (this.params.get("telnetPort") == null) {
-            // The fallback key here is PASSWORD, so without telnetPort the port is parsed from the
-            // password entry.
-            tmp = "PASSWORD";
+            tmp = "TELNET_PORT";
         }
         String s = (String) this.getParamValue(tmp);
         int port = 0;

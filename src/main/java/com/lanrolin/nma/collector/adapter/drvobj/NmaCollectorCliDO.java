@@ -400,7 +400,7 @@ public class NmaCollectorCliDO implements NmaCollectorBaseDO {
             }
         }
         
-        return true;
+        return sshSession != null;
     }
 
     private boolean connectTelnet() {

@@ -36,8 +36,8 @@ public class NmaCollectorHostProcessAdapter extends NmaCollectorAdapterBase {
 		String loginMode = inputParameter.getLoginMode();
 		String osType = inputParameter.getOsTypeErr();
 		// The SO is chosen from login mode first, then OS type. SNMP supports only the listed OS
-		// types; SSH and Telnet are handled only when the OS type is LINUX; WMI ignores the OS
-		// type.
+		// types; SSH and Telnet are handled only when the OS type is LINUX or HP; WMI ignores the
+		// OS type.
 		if (loginMode.equalsIgnoreCase("SNMP")) {
 			if (osType.equalsIgnoreCase("LINUX")
 					|| osType.equalsIgnoreCase("WIN2000")
@@ -47,7 +47,7 @@ public class NmaCollectorHostProcessAdapter extends NmaCollectorAdapterBase {
 				return new NmaCollectorHostProcessAdapterSnmpSO();
 			}
 		} else if ((loginMode.equalsIgnoreCase("SSH") || loginMode.equalsIgnoreCase("Telnet"))) {
-			if (osType.equalsIgnoreCase("LINUX")){
+			if (osType.equalsIgnoreCase("LINUX") || osType.equalsIgnoreCase("HP")){
 				if (osType.equalsIgnoreCase("HP")){
 					return new NmaCollectorHostProcessAdapterCliHPSO();
 				}else{
