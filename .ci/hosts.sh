@@ -5,3 +5,40 @@ if ! command -v mvn >/dev/null; then
 	apt-get update -qq
 	DEBIAN_FRONTEND=noninteractive apt-get install -y -qq maven >/dev/null
 fi
+
+# --- sshd and telnetd ---
+# Debian's openssh-server on 127.0.0.1:2222 (own config, also the older algorithms ganymed-ssh2 262
+# speaks) and inetutils-telnetd through inetutils-inetd on 127.0.0.1:2323, both logging in the
+# test user. User, password and ports come from .ci/cli-hosts.properties, which the tests read too.
+. "$(dirname "$0")/cli-hosts.properties"
+if [ ! -x /usr/sbin/sshd ] || [ ! -x /usr/sbin/telnetd ] || [ ! -x /usr/sbin/inetutils-inetd ] || ! command -v lspci >/dev/null; then
+	apt-get update -qq
+	DEBIAN_FRONTEND=noninteractive apt-get install -y -qq openssh-server inetutils-telnetd inetutils-inetd pciutils procps net-tools >/dev/null
+fi
+id "$NMA_CLI_USER" >/dev/null 2>&1 || useradd -m -s /bin/bash "$NMA_CLI_USER"
+echo "$NMA_CLI_USER:$NMA_CLI_PASSWORD" | chpasswd
+mkdir -p /tmp/nma-sshd /run/sshd
+[ -f /tmp/nma-sshd/host_rsa ] || ssh-keygen -q -t rsa -b 2048 -N '' -f /tmp/nma-sshd/host_rsa
+cat >/tmp/nma-sshd/sshd_config <<CONF
+ListenAddress 127.0.0.1
+Port $NMA_SSH_PORT
+HostKey /tmp/nma-sshd/host_rsa
+PidFile /tmp/nma-sshd/sshd.pid
+PasswordAuthentication yes
+KbdInteractiveAuthentication no
+UsePAM yes
+KexAlgorithms +diffie-hellman-group14-sha1,diffie-hellman-group1-sha1
+HostKeyAlgorithms +ssh-rsa
+PubkeyAcceptedAlgorithms +ssh-rsa
+Ciphers +aes128-cbc,3des-cbc
+MACs +hmac-sha1
+CONF
+if ! { [ -f /tmp/nma-sshd/sshd.pid ] && kill -0 "$(cat /tmp/nma-sshd/sshd.pid)" 2>/dev/null; }; then
+	/usr/sbin/sshd -f /tmp/nma-sshd/sshd_config -E /tmp/nma-sshd/sshd.log
+fi
+echo "127.0.0.1:$NMA_TELNET_PORT stream tcp nowait root /usr/sbin/telnetd telnetd" >/tmp/nma-sshd/inetd.conf
+if ! { [ -f /tmp/nma-sshd/inetd.pid ] && kill -0 "$(cat /tmp/nma-sshd/inetd.pid)" 2>/dev/null; }; then
+	/usr/sbin/inetutils-inetd /tmp/nma-sshd/inetd.conf
+	sleep 1
+	pgrep -n -f "inetutils-inetd /tmp/nma-sshd/inetd.conf" >/tmp/nma-sshd/inetd.pid
+fi

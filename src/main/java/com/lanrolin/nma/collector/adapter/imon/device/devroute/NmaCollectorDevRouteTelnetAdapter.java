@@ -35,11 +35,13 @@ public class NmaCollectorDevRouteTelnetAdapter extends NmaCollectorAdaptorBase {
 														cfgParam.getTelnet_cmd_prmt(),
 														2);
 		Hashtable routes = new Hashtable();
-		String rsp = cli.getCmdResultData(CMD);
+		String rsp = cli.openSession() ? cli.getCmdResultData(CMD) : null;
+		cli.closeSession();
 		if(rsp != null && rsp.length() >0){
 		    String[] rows = rsp.split("\r\n");
 		    int n = 1;
-		    for(int i=2;i<rows.length;i++){
+		    // the echoed command line comes before netstat's two header lines
+		    for(int i=3;i<rows.length;i++){
 		    	rows[i] = rows[i].replaceAll("  *", " ");
 		    	String[] fields = rows[i].split(" ");
 		    	if(fields.length >= 3){

@@ -41,7 +41,7 @@ public class NmaCollectorIfInfSshAdaptor extends NmaCollectorIfInfAdaptor
 				continue;
 			// Runs of spaces are collapsed so split(" ") gives one field per counter. Fields 0, 2,
 			// 8 and 10 go to columns 10, 14, 16 and 20.
-			itemArr[1] = itemArr[1].replaceAll("  *", " ");
+			itemArr[1] = itemArr[1].trim().replaceAll("  *", " ");
 			
 			String[] subItemArr = itemArr[1].split(" ");
 			

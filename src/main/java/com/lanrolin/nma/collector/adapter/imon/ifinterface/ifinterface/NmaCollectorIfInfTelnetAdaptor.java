@@ -38,7 +38,7 @@ public class NmaCollectorIfInfTelnetAdaptor extends NmaCollectorIfInfAdaptor
 			String[] itemArr = rowArr[i].split(":");
 			if ( itemArr.length < 2 )
 				continue;
-			itemArr[1] = itemArr[1].replaceAll("  *", " ");
+			itemArr[1] = itemArr[1].trim().replaceAll("  *", " ");
 			
 			String[] subItemArr = itemArr[1].split(" ");
 			

@@ -68,9 +68,9 @@ public class NmaLinuxHostResourceTelnetAdapter extends
 		String line = null;
 		for (int i = 1; i <= lineStrings.size(); i++)
 		{
-			if (i == 3)
+			if (i == 5) // 取第3次采样所在行
 			{
-				line = (String) lineStrings.get(2);
+				line = (String) lineStrings.get(4);
 				break;
 			}
 		}
@@ -542,7 +542,8 @@ public class NmaLinuxHostResourceTelnetAdapter extends
 				}
 				else if ((looptime == 4) && (loginSuccess))
 				{
-					resultData = cmdResultData.toString();
+					// 去掉回显的命令行
+					resultData = cmdResultData.substring(cmdResultData.indexOf("\n") + 1);
 					break;
 				}
 				writer.flush();
