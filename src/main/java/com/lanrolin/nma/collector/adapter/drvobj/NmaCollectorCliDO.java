@@ -335,7 +335,8 @@ public class NmaCollectorCliDO implements NmaCollectorBaseDO {
                         + strbufResult.toString() + "].len= " + logLength
                         + "-->" + strLog.length());
         
-        return strbufResult.toString();
+        // Lines end in CRLF as over Telnet; the callers split on it.
+        return strbufResult.toString().replaceAll("\r?\n", "\r\n");
     }
 
     private boolean connectSsh() {
@@ -513,6 +514,10 @@ public class NmaCollectorCliDO implements NmaCollectorBaseDO {
             if (nStr >= 0) {
                 strRes = strRes.substring(0, nStr + 2);
             }
+        }
+        // The terminal echoes the command line first; it is not output.
+        if (strRes != null) {
+            strRes = strRes.substring(strRes.indexOf("\n") + 1);
         }
         
         String deterResult = "";

@@ -85,6 +85,7 @@ public class NmaCollectorHostProcessAdapterCliHPSO extends
 					adapterParameter.getSshPassPrompt(), adapterParameter
 							.getSshCmdPrompt(),
 					1);
+			cliConnection.setExtSessionParam(adapterParameter.getExtSessionParam());
 		} else if (adapterParameter.getLoginMode().equalsIgnoreCase("Telnet")) {
 			// Telnet
 			int telnetPort = NmaCollectorCommonFun.toIntFromObject(Integer

@@ -83,6 +83,7 @@ public class NmaCollectorHostProcessAdapterCliLinuxSO extends
 					adapterParameter.getSshPassPrompt(), adapterParameter
 							.getSshCmdPrompt(),
 					1);
+			cliConnection.setExtSessionParam(adapterParameter.getExtSessionParam());
 		} else if (adapterParameter.getLoginMode().equalsIgnoreCase("Telnet")) {
 			// Telnet
 			int telnetPort = NmaCollectorCommonFun.toIntFromObject(Integer

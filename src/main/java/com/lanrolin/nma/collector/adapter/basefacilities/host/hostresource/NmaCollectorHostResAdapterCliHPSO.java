@@ -43,6 +43,7 @@ public class NmaCollectorHostResAdapterCliHPSO extends NmaCollectorHostResAdapte
 					inputParameter.getSshUsername(), inputParameter.getSshPassword(),
 					inputParameter.getSshLoginPrompt(), inputParameter.getSshPassPrompt(),
 					inputParameter.getSshCmdPrompt(), NmaCollectorCliDO.SSH);
+			this.cliDO.setExtSessionParam(inputParameter.getExtSessionParam());
 		} else if (loginMode.equalsIgnoreCase("Telnet")) {
 			if (inputParameter.getTelnetPort() <= 0) {
 				logger.debug("The port [ " + inputParameter.getTelnetPort() + " ] for TELNET is invalid!");

@@ -110,6 +110,7 @@ public class NmaCollectorHostResAdapterCliLinuxSO
 											   this.passPrompt, 
 											   this.cmdPrompt,
 											   1);
+			this.cliDO.setExtSessionParam(inputParameter.getExtSessionParam());
 		}else if (this.loginMode.equalsIgnoreCase("Telnet")){
 			this.port = NmaCollectorCommonFun.toIntFromObject(inputParameter.getTelnetPort());
 			if (port <= 0){

@@ -40,8 +40,7 @@ public class NmaCollectorDevRouteTelnetAdapter extends NmaCollectorAdaptorBase {
 		if(rsp != null && rsp.length() >0){
 		    String[] rows = rsp.split("\r\n");
 		    int n = 1;
-		    // the echoed command line comes before netstat's two header lines
-		    for(int i=3;i<rows.length;i++){
+		    for(int i=2;i<rows.length;i++){
 		    	rows[i] = rows[i].replaceAll("  *", " ");
 		    	String[] fields = rows[i].split(" ");
 		    	if(fields.length >= 3){
