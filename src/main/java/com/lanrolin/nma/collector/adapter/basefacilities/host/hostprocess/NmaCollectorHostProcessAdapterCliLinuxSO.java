@@ -174,7 +174,7 @@ public class NmaCollectorHostProcessAdapterCliLinuxSO extends
                     perfsMap.put("P_UseCPUDuration",value+"");
                 }
                 else if(col>=10){//命令行 (含参数)必须放到最后，因后面的可能有分隔符
-                	String value = "";
+                	String value = (col == 10) ? "" : perfsMap.get("P_CmdLine") + " ";
                 	value += st.nextToken();
                     perfsMap.put("P_CmdLine", value+"");
                 }

@@ -543,12 +543,12 @@ public class NmaCollectorHostResAdapterCliLinuxSO
 
 			if ((host = data.split("\r\n")) != null && host.length > 0){
 				Hashtable partitionTable = new Hashtable();
-				// over TELNET the last line is the command prompt
+				// the driver object has already dropped the Telnet prompt line
  				int hostLen = 1;
 				if (loginMode.equalsIgnoreCase("SSH")) {
 					hostLen = host.length;
 				} else if (loginMode.equalsIgnoreCase("Telnet")) {
-					hostLen = host.length - 1;
+					hostLen = host.length;
 				}
 				// Starts at index 1 to skip the df header line.
 				for (int i = 1; i < hostLen; i++) {
