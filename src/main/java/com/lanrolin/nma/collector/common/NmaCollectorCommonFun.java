@@ -193,7 +193,7 @@ public class NmaCollectorCommonFun implements Serializable{
 		int iminute = Integer.parseInt(sb.substring(10,12),16);
 		int isecond = Integer.parseInt(sb.substring(12,14), 16);
 		
-		String orgDateStr = iyear+"-" + (imonth +1) + "-"+iday+" " + 
+		String orgDateStr = iyear+"-" + imonth + "-"+iday+" " + 
 		ihour + ":" + iminute + ":" + isecond;
 		
 		Date d=null;

@@ -81,7 +81,9 @@ public class NmaCollectorFactory {
 		}
 		else if(cfg.getMon_type_id().equals("SERVICES")
 				|| (cfg.getMonitor_id().indexOf("SERVICES") > 0)
-				|| (cfg.getMonitor_id().indexOf("OCESS") > 0)) {
+				|| ((cfg.getMonitor_id().indexOf("OCESS") > 0)
+					&& (cfg.getMonitor_id().indexOf("OCESSOR_NUMBER") < 0))) {
+			// Processor-count ids hold "OCESS" too; they go on to the hardware branch below.
 			// SRV_NET accepts only these three exact ids; any other SRV_NET id returns null.
 			if(cfg.getMon_subtype_id().equals("SRV_NET")) {
 				if(cfg.getMonitor_id().equals("SERVICES_ORACLE")

@@ -512,6 +512,7 @@ public static final int DTYPE_AsnUnsInteger64 = 60;
  }
 
  public String[][] getTable(String tableOid, int beginColumn, int endColumn){
+  if (tableOid.startsWith(".")) tableOid = tableOid.substring(1);
   String []oneOidValue = this.doSingleGetNextRequest(tableOid);
   if (oneOidValue == null) return null;
   if (oneOidValue.length<=0) return null;
@@ -553,7 +554,7 @@ public static final int DTYPE_AsnUnsInteger64 = 60;
 	   }
    }
    
-   columnStr = oneOidValue[0].substring(len1+1, len2);
+   columnStr = oneOidValue[0].substring(len1+1);
 
    if (oneOidValue[1]==null){
     oneOidValue[1]="";
@@ -737,7 +738,7 @@ public static String toStringFormSnmpValue(String strChange) {
 		Date dt = null;
 		try {
 			SimpleDateFormat formatter = new SimpleDateFormat ("y-M-d H:m:s");
-			dt = formatter.parse(yyyy + "-" + (MM + 1) + "-" + dd + " " + HH + ":" + mm + ":" + ss);
+			dt = formatter.parse(yyyy + "-" + MM + "-" + dd + " " + HH + ":" + mm + ":" + ss);
 		}catch (Exception ex){
 		}
 

@@ -30,11 +30,10 @@ public class NmaCollectorCustomSnmpAdapter extends NmaCollectorAdaptorBase {
 			return;
 		}
 		try{
-			// The community is the fixed string "public" here, not the configured community.
 			snmp = new NmaCollectorSnmpDO(cfgParam.getSnmp_ver(),
 								   cfgParam.getIp_addr(),
 								   cfgParam.getSnmp_port(),
-								   "public");
+								   cfgParam.getSnmp_comm());
 			if(!snmp.open()){
 	    		log.error("Cann't create connection by SNMP protocol!"+"[RES_ID="+
 	    				cfgParam.getResId()+"]\r"+",[DeviceID="+cfgParam.getDevice_id()+"]");

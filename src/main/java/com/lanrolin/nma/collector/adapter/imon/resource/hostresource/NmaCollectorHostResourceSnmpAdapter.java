@@ -29,9 +29,8 @@ public class NmaCollectorHostResourceSnmpAdapter extends NmaCollectorHostResourc
 		}
 		try
 		{
-			// The community string is fixed to "public" for every version.
 			this.snmpDO = new NmaCollectorSnmpDO(this.cfgParam.getSnmp_ver(), this.cfgParam.getIp_addr(),
-							this.cfgParam.getSnmp_port(), "public");
+							this.cfgParam.getSnmp_port(), this.cfgParam.getSnmp_comm());
 			// A failed open returns here, and the finally block still closes again.
 			if (!this.snmpDO.open())
 			{
@@ -171,11 +170,10 @@ public class NmaCollectorHostResourceSnmpAdapter extends NmaCollectorHostResourc
 			}
 			if (cpuMemTotal != 0.0d) 
 			{
-				// This is the free amount over the total, so VAL1 here is the free percentage,
-				// while VAL3 holds total minus free.
-				cpuMemUsage = (double) (memFreeD * 100 / cpuMemTotal); // 内存利用率
+				// VAL1 is the used percentage, VAL3 total minus free.
+				cpuMemUsage = (double) ((cpuMemTotal - memFreeD) * 100 / cpuMemTotal); // 内存利用率
 			}
-			// A zero total or zero free memory leaves this at 0 and is reported as a failed query.
+			// A zero total or nothing used leaves this at 0 and is reported as a failed query.
 			if (cpuMemUsage <= 0.0d)
 			{
 				this.log.debug("Query Memory's States("

@@ -44,7 +44,7 @@ public class NmaCollectorSrvProcessSnmpAdapter extends NmaCollectorAdaptorBase
 		}
 		try
 		{
-			snmpConnection = new NmaCollectorSnmpDO(cfgParam.getSnmp_ver(),cfgParam.getIp_addr(), cfgParam.getSnmp_port(), "public");
+			snmpConnection = new NmaCollectorSnmpDO(cfgParam.getSnmp_ver(),cfgParam.getIp_addr(), cfgParam.getSnmp_port(), cfgParam.getSnmp_comm());
 			if ( snmpConnection.open() ==false)
 			{
 				this.log.debug("Cann't create connection by SNMP protocol![RES_ID="+cfgParam.getResId()+"]\r,[DeviceID="+cfgParam.getDevice_id()+"]");

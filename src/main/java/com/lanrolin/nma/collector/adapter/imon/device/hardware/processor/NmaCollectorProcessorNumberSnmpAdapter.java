@@ -26,15 +26,14 @@ public class NmaCollectorProcessorNumberSnmpAdapter extends NmaCollectorAdaptorB
 		}
 
 		try {
-			// The community is always "public" here; the configured community is not read.
-			this.snmp_cl = new NmaCollectorSnmpDO(this.cfgParam.getSnmp_ver(), this.cfgParam.getIp_addr(), this.cfgParam.getSnmp_port(), "public");
-			this.snmp_cl.open();
+			this.snmp_cl = new NmaCollectorSnmpDO(this.cfgParam.getSnmp_ver(), this.cfgParam.getIp_addr(), this.cfgParam.getSnmp_port(), this.cfgParam.getSnmp_comm());
 			if (!this.snmp_cl.open()) {
 				this.log.error("Cann't create connection by SNMP protocol![RES_ID=" + this.cfgParam.getResId() + "]" + "\r,[DeviceID=" + 
 					this.cfgParam.getDevice_id() + "]");
 				this.snmp_cl.close();
 				return;
 			}
+			getProcessorNumber();
 		}
 		catch (Exception exp) {
 			System.out.println("Erorr cause:" + exp.toString());
@@ -47,7 +46,6 @@ public class NmaCollectorProcessorNumberSnmpAdapter extends NmaCollectorAdaptorB
 				e.printStackTrace();
 			}
 		}
-		getProcessorNumber();
 	}
 
 	public void getProcessorNumber() { String oid_root = "1.3.6.1.2.1.25.3.3.1";
