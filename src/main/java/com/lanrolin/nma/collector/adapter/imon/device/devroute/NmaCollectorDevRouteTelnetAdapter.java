@@ -35,7 +35,8 @@ public class NmaCollectorDevRouteTelnetAdapter extends NmaCollectorAdaptorBase {
 														cfgParam.getTelnet_cmd_prmt(),
 														2);
 		Hashtable routes = new Hashtable();
-		String rsp = cli.getCmdResultData(CMD);
+		String rsp = cli.openSession() ? cli.getCmdResultData(CMD) : null;
+		cli.closeSession();
 		if(rsp != null && rsp.length() >0){
 		    String[] rows = rsp.split("\r\n");
 		    int n = 1;
