@@ -98,7 +98,7 @@ public class NmaCollectorJdbcSO extends NmaCollectorSOBase {
 
         }
         else if (cmd.equalsIgnoreCase("executeProcedure")) {
-        	Hashtable dovar = (Hashtable) (varContext.get("params"));
+        	Hashtable dovar = varContext;
         	String procName = null;
         	procName = todo.getSubElementValueByPath("cmdParams\\procName");
 			if (procName== null || procName.equals("")) {
@@ -201,7 +201,7 @@ public class NmaCollectorJdbcSO extends NmaCollectorSOBase {
 			}
 
 			//add the output field to the table
-			addOutputRows(resultSetObj, table);
+			table = addOutputRows(resultSetObj, table);
 		}
 
 		if (table != null) {
@@ -221,7 +221,7 @@ public class NmaCollectorJdbcSO extends NmaCollectorSOBase {
 
 	private String[][] checkCondition(NmaElementParser todo, Hashtable context) {
 		String[][] name = null;
-		Hashtable dovar = (Hashtable) (context.get("params"));
+		Hashtable dovar = context;
 
 		String paramSet = null;
 		paramSet = todo.getSubElementValueByPath("cmdParams\\paramSet");
@@ -417,7 +417,7 @@ public class NmaCollectorJdbcSO extends NmaCollectorSOBase {
      * @param resultObj NmaElementParser
      * @param table String[][]
      */
-    private static void addOutputRows(NmaElementParser resultObj, String[][] table) {
+    private static String[][] addOutputRows(NmaElementParser resultObj, String[][] table) {
     	int childNum = resultObj.getTotalChildElement();
     	NmaElementParser child = null;
     	String outputColName;
@@ -427,10 +427,10 @@ public class NmaCollectorJdbcSO extends NmaCollectorSOBase {
     		String childName = child.getName();
     		if (childName.equalsIgnoreCase("OUTPUT")) {
     			if (table == null) {
-    				table = new String[2][1];
+    				table = new String[2][0];
     			}
     			else if (table.length == 1) {
-    				NmaCollectorCmdResponseParser.addRowForTable(1, null, table);
+    				table = NmaCollectorCmdResponseParser.addEmptyRowForTable(1, table);
     			}
     			outputColName = child.getAttribute("NAME");
     			outputColValue = child.getAttribute("VALUE");
@@ -441,6 +441,7 @@ public class NmaCollectorJdbcSO extends NmaCollectorSOBase {
     			}
     		}
     	}
+    	return table;
     }
 
     private static void fillRows(String[][] table, NmaElementParser rows) {
