@@ -121,8 +121,8 @@ public class NmaCollectorPingSO extends NmaCollectorSOBase {
 		if (ipAddress != null) {
 			ipAddress = ipAddress.trim();
 		}
-		// A target starting with "-" or holding whitespace would be split or read as an option by
-		// the ping command, so it is refused.
+		// An empty target, or one starting with "-" or holding whitespace, would be dropped, split
+		// or read as an option by the ping command, so it is refused.
 		if (!isSingleHostArgument(ipAddress)) {
 			log.error("invalid ping target [" + ipAddress + "]");
 			return null;
@@ -250,7 +250,7 @@ public class NmaCollectorPingSO extends NmaCollectorSOBase {
 			// target.
 			return true;
 		}
-		if (host.startsWith("-")) {
+		if (host.length() == 0 || host.startsWith("-")) {
 			return false;
 		}
 		for (int i = 0; i < host.length(); i++) {

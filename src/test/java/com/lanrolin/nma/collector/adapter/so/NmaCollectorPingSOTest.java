@@ -1,0 +1,61 @@
+package com.lanrolin.nma.collector.adapter.so;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.lanrolin.nma.collector.adapter.bo.NmaCollectorCommonBO;
+import com.lanrolin.nma.collector.adapter.common.NmaCollectorAdapterInputParameter;
+
+import java.util.Hashtable;
+
+import org.junit.Test;
+
+/** CMD_PING tasks: NmaCollectorCommonBO with NmaCollectorPingSO and the system ping. */
+public class NmaCollectorPingSOTest {
+
+	private static Hashtable ping(String ip) {
+		Hashtable params = new Hashtable();
+		params.put("IP", ip);
+		params.put("count", "3");
+		params.put("Warning", "10");
+		params.put("Minor", "30");
+		params.put("Major", "60");
+		params.put("Critical", "90");
+		Hashtable so = new Hashtable();
+		so.put("type", "cmd");
+		so.put("params", params);
+		Hashtable node = new Hashtable();
+		node.put("ping", so);
+		Hashtable soSet = new Hashtable();
+		soSet.put("ping", node);
+		Hashtable task = new Hashtable();
+		task.put("loginMode", "PING");
+		task.put("collectBO", NmaCollectorCommonBO.class.getName());
+		task.put("sessionSO", NmaCollectorPingSO.class.getName());
+		task.put("ipAddress", "127.0.0.1");
+		task.put("collectSoSet", soSet);
+		return new NmaCollectorCommonBO().call(new NmaCollectorAdapterInputParameter("CMD_PING", task)).getResultSet();
+	}
+
+	@Test
+	public void pingsLoopback() {
+		Hashtable rs = ping("127.0.0.1");
+		Hashtable p = (Hashtable) ((Hashtable) ((Hashtable) ((Hashtable) rs.get("message")).get("ping")).get("ping")).get("ping");
+		assertEquals("3", p.get("sendPackagesNum"));
+		assertEquals("3", p.get("recePackagesNum"));
+		assertEquals("0", p.get("lostPackagesPercentage"));
+		double min = Double.parseDouble((String) p.get("minTime")), max = Double.parseDouble((String) p.get("maxTime"));
+		double avg = Double.parseDouble((String) p.get("averageTime"));
+		assertTrue(p.toString(), min > 0 && min <= avg && avg <= max);
+		assertEquals("IS", rs.get("IMON_COLLECTOR_STATE_CODE"));
+	}
+
+	@Test
+	public void emptyOrMalformedTargetIsRefused() {
+		for (String ip : new String[] { " ", "-f", "127.0.0.1 -f" }) {
+			Hashtable rs = ping(ip);
+			assertEquals(ip, new Hashtable(), ((Hashtable) rs.get("message")).get("ping"));
+			assertTrue(ip, ((String) ((Hashtable) rs.get("response")).get("errorDescription")).contains("return no message!"));
+		}
+	}
+}
