@@ -1,9 +1,9 @@
 package com.lanrolin.nma.collector.adapter.so;
 
-import com.lanrolin.asig.soap.SoapClient;
 import com.lanrolin.nma.collector.adapter.common.NmaCollectorAdapterInputParameter;
 import com.lanrolin.nma.collector.common.NmaElementParser;
 import com.lanrolin.nma.collector.common.NmaLog4jProxy;
+import com.lanrolin.nma.collector.common.soap.NmaWebServiceClient;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -18,7 +18,7 @@ public class NmaCollectorSoapSO extends NmaCollectorSOBase {
 	private NmaLog4jProxy logger = new NmaLog4jProxy(this.getClass()
 			.getName());
 
-	private SoapClient soapClient = null;
+	private NmaWebServiceClient soapClient = null;
 
 	@Override
 	public int openSession() {
@@ -40,7 +40,7 @@ public class NmaCollectorSoapSO extends NmaCollectorSOBase {
 		// failed before storing a result.
 		if (str_old_cmd_response == null) {
 			resultParams.put("errorCode", -11);
-			resultParams.put(errorDescription, "old_cmd_response is null! ");
+			resultParams.put("errorDescription", "old_cmd_response is null! ");
 			return;
 		}
 
@@ -74,7 +74,7 @@ public class NmaCollectorSoapSO extends NmaCollectorSOBase {
 		// Any mode other than SOAP leaves soapClient null and returns -3.
 		if (loginMode.equalsIgnoreCase("SOAP")) {
 
-			soapClient = new SoapClient();
+			soapClient = new NmaWebServiceClient();
 			String soapurl = parameter.getSoapUrl();
 			String username = parameter.getSoapUserName();
 			String password = parameter.getSoapPassword();
@@ -83,7 +83,9 @@ public class NmaCollectorSoapSO extends NmaCollectorSOBase {
 			// Fixed connection timeout of 30000 ms (30 seconds), not taken from the parameters.
 			int connectionTimeout = 30000;
 			soapClient.initiate(soapurl, username, password, serviceName,
-					targetNamespace, connectionTimeout);
+					targetNamespace);
+			// keeps the service and port names set above and adds the timeout
+			soapClient.initiate(soapurl, username, password, connectionTimeout);
 		
 		} else {
 			logger.debug("login mode (" + parameter.getLoginMode()
@@ -122,6 +124,7 @@ public class NmaCollectorSoapSO extends NmaCollectorSOBase {
 				HashMap map = new HashMap();
 				map.put("type", params[i][0]);
 				map.put("value", params[i][1]);
+				map.put("name", "in" + i);
 				rtn.add(map);
 			} catch (Exception e) {
 				rtn.add(new HashMap());
@@ -162,7 +165,7 @@ public class NmaCollectorSoapSO extends NmaCollectorSOBase {
 			if (cmd.equalsIgnoreCase("invokeMethod")) {
 				// The client fills resultStr, which cmdResulttoTable later turns into the
 				// one-column table.
-				soapClient.callFunction(methodName, methodParams, resultStr);
+				soapClient.CallFunction(methodName, methodParams, resultStr);
 
 				paramsAndResultOut.put("old_cmd_response",
 						resultStr.toString());
