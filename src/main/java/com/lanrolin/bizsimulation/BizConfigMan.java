@@ -32,6 +32,9 @@ public class BizConfigMan {
 			if (idxBegin > 0) {
 				currentlyPath = currentlyPath.substring(0, idxBegin - 1 + 21);
 				currentlyPath = currentlyPath + "/nmaCollectorConfig/";
+			} else {
+				// not under JBoss: the task file shipped with the code, from the working directory
+				currentlyPath = "deploy/xml/";
 			}
 			logger.debug("currentlyPath = " + currentlyPath);
 

@@ -2,6 +2,7 @@ package com.lanrolin.nma.collector.appinterfaceprotocoladapter.sample;
 
 import com.lanrolin.nma.collector.adapter.common.NmaCollectorAdapterInputParameter;
 import com.lanrolin.nma.collector.adapter.common.NmaCollectorCmdResponseParser;
+import com.lanrolin.nma.collector.appinterfaceprotocoladapter.imon.NmaCollectorNorthAdapterServer;
 import com.lanrolin.nma.collector.common.NmaCollectorCommonFun;
 import com.lanrolin.nma.collector.common.NmaCollectorHashtablePath;
 import com.lanrolin.nma.collector.common.NmaElementParser;
@@ -149,7 +150,7 @@ public class NmaCollectorAdapterInputParse {
 
             String driverName = configElemt.getAttribute("driver");
             driverNameInDriverList = "DRIVER_" + driverName;
-            if (driverNameInDriverList.equals("")) {
+            if (driverName.equals("")) {
                 errorMessages.append("Task [" + taskId + "] config node driver attribute config node !!");
                 return ret;
             }
@@ -437,7 +438,7 @@ public class NmaCollectorAdapterInputParse {
 
                                                 if (selectedKey.equals(driverForKpi)) {
                                                     Object drivername = atts.get("SO_NAME");
-                                                    if ((drivername == null) || (!drivername.equals(""))) {
+                                                    if ((drivername != null) && (!drivername.equals(""))) {
                                                         return drivername.toString();
                                                     } else {
                                                         Iterator kpiNames = atts.keySet().iterator();
@@ -598,9 +599,9 @@ public class NmaCollectorAdapterInputParse {
     }
 
     /**
-     * Refreshes the adapter configuration from the given table and returns taskInfo as it was
-     * passed in. When the configuration is missing, it returns early without changing the stored
-     * configuration.
+     * Refreshes the adapter configuration from the given table and returns taskInfo with its
+     * driver's settings merged in. When the configuration is missing, it returns early without
+     * changing the stored configuration.
      */
     public Hashtable loadConfigForMonitor(String taskXmlStr, Hashtable taskInfo, Hashtable MNAconfigHashtable, String taskAction) {
         logger.debug("loadConfigForMonitor(" + taskInfo + ") begin....");
@@ -621,6 +622,8 @@ public class NmaCollectorAdapterInputParse {
         NmaCollectorAdapterInputParameter agentConfig = new NmaCollectorAdapterInputParameter(taskXmlStr, taskInfo);
         final String taskId = agentConfig.getTaskId();
         boolean del = taskAction.equalsIgnoreCase("delTask");
+        // the driver's BO/SO settings are merged as the IMON north adapter merges them
+        taskInfo = new NmaCollectorNorthAdapterServer().loadConfigForMonitor(taskXmlStr, taskInfo, adapterConfig);
 
         logger.debug("loadConfigForMonitor() return [" + taskInfo + "]");
         return taskInfo;

@@ -100,13 +100,13 @@ public class NmaCollectorSampleQuery {
 				}
 				if (returnCode < 0) {
 					// 每个返回键值都以 error 样式输出
+					buf.append(errorPrefix());
 					for (String key : (Set<String>) returnHashTable.keySet()) {
-						buf.append(errorPrefix());
 						buf.append("<" + NmaCollectorCommonFun.XMLCharTransfer(key, true) + ">");
 						buf.append(NmaCollectorCommonFun.XMLCharTransfer(returnHashTable.get(key).toString()));
 						buf.append("</" + NmaCollectorCommonFun.XMLCharTransfer(key, true) + ">");
-						buf.append(errorSuffix());
 					}
+					buf.append(errorSuffix());
 					return buf.toString();
 				}
 				String resultXml = NmaCollectorCommonFun.toStringFromHashTable(returnHashTable);

@@ -100,11 +100,13 @@ public class NmaXMLRPCServerMethod
 	
 	/**
 	 * Sends a "query" request with the sample task file to the local XML-RPC server.
+	 * Arguments: [server URL] [task file]; by default the sample adapter's XMLRPC_PORT on loopback
+	 * and deploy/xml/sampleTask.xml.
 	 */
 	public static void main(String[] args) {
-		NmaXMLRPCClient xmlRpc							= new NmaXMLRPCClient(new String("http://127.0.0.1:6999/RPC2"));
+		NmaXMLRPCClient xmlRpc							= new NmaXMLRPCClient(args.length > 0 ? args[0] : "http://127.0.0.1:6070/RPC2");
 		String param1									= "query";
-		String param2									= NmaCollectorCommonFun.readFile("deploy\\xml\\sampleTask.xml");		
+		String param2									= NmaCollectorCommonFun.readFile(args.length > 1 ? args[1] : "deploy/xml/sampleTask.xml");		
 		// The elements follow the order of call(type, parameters, azeAddress); azeAddress is sent
 		// empty.
 		Object[] params									= {param1, param2, ""};
