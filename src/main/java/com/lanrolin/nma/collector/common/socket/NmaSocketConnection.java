@@ -176,7 +176,7 @@ public class NmaSocketConnection implements Runnable
 		localIp = ""; // 本地IP
 		localPort = 0; // 本地Socket端口号
 		remoteIp = ""; // 远程主机IP
-		remotePort = 0; // 远程主机SOCKET端口号
+		this.remotePort = 0; // 远程主机SOCKET端口号
 
 		registerString = null;
 		registerOkString = null;
@@ -628,7 +628,7 @@ public class NmaSocketConnection implements Runnable
 			// 1.1、获得变量信息
 			synchronized (socketLock)
 			{
-				if ((socket.socket().getInetAddress() != null) && (socket.socket().getPort() > 0))
+				if (socket.isConnected())
 				{
 					remoteIp = socket.socket().getInetAddress().getHostAddress();
 					remotePort = socket.socket().getPort();
