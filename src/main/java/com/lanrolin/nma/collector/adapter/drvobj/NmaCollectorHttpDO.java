@@ -359,7 +359,7 @@ public class NmaCollectorHttpDO implements NmaCollectorBaseDO
                 int len  = 0 ;
                 // Reading stops on end of stream; with a 0 to 1024 length, read returns 0 only
                 // when nothing was asked for.
-                while( (len=is.read(buf,0,1024))>0 )
+                while( is != null && (len=is.read(buf,0,1024))>0 )
                 {
                     out.write(buf, 0, len);
                 }

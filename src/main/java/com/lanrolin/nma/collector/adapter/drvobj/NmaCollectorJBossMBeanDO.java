@@ -79,7 +79,7 @@ public class NmaCollectorJBossMBeanDO extends NmaCollectorJmxBaseDO
                 environment.put(javax.naming.Context.INITIAL_CONTEXT_FACTORY,
                                 "org.jnp.interfaces.NamingContextFactory");
                 environment.put(javax.naming.Context.URL_PKG_PREFIXES,
-                                "org.jboss.naming:org.jnp.interface");
+                                "org.jboss.naming:org.jnp.interfaces");
                 environment.put(javax.naming.Context.SECURITY_PRINCIPAL,
                                 principal);
                 environment.put(javax.naming.Context.SECURITY_CREDENTIALS,

@@ -111,8 +111,7 @@ public class NmaCollectorAdaptorBase  implements INmaCollectorAdapterInf {
 		double w = NmaCollectorCommonFun.toDoubleFromObject(ws);
 		double min = NmaCollectorCommonFun.toDoubleFromObject(mins);
 		double mj = NmaCollectorCommonFun.toDoubleFromObject(mjs);
-		// Unlike the other thresholds, Critical is read as an integer.
-		double c = NmaCollectorCommonFun.toIntFromObject(cs);
+		double c = NmaCollectorCommonFun.toDoubleFromObject(cs);
 		value.put("STATE", "IS");
 		// A threshold missing from the parameter string is skipped rather than compared.
 		if (d > w && !ws.equals("")){

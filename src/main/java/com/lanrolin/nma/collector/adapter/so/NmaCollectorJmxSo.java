@@ -159,8 +159,8 @@ public class NmaCollectorJmxSo extends NmaCollectorSOBase {
 		
 		//初始化metinfo中的session 扩展属性
 		Map connParam = new HashMap();
-		connParam.put("java.naming.security.principal", strCredential);
-		connParam.put("java.naming.security.credentials", strPrincipal);
+		connParam.put("java.naming.security.principal", strPrincipal);
+		connParam.put("java.naming.security.credentials", strCredential);
 		
 		String strConnParam = parameter.getExtSessionParam();
 		// The extended session parameter is expected as "key1:value1||key2:value2"; an empty
@@ -382,7 +382,7 @@ public class NmaCollectorJmxSo extends NmaCollectorSOBase {
 						}
 
 						if (type.equalsIgnoreCase("char") || type.equalsIgnoreCase("Character")) {
-							argTypes[i] = "java.lang.Char";
+							argTypes[i] = "java.lang.Character";
 							// Only the first character of the value is used; an empty value throws
 							// and ends the command with -7.
 							Character tempChar = new Character(paramPairs[i][1].charAt(0));

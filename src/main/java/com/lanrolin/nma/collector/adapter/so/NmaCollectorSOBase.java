@@ -407,7 +407,7 @@ public class NmaCollectorSOBase
 			cmpProp = ((Hashtable) message.get(objectName)).get(cmpPropertyName);
 		}
 
-		if((expStr == null || expStr.equals("")) && prop != cmpProp)
+		if((expStr == null || expStr.equals("")) && !java.util.Objects.equals(prop, cmpProp))
 		{//未配置表达式且属性值不相同
 			return false;
 		}

@@ -77,8 +77,7 @@ public class NmaCollectorSrvNetAdapter extends NmaCollectorAdaptorBase {
 		double availability_warn = NmaCollectorCommonFun.toDoubleFromObject(sWarn);
 		double availability_minor = NmaCollectorCommonFun.toDoubleFromObject(sMinor);
 		double availability_major = NmaCollectorCommonFun.toDoubleFromObject(sMajor);
-		// Critical is read as an integer, so a threshold of 2.5 becomes 2.
-		double availability_critical = NmaCollectorCommonFun.toIntFromObject(sCritical);
+		double availability_critical = NmaCollectorCommonFun.toDoubleFromObject(sCritical);
 		
 		// default state when the connection failed
 		this.value.put("STATE", "Warning");

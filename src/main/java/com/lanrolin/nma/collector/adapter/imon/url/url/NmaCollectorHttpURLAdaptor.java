@@ -127,8 +127,7 @@ public class NmaCollectorHttpURLAdaptor extends NmaCollectorAdaptorBase implemen
 		double warning_val = NmaCollectorCommonFun.toDoubleFromObject(warn);
 		double minor_val = NmaCollectorCommonFun.toDoubleFromObject(minor);
 		double major_val = NmaCollectorCommonFun.toDoubleFromObject(major);
-		// Critical is parsed with toIntFromObject, unlike the other thresholds.
-		double critical_val = NmaCollectorCommonFun.toIntFromObject(critical);
+		double critical_val = NmaCollectorCommonFun.toDoubleFromObject(critical);
 
 		value.put("STATE", "NA" );
 		
