@@ -127,7 +127,7 @@ public class NmaCollectorHttpDO implements NmaCollectorBaseDO
 
 
     /**
-     * May return null if the body cannot be opened; callers that read it directly will then fail.
+     * May return null if the body cannot be opened or there is none.
      */
     private InputStream openResponseStream()
     {

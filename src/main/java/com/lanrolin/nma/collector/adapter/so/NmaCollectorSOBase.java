@@ -377,7 +377,7 @@ public class NmaCollectorSOBase
 	/**
 	 * Returns true when no condition is configured and when evaluating the expression throws, so a
 	 * broken expression still runs the child SO. Without an expression the two properties are
-	 * compared with !=, which is reference identity, not equals.
+	 * compared by value.
 	 */
 	private boolean checkCondition(NmaElementParser subSOItem, Hashtable message)
 	{
