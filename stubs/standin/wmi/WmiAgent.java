@@ -233,6 +233,29 @@ public class WmiAgent {
 			}
 			return sb.toString();
 		}
+		case "listhardware.vbs": {
+			// processors, network interfaces and block devices: index, type, description, status
+			List<String[]> hw = new ArrayList<>();
+			for (String cpu : read("/proc/cpuinfo").replace("\t", "").split("\n\n")) {
+				String model = field(cpu, "model name");
+				if (!field(cpu, "processor").equals("")) {
+					hw.add(new String[] {"Processor", model.equals("") ? "processor " + field(cpu, "processor") : model, "OK"});
+				}
+			}
+			String[] nets = new File("/sys/class/net").list(), blocks = new File("/sys/block").list();
+			for (String s : nets == null ? new String[0] : nets) {
+				hw.add(new String[] {"Network", s, read("/sys/class/net/" + s + "/operstate").trim().equals("down") ? "Down" : "OK"});
+			}
+			for (String s : blocks == null ? new String[0] : blocks) {
+				hw.add(new String[] {"DiskDrive", s, "OK"});
+			}
+			int n = 1;
+			for (String[] h : hw) {
+				sb.append("REC").append(n).append("=[VAL1=").append(n++).append(";VAL2=").append(h[0]).append(";VAL3=")
+					.append(clean(h[1])).append(";VAL4=").append(h[2]).append(";]\r\n");
+			}
+			return sb.toString();
+		}
 		case "hostresource.vbs": {
 			long dt = 0, df = 0;
 			StringBuilder parts = new StringBuilder();
