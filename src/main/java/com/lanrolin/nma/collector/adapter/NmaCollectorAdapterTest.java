@@ -8,9 +8,8 @@ import java.util.Hashtable;
 public class NmaCollectorAdapterTest {
 	public static void main(String[] args) 
 	{
-		// Default relative path with Windows separators; the first command-line argument replaces
-		// it.
-		String configFile = "deploy\\example\\cli\\adapterInputCliPid.xml";
+		// Default relative path; the first command-line argument replaces it.
+		String configFile = "deploy/example/cli/adapterInputCliPid.xml";
 		
 		if(args != null && args.length > 0)
 		{

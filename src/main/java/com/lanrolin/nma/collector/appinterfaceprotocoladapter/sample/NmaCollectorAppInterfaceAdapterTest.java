@@ -18,9 +18,8 @@ public class NmaCollectorAppInterfaceAdapterTest {
 			xml = args[0];
 		}
 		NmaCollectorConfigManageServer server = new NmaCollectorConfigManageServer();
-		// The config root is a fixed absolute Windows path, while the query below uses the
-		// relative "deploy\\xml".
-		server.setConfigRootPath("D:\\ida\\imon\\NMA\\NmaCollector\\deploy\\xml");
+		// The config root and the query below both use the relative "deploy/xml".
+		server.setConfigRootPath("deploy/xml");
 		server.start();
 		Hashtable moduleConfigHashtable = server.getModuleConfig("INTERFACE_ADAPTER_CONFIGMANAGE");
 		// step1：解析接口处理适配收到的XML文件解析成hashtable
@@ -52,7 +51,7 @@ public class NmaCollectorAppInterfaceAdapterTest {
 		
 		System.out.println("------[" + NmaCollectorCommonFun.toXmlFromMap(originalTaskInfoMap, null) + "]------");
 		
-		NmaCollectorQuery query = new NmaCollectorQuery(null, "deploy\\xml");
+		NmaCollectorQuery query = new NmaCollectorQuery(null, "deploy/xml");
 		Hashtable retHash = query.doOperation("CMD_MONITOR_QUERY", originalTaskInfoMap);
 		System.out.println("query.doOperation return["	+ NmaCollectorCommonFun.toXmlFromMap(retHash, null) + "]");
 		NmaCollectorAdapterResultParse test = new NmaCollectorAdapterResultParse(retHash);
