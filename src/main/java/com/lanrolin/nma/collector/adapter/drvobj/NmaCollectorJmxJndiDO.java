@@ -69,8 +69,9 @@ public class NmaCollectorJmxJndiDO extends NmaCollectorJmxBaseDO
 				}
 			}
 			// The cast happens during lookup, so an object of another type ends in the exception
-			// path; the instanceof check after it only turns null into false.
-			acc = (RMIAdaptor) ctx.lookup(jndiPath);
+			// path; the instanceof check after it only turns null into false. Without a jndiPath
+			// the url the session SO handed on is the JNDI name.
+			acc = (RMIAdaptor) ctx.lookup(jndiPath.equals("") ? url : jndiPath);
 			ctx.close();
 			if (acc instanceof RMIAdaptor) {
 				this.mbsc = (MBeanServerConnection) acc;
