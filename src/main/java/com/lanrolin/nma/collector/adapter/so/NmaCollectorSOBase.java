@@ -407,9 +407,9 @@ public class NmaCollectorSOBase
 			cmpProp = ((Hashtable) message.get(objectName)).get(cmpPropertyName);
 		}
 
-		if((expStr == null || expStr.equals("")) && !java.util.Objects.equals(prop, cmpProp))
-		{//未配置表达式且属性值不相同
-			return false;
+		if(expStr == null || expStr.equals(""))
+		{//未配置表达式,属性值相同才执行
+			return java.util.Objects.equals(prop, cmpProp);
 		}
 		else
 		{
