@@ -251,6 +251,7 @@ public class NmaCollectorInterfaceProxyServer implements IRtsRemoteInvokerCallba
 
                  // start the connector
                  connector.start();
+                 status = "Current:Started,Start Time:"+new Date().toString();
              }
              catch(MalformedURLException mue)
              {
@@ -261,9 +262,7 @@ public class NmaCollectorInterfaceProxyServer implements IRtsRemoteInvokerCallba
                  //report the error
                  e.printStackTrace();
              }
-             // Status is set and the timeout thread starts even when the connector failed above,
-             // so the status can read Started with no listener.
-             status = "Current:Started,Start Time:"+new Date().toString();
+             // Status is set only once the connector started; the timeout thread starts either way.
     		 timeOutThread = new RtsSessionTimeOutProcessThread(sessionManage);
     		 timeOutThread.start();
     	}
@@ -598,7 +597,7 @@ public class NmaCollectorInterfaceProxyServer implements IRtsRemoteInvokerCallba
      */
     public Hashtable sendMsg(Hashtable records)
     {
-		return routeSouthOperation("sendMsg",records,"com.lanrolin.nma.mbean:service=NmaCollectorInterfaceConfigManage");
+		return routeSouthOperation("sendMsg",records,"com.lanrolin.nma.mbean:service=NmaCollectorInterfaceEvtReport");
     }
     
     /**

@@ -586,7 +586,7 @@ public class NmaSocketConnection implements Runnable
 		thread.start();
 
 		// 4、服务器端启动放到这里，如果是主动连接，放到onConnected()处理
-		if ((this.mode == 2) && ((registerOkString == null) || (registerString.equals(""))))
+		if ((this.mode == 2) && ((registerString == null) || (registerString.equals(""))))
 		{
 			synchronized (stateLock)
 			{

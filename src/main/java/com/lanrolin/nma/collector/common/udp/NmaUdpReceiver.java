@@ -70,8 +70,8 @@ public class NmaUdpReceiver implements Runnable {
 				socket.setReceiveBufferSize(receiveBufferSize);
 			}
 			else {
-				// A size of 0 or less asks for 65535 for the socket, but the packet buffer above
-				// keeps the unadjusted size.
+				// A size of 0 or less asks for 65535 for the socket only; NmaUdpServer always
+				// passes a size, since the packet buffer above takes it unadjusted.
 				socket.setReceiveBufferSize(65535);
 			}
 

@@ -86,6 +86,7 @@ public class
 	public
 	NmaUdpServer()
 	{
+		this.receiveBufferSize = 65535;
 	}
 
 

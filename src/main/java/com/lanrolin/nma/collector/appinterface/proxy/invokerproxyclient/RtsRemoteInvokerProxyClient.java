@@ -49,6 +49,7 @@ public class RtsRemoteInvokerProxyClient
   public RtsRemoteInvokerProxyClient (String locatorUrl, int sessionless, int syn,String clientId)
   {
     this.locatorUrl = locatorUrl;
+    this.clientId = clientId;
   }
   
   public void create (IRtsRemoteInvokerCallbacklProxy proxy) throws Exception
@@ -138,7 +139,8 @@ public class RtsRemoteInvokerProxyClient
   
   public static void main(String[] args) 
   {
-		String remoteLocatorURI = "socket://203.0.113.10:18001/?serializationtype=jboss";
+		// args: the north's locator URL, this client's collector id, the local jnp URL
+		String remoteLocatorURI = args.length > 0 ? args[0] : "socket://127.0.0.1:18001/?serializationtype=jboss";
 		
 		/*
 		 * 先做一个初始化连接测试
@@ -147,13 +149,13 @@ public class RtsRemoteInvokerProxyClient
 		try 
 		{
 			String url = remoteLocatorURI;
-			String clientid = "COLLECTOR_3";
+			String clientid = args.length > 1 ? args[1] : "COLLECTOR_3";
 			NmaCollectorInterfaceProxyServer proxyServer = new NmaCollectorInterfaceProxyServer(
           "south",
           false,
           url,
           clientid,
-          "jnp://203.0.113.10:1099",
+          args.length > 2 ? args[2] : "jnp://127.0.0.1:1099",
           "",
 					""
           );

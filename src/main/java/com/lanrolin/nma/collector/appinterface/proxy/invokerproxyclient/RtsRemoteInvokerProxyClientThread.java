@@ -84,7 +84,7 @@ public class RtsRemoteInvokerProxyClientThread extends Thread
 					request.put ("KEY_CLIENTID", clientId);
 					request.put ("TYPE", "TYPE_INVOKER_TEST");
 					request.put ("CMD", RtsRemoteInvokerProxyServerHandler.CMD_INITIALIZE);
-					rst = cli.invoke (request);
+					rst = cli.invoke ("", request);
 				}
 				catch (Throwable e)
 				{
@@ -131,7 +131,7 @@ public class RtsRemoteInvokerProxyClientThread extends Thread
               null,
               "invokeMethod",
               "donotInvokeBiz",
-              (Hashtable) rst);
+              (rst != null && !(rst instanceof Hashtable)) ? NmaCollectorInterfaceProxyMsgMan.packetExtension (rst) : (Hashtable) rst);
 
           obj = null;
           rst = null;

@@ -1,5 +1,6 @@
 package com.lanrolin.nma.collector.core.report.client.sshshell;
 
+import com.lanrolin.nma.collector.common.NmaCollectorCommonFun;
 import com.lanrolin.nma.collector.common.sshshell.NmaCollectorSSHShell;
 import com.lanrolin.nma.collector.core.report.client.INmaCollectorReportClientAdapter;
 
@@ -79,6 +80,17 @@ public class NmaCollectorReportAdapterSSHShell implements INmaCollectorReportCli
 
 	@Override
 	public int start(){
+		// Host and port come from IP/PORT, the login from PARAMSET USER_NAME/PASSWORD/TERMTYPE,
+		// the reader class from ONMESSAGEJAVABEAN (the report reader by default).
+		Hashtable paramSet=(Hashtable)adapterParam.get("PARAMSET");
+		sshShell=new NmaCollectorSSHShell(NmaCollectorCommonFun.toStringFromObject(adapterParam.get("IP")),
+				NmaCollectorCommonFun.toIntFromObject(adapterParam.get("PORT")),
+				NmaCollectorCommonFun.toStringFromObject(paramSet.get("USER_NAME")),
+				NmaCollectorCommonFun.toStringFromObject(paramSet.get("PASSWORD")),
+				NmaCollectorCommonFun.toStringFromObject(paramSet.get("TERMTYPE")));
+		String reader=NmaCollectorCommonFun.toStringFromObject(adapterParam.get("ONMESSAGEJAVABEAN"));
+		sshShell.setReaderClassName(reader.equals("")?"com.lanrolin.nma.collector.core.report.dataprocessor.sshshell.NmaCollectorReportAdapterProcessorSSHShellReader":reader);
+		sshShell.setBo(bo);
 		// Always returns 0, so callers cannot tell from the result whether the session opened;
 		// check getStatus() afterwards.
 		sshShell.openSession();

@@ -60,7 +60,7 @@ public class NmaCollectorReportAdapterSocketServerSample extends
             this.sockSvr.setConnectClassName(str);
         } else {
             this.sockSvr
-                    .setConnectClassName("com.lanrolin.nma.collector.core.report.adapterconnsession.NmaCollectorReportAdapterSocketConnSessionSample");
+                    .setConnectClassName("com.lanrolin.nma.collector.core.report.dataprocessor.socket.NmaCollectorReportAdapterProcessorSocketSample");
         }
 
         // PARAMSET
