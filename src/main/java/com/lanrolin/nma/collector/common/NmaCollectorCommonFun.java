@@ -90,7 +90,7 @@ public class NmaCollectorCommonFun implements Serializable{
 			}
 			else if(table.get(key) instanceof Date)
 			{
-				buf.append(key+"="+(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.sss")).format(((Date)table.get(key))) +"\r\n");
+				buf.append(key+"="+(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS")).format(((Date)table.get(key))) +"\r\n");
 			}
 			else
 			{
@@ -129,7 +129,7 @@ public class NmaCollectorCommonFun implements Serializable{
 	{
 		String datetime = "";
 		try {
-			datetime = (new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.sss"))
+			datetime = (new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS"))
 					.format(d);
 		} catch (Exception e) {
 		}
@@ -367,7 +367,7 @@ public class NmaCollectorCommonFun implements Serializable{
 		{
 			// The slash-separated pattern is tried only if the dash pattern fails. If both fail,
 			// the result is null.
-			d = (new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.sss")).parse(s);
+			d = (new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS")).parse(s);
 		}
 		catch(Exception e)
 		{
@@ -377,7 +377,7 @@ public class NmaCollectorCommonFun implements Serializable{
 		{
 			try
 			{
-				d = (new SimpleDateFormat("yyyy/MM/dd HH:mm:ss.sss")).parse(s);
+				d = (new SimpleDateFormat("yyyy/MM/dd HH:mm:ss.SSS")).parse(s);
 			}
 			catch(Exception e)
 			{

@@ -91,7 +91,7 @@ public class NmaCollectorNorthAdapterDown extends NmaCollectorNorthAdapterServer
 	      Hashtable monitor = (Hashtable)param.get(_id);
 	
 	      Hashtable config = loadConfigForMonitor(_id,
-	          imonAtttribAndParamToInputParam(_id,monitor,queryName),
+	          imonAtttribAndParamToInputParam(_id,monitor,""),
 	          "");
 	      NmaMBeanProxy m = new NmaMBeanProxy(
 	          "com.lanrolin.nma.mbean:service=NmaCollectorInterfaceQuery", null, null, null);
@@ -187,7 +187,7 @@ public class NmaCollectorNorthAdapterDown extends NmaCollectorNorthAdapterServer
     Hashtable monitor1 = NmaCollectorNorthAdapterDown.loadConfigForMonitor(
         cName,
         NmaCollectorNorthAdapterDown.imonAtttribAndParamToInputParam(
-        cName, monitor, queryName), "");
+        cName, monitor, ""), "");
     
     NmaCollectorNorthAdapterDown.logmain.info("monitor=" +monitor1);
     Hashtable hash = new Hashtable();
@@ -510,10 +510,11 @@ public class NmaCollectorNorthAdapterDown extends NmaCollectorNorthAdapterServer
 		int emailNumber = 0;
 		if( result == null || result.get("STATE") == null || !(result.get("STATE") instanceof String ) ) {
 			ret = -100;
+			if( result == null ) result = new Hashtable();
 			result.put("STATE", "" + ret);
 			result.put("DESCRIBE", "采集失败,原因未明");
 		}
-	  	String processingConfFile = testConfigRootPath + "resultsProcessingConfFile.xls";
+	  	String processingConfFile = new File(testConfigRootPath, "resultsProcessingConfFile.xls").getPath();
 		File file = new File(processingConfFile);
 	    if(!file.exists())
 	    {
@@ -640,7 +641,7 @@ public class NmaCollectorNorthAdapterDown extends NmaCollectorNorthAdapterServer
 				    	// A relative file name is resolved under testConfigRootPath. Names
 				    	// starting with "/" or containing ":" are used as given.
 				    	if( fileArray != null && !fileArray.equals("") && !fileArray.startsWith("/") && fileArray.indexOf(":")<0 )
-				    		fileArray = testConfigRootPath + fileArray;
+				    		fileArray = new File(testConfigRootPath, fileArray).getPath();
 			    	    // Recursive run with the same context, so the follow-up device sees this
 			    	    // device's BEFORECOLLECTOR_ entry. Its own rules may trigger further runs.
 			    	    // ret becomes that run's return value.
@@ -788,21 +789,21 @@ private static int appendEmailQueue2(
 		String subjectInfo = context2[12];
 		String subjectBottom = subject2;
 		String info = colvalue;
-		String mailInfo = "";
-		String localHostAddress = getLocalHostAddress();
+		// The subject parts make the title; sender, recipients and attachment are left to the
+		// send queue's own settings.
 		mAgent.writeEmail(
 				source,
 				cName2,
 				uuid,
 				index,
-				subjectTop,
-				subject,
-				subjectInfo,
-				subjectBottom,
+				"",
+				"",
+				"",
+				subjectTop + subject + subjectInfo + subjectBottom,
+				mailContent,
 				info,
-				mailInfo,
-				localHostAddress,
-				mailContent);
+				"",
+				"");
 		l++;
 	}
 	return l;

@@ -2,6 +2,7 @@ package com.lanrolin.nma.collector.appinterfaceprotocoladapter.imon;
 
 import com.lanrolin.nma.collector.adapter.common.NmaCollectorAdapterInputParameter;
 import com.lanrolin.nma.collector.common.NmaCollectorCommonFun;
+import com.lanrolin.nma.collector.common.NmaCollectorHashtablePath;
 import com.lanrolin.nma.collector.common.NmaMBeanProxy;
 
 import java.util.Date;
@@ -53,9 +54,9 @@ public class NmaCollectorNorthAdapterServer {
 
         // The module config returns a nested table; the lookup path is NMA_CFG, then
         // MODULE_INTERFACE_ADAPTER_CONFIGMANAGE, then INTERFACE_ADAPTER_CONFIGMANAGE, and a
-        // missing level throws NullPointerException.
+        // missing level (or no answer) leaves the config null.
         configHashtable=(Hashtable)mBeanProxy.callOnlyString("getModuleConfig","INTERFACE_ADAPTER_CONFIGMANAGE");
-        configHashtable=(Hashtable)((Hashtable)(((Hashtable)configHashtable.get("NMA_CFG")).get("MODULE_INTERFACE_ADAPTER_CONFIGMANAGE"))).get("INTERFACE_ADAPTER_CONFIGMANAGE");
+        configHashtable=(Hashtable)NmaCollectorHashtablePath.getValueByPath(configHashtable,"NMA_CFG","MODULE_INTERFACE_ADAPTER_CONFIGMANAGE","INTERFACE_ADAPTER_CONFIGMANAGE");
     }//getConfig
 
 

@@ -306,15 +306,11 @@ public class NmaCollectorConfigManageServer {
         	map.put("QUERYINTERFACE", "com.lanrolin.nma.mbean:service=NmaCollectorInterfaceQuery");
         	map.put("QUERY", "com.lanrolin.nma.mbean:service=NmaCollectorQuery");
         	map.put("CONFIGMANAGEINTERFACE", "com.lanrolin.nma.mbean:service=NmaCollectorInterfaceConfigManage");
-        	map.put("CONFIGMANAGE", "com.lanrolin.nma.mbean:service=NmaCollectorConfigManageMBean");
+        	map.put("CONFIGMANAGE", "com.lanrolin.nma.mbean:service=NmaCollectorConfigManage");
         	map.put("POLLING", "com.lanrolin.nma.mbean:service=NmaCollectorPolling");
-        	map.put("SENDMSG", "com.lanrolin.nma.mbean:service=NmaCollectorSendMsgMBean");
+        	map.put("SENDMSG", "com.lanrolin.nma.mbean:service=NmaCollectorSendMsg");
         	map.put("PROXYINTERFACE", "com.lanrolin.nma.mbean:service=NmaCollectorInterfaceProxy");
-        	// The mapped key comes from configTable as loaded, but loadConfig2 stores the children
-        	// of the file root there, so an "NMA_CFG" first step only matches if the file nests
-        	// that level; a missing path puts a null key, which Hashtable rejects with an
-        	// exception.
-        	map.put((String)NmaCollectorHashtablePath.getValueByPath(configTable,new String[]{"NMA_CFG", "NORTH_INTERFACE_PARAMETERS", "BUSINESS", "ADAPTER"}), "INTERFACE_ADAPTER_CONFIGMANAGE");
+        	map.put("INTERFACE_ADAPTER_CONFIGMANAGE", (String)NmaCollectorHashtablePath.getValueByPath(getModuleConfig("CONFIGMANAGEINTERFACE"),new String[]{"NMA_CFG", "MODULE_CONFIGMANAGEINTERFACE", "NORTH_INTERFACE_PARAMETERS", "BUSINESS", "ADAPTER"}));
         	// A module name with no entry in the map gives a null MBean path, and the proxy is
         	// still built with it.
         	serverMBeanPath = (String)map.get(serverName);

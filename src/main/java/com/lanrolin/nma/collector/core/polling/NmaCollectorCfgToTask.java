@@ -145,11 +145,11 @@ public class NmaCollectorCfgToTask {
 				if (taskStaticSet.get(sKeyName) instanceof NmaCollectorAdapterInputParameter) {
 					adapterInput = (NmaCollectorAdapterInputParameter) taskStaticSet
 							.get(sKeyName);
-					// A task with a crotab value counts as interval 0 here, which the check below
+					// A task with a CRONTAB value counts as interval 0 here, which the check below
 					// turns into the 60 second default.
-					if (adapterInput.getValueByPath("crotab") == null
+					if (adapterInput.getValueByPath("CRONTAB") == null
 							|| adapterInput.getValueByPath(
-									"crotab").equals(""))
+									"CRONTAB").equals(""))
 						invl = adapterInput.getPollInterval();
 				} else {
 					h = (Hashtable) taskStaticSet.get(sKeyName);
@@ -189,11 +189,11 @@ public class NmaCollectorCfgToTask {
 			// With fewer than 5 tasks no stagger is applied. Otherwise the highest and lowest
 			// intervals are dropped, the rest averaged and then divided by the task count; e.g.
 			// intervals totalling 600 over 5 tasks with min 0 and max 300 give (600-0-300)/3/5 =
-			// 20.
+			// 20 seconds, kept in milliseconds.
 			if (totalMonitor < 5) {
 				delay = 0;
 			} else {
-				delay = (totalInterval - this.minInterval - this.maxInterval)
+				delay = (totalInterval - this.minInterval - this.maxInterval) * 1000
 						/ (totalMonitor - 2) / totalMonitor;
 			}
 			// The delay is capped at 180000, the value of three minutes in milliseconds.

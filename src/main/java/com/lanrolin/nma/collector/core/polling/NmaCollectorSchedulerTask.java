@@ -43,10 +43,6 @@ public class NmaCollectorSchedulerTask extends abstractJob{
 		
 					if (adapter != null) {
 						rtn = adapter.call(inputParameter);
-						// Reporting comes before the null check, so a null result or null result
-						// set goes into report or throws, and that is logged as an adapter
-						// creation failure.
-						report(rtn.getResultSet());
 					}
 		
 					if (rtn == null || rtn.getResultSet() == null) {
@@ -54,6 +50,7 @@ public class NmaCollectorSchedulerTask extends abstractJob{
 								"NmaCollectorPollingTask return null!");
 						return null;
 					}
+					report(rtn.getResultSet());
 			}catch(Exception e){
 				e.printStackTrace();
 				logger.error("createAdapter("+inputParameter.getTaskId()+","+inputParameter.getCollectBO()+")" + " failed!" + 

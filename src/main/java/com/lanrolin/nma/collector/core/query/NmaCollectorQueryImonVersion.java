@@ -140,11 +140,6 @@ public class NmaCollectorQueryImonVersion
                     else if (monitorCfg.getLogin_mode().equals("SNMP")) {
                         attrib.put("MONITOR_ID", "CMD_DISK_QUERY_SNMP");
                     }
-                    // Only this Unix disk branch copies the chosen type, subtype and monitor id
-                    // into monitorCfg's own attribute table as well.
-                    monitorCfg.getAttrib().put("MON_TYPE_ID", attrib.get("MON_TYPE_ID"));
-                    monitorCfg.getAttrib().put("MON_SUBTYPE_ID", attrib.get("MON_SUBTYPE_ID"));
-                    monitorCfg.getAttrib().put("MONITOR_ID", attrib.get("MONITOR_ID"));
                 }
                 // An empty monitor id means no routing was resolved. The pre-set failure defaults
                 // are returned without creating an adapter.
@@ -532,19 +527,12 @@ public class NmaCollectorQueryImonVersion
         monitorInfo = (Hashtable) resConfig.get(resID);
         Hashtable basicInfoMap = monitorInfo;
         monitorCfg.setMonitor(monitorInfo);
-        // attrib and param are assigned only when originalTaskInfoMap is present. Without it, they
-        // keep the values from an earlier call or stay null, and the attrib.put calls in
-        // doOperation then fail.
-        if (monitorInfo.get("originalTaskInfoMap") != null) {
-            monitorInfo = (Hashtable) ((Hashtable) monitorInfo.get("originalTaskInfoMap")).get(resID);
-            // Working on a copy keeps the MONITOR_ID, MON_TYPE_ID and PARAM writes made during a
-            // query out of the caller's original task map.
-            monitorInfo = NmaCollectorCommonFun.copyHashtable(monitorInfo);
-            // 采集参数
-            param = (Hashtable) monitorInfo.get("PARAM");
-            attrib = (Hashtable) monitorInfo.get("ATTRIB");
-
-        }
+        // The branches write MON_TYPE_ID, MON_SUBTYPE_ID, MONITOR_ID and PARAM into the tables
+        // monitorCfg holds (a copy of originalTaskInfoMap[resID] when that map is given), which
+        // are the ones NmaCollectorFactory.createAdapter reads.
+        // 采集参数
+        param = (Hashtable) monitorCfg.getMonitor().get("PARAM");
+        attrib = monitorCfg.getAttrib();
 
         // The task is built from the outer resource table, not from the original task info used
         // for attrib and param.

@@ -82,20 +82,21 @@ public class NmaCollectorQueryMutiThread {
 		 */
 		int i = 1;
 		long start = System.currentTimeMillis();
-		// There is no timeout: a task that never finishes, or finishes without a Hashtable VALUE,
-		// stays in the list and keeps this loop running.
+		// There is no timeout: a task that never finishes stays in the list and keeps this loop
+		// running.
 		while (taskIds != null && taskIds.size() > 0) {
 			for (int j = 0; j < taskIds.size(); j++) {
 				String taskId = (String) taskIds.get(j);
 				Object otTask = null;
 				if (threadPool.isDoneTask(taskId)) {
 					otTask = threadPool.fetchSpecifyTask(taskId);
+					// A finished task leaves the list, with or without a VALUE table. Removing at
+					// j shifts the next id into slot j, which this pass then skips; it is checked
+					// on the next round.
+					taskIds.remove(j);
 					if (otTask != null && otTask instanceof Hashtable
 							&& ((Hashtable) otTask).get("VALUE") != null
 							&& ((Hashtable) otTask).get("VALUE") instanceof Hashtable) {
-						// Removing at j shifts the next id into slot j, which this pass then
-						// skips; it is checked on the next round.
-						taskIds.remove(j);
 						Hashtable onetask = (Hashtable) ((Hashtable) otTask).get("VALUE");
 						logger.debug("fetchSpecifyTask(" + taskId + ") return["
 								+ NmaCollectorCommonFun.toStringFromObject(onetask) + "]");

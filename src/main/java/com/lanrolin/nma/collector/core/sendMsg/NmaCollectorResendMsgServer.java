@@ -39,10 +39,11 @@ public class NmaCollectorResendMsgServer {
 		String key;
 		// The append in the loop's update clause runs after each next(), so every entry is
 		// serialized once, using that entry's key. Keys must be numeric strings, because each key
-		// becomes the msg_id through parseInt. For example, key "2" gives msg_id 2.
+		// becomes the msg_id through parseInt. For example, key "2" gives msg_id 2 in <message_2>,
+		// so loadMsgFromFile gets every message back under its own name.
 		for (Iterator keyIter = keySet.iterator(); keyIter.hasNext(); bufferTemp.append(NmaCollectorSendMsgUtil.decorateTextMessage(
 				NmaCollectorSendMsgUtil.toStringFromHashTable(NmaCollectorSendMsgUtil.assembleHashtableMessage(
-						(Hashtable) messagetable.get(key), Integer.valueOf(Integer.parseInt(key)))), "message"))) {
+						(Hashtable) messagetable.get(key), Integer.valueOf(Integer.parseInt(key)))), "message_" + key))) {
 			key = (String) keyIter.next();
 		}
 

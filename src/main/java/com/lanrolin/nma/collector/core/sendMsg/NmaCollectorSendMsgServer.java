@@ -7,6 +7,7 @@ import com.lanrolin.nma.collector.common.NmaMBeanProxy;
 import com.lanrolin.nma.collector.common.socket.NmaEvent;
 
 import java.util.Hashtable;
+import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.concurrent.Callable;
 
@@ -26,6 +27,7 @@ public class NmaCollectorSendMsgServer implements Callable {
 	private String failMsgFilePath;
 
 	private LinkedList msgQueue;
+	private Hashtable failedMsgs = new Hashtable();
 	private Object queueLock;
 	private NmaEvent msgEvent;
 
@@ -125,9 +127,13 @@ label0: while (!exitRequested) {
 						}
 					} while (true);
 					synchronized (queueLock) {
-						// The head is removed whether or not sending succeeded, so a message that
-						// keeps failing is dropped after its retries.
+						// A message that still fails after its retries is kept in the message file,
+						// to be sent again when the service starts.
 						msgQueue.remove();
+						if (retVal != 0) {
+							failedMsgs.put(String.valueOf(failedMsgs.size() + 1), message);
+							saveMessagesToFile();
+						}
 					}
 				} while (true);
 			} catch (Exception e) {
@@ -168,6 +174,7 @@ label0: while (!exitRequested) {
 			// This makes sure the failed-message file exists, creating it with an empty root
 			// element if needed.
 			int checkRel = NmaCollectorSendMsgUtil.checkFile(failMsgFilePath);
+			loadMsgFromFile();
 		} else {
 			log.debug("Haven't config the file which used to save messages!!");
 		}
@@ -176,11 +183,30 @@ label0: while (!exitRequested) {
 	}
 
 	public void loadMsgFromFile() {
-
+		Hashtable saved = new NmaCollectorResendMsgServer().loadMsgFromFile(failMsgFilePath);
+		if (saved == null)
+			return;
+		for (Iterator it = saved.values().iterator(); it.hasNext();) {
+			Object msg = it.next();
+			if (msg instanceof Hashtable) {
+				((Hashtable) msg).remove("msg_id");
+				writeMsgQueue((Hashtable) msg);
+			}
+		}
+		NmaCollectorSendMsgUtil.deleteFile(failMsgFilePath);
+		NmaCollectorSendMsgUtil.checkFile(failMsgFilePath);
 	}
 
+	/**
+	 * Writes the failed messages and those still queued to the message file.
+	 */
 	public void saveMessagesToFile() {
-
+		synchronized (queueLock) {
+			Hashtable all = new Hashtable(failedMsgs);
+			for (Iterator it = msgQueue.iterator(); it.hasNext();)
+				all.put(String.valueOf(all.size() + 1), it.next());
+			new NmaCollectorResendMsgServer().saveMessagesToFile(failMsgFilePath, all);
+		}
 	}
 
 	public int getMsgQueueTotal() {

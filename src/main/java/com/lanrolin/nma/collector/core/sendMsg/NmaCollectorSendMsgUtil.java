@@ -63,13 +63,11 @@ public class NmaCollectorSendMsgUtil {
 				bufferTemp.append((new StringBuilder("</")).append(key).append(">\r\n").toString());
 			} else if (tab.get(key) instanceof String) {
 				bufferTemp.append((new StringBuilder("<")).append(key).append(">").toString());
-				bufferTemp.append((String) tab.get(key));
+				bufferTemp.append(NmaCollectorCommonFun.XMLCharTransfer((String) tab.get(key)));
 				bufferTemp.append((new StringBuilder("</")).append(key).append(">\r\n").toString());
 			} else if (tab.get(key) instanceof Date) {
 				bufferTemp.append((new StringBuilder("<")).append(key).append(">").toString());
-				// The pattern ends in "sss", which is seconds again, not the "SSS" of
-				// milliseconds. For example, 12:30:05 prints as 12:30:05.005.
-				bufferTemp.append((new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.sss")).format((Date) tab.get(key)));
+				bufferTemp.append((new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS")).format((Date) tab.get(key)));
 				bufferTemp.append((new StringBuilder("</")).append(key).append(">\r\n").toString());
 			} else if (tab.get(key) == null) {
 				bufferTemp.append((new StringBuilder("<")).append(key).append("/>\r\n").toString());

@@ -64,6 +64,7 @@ public class NmaCollectorSendMsg extends ServiceMBeanSupport implements
 			// preExit runs before the task is cancelled, giving the server a chance to finish up
 			// before the interrupt arrives.
 			server.preExit();
+			server.saveMessagesToFile();
 			// Passing true interrupts the worker thread if it is blocked or running.
 			task.cancel(true);
 			executor.shutdownNow();
