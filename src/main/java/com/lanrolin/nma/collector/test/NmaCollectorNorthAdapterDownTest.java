@@ -11,15 +11,16 @@ public class NmaCollectorNorthAdapterDownTest {
 
     public static void main(String[] args) {
 
-		// Paths are resolved from the working directory, so this must be run from the project
-		// root.
+		// args: the config folder, the IMON folder (task/, processing/, result/, log4j.xml), the
+		// task file name and the device to run; by default deploy/xml and deploy/imon under the
+		// working directory.
 		String usrDir = System.getProperty("user.dir");
     	
-		String deployXML = usrDir + "/deploy/xml/"; 
-		String deployIMON = "deploy/imon/";
+		String deployXML = (args.length > 0 ? args[0] : usrDir + "/deploy/xml") + "/"; 
+		String deployIMON = (args.length > 1 ? args[1] : usrDir + "/deploy/imon") + "/";
 		String deployIMONResult = deployIMON + "result/";		
 		String cmd = "CMD_MONITOR_QUERY";
-        String log4jCfgFullName = deployXML + "log4j.xml";
+        String log4jCfgFullName = deployIMON + "log4j.xml";
 
         DOMConfigurator domConfigurator = null;        
         domConfigurator = new DOMConfigurator();
@@ -32,11 +33,9 @@ public class NmaCollectorNorthAdapterDownTest {
 		String deployIMONProcessingPath = deployIMON + "processing/";
 
 		String deployIMONTaskNorthAdapterCfgFullName = deployIMON + "task/";
-		// The "../../" steps back out of deploy/imon/task/ and then into imon/task, so the file is
-		// looked up relative to the working directory.
-		deployIMONTaskNorthAdapterCfgFullName += "../../imon/task/eagle-oap-task-zookeeper-query.xml";
+		deployIMONTaskNorthAdapterCfgFullName += args.length > 2 ? args[2] : "imon-task.xml";
 
-        NmaCollectorNorthAdapterDown.test(cmd, new Hashtable(), deployIMONTaskNorthAdapterCfgFullName, "ZOOKEEPER_QUERY", deployXML, deployIMONResult, deployIMONProcessingPath, "kk=kkkk");
+        NmaCollectorNorthAdapterDown.test(cmd, new Hashtable(), deployIMONTaskNorthAdapterCfgFullName, args.length > 3 ? args[3] : "PORT_CHECK", deployXML, deployIMONResult, deployIMONProcessingPath, args.length > 4 ? args[4] : "kk=kkkk");
     
 
 	}

@@ -11,8 +11,8 @@ public class NmaCollectorNorthAdapterUpTest {
     public static void main(String[] args) {
 
     	NmaCollectorNorthAdapterUp northAdapterUp = new NmaCollectorNorthAdapterUp();
-        // Backslash separators make this path Windows-style.
-        String configRootPath = System.getProperty("user.dir")+"\\deploy\\xml";
+        // args: the config folder (default deploy/xml under the working directory).
+        String configRootPath = args.length > 0 ? args[0] : System.getProperty("user.dir")+"/deploy/xml";
 
         NmaCollectorConfigManageServer cfgMgr = new NmaCollectorConfigManageServer();
         cfgMgr.setConfigRootPath(configRootPath);
