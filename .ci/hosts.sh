@@ -22,6 +22,8 @@ if ! snmpget -v2c -c nmatest -t 1 -r 0 127.0.0.1:1161 1.3.6.1.2.1.1.5.0 >/dev/nu
 		snmpget -v2c -c nmatest -t 1 -r 0 127.0.0.1:1161 1.3.6.1.2.1.1.5.0 >/dev/null 2>&1 && break
 		sleep 1
 	done
+fi
+
 # --- sshd and telnetd ---
 # Debian's openssh-server on 127.0.0.1:2222 (own config, also the older algorithms ganymed-ssh2 262
 # speaks) and inetutils-telnetd through inetutils-inetd on 127.0.0.1:2323, both logging in the
@@ -58,6 +60,7 @@ if ! { [ -f /tmp/nma-sshd/inetd.pid ] && kill -0 "$(cat /tmp/nma-sshd/inetd.pid)
 	sleep 1
 	pgrep -n -f "inetutils-inetd /tmp/nma-sshd/inetd.conf" >/tmp/nma-sshd/inetd.pid
 fi
+
 # --- ping and PostgreSQL (ping jobs, JDBC jobs) ---
 # The system ping for so/NmaCollectorPingSO; PostgreSQL on 127.0.0.1:5432 with the JDBC tests'
 # database nmatest (user nma, password nma): a table and a function with an OUT value.
