@@ -29,12 +29,19 @@ fi
 # speaks) and inetutils-telnetd through inetutils-inetd on 127.0.0.1:2323, both logging in the
 # test user. User, password and ports come from .ci/cli-hosts.properties, which the tests read too.
 . "$(dirname "$0")/cli-hosts.properties"
-if [ ! -x /usr/sbin/sshd ] || [ ! -x /usr/sbin/telnetd ] || [ ! -x /usr/sbin/inetutils-inetd ] || ! command -v lspci >/dev/null; then
+if [ ! -x /usr/sbin/sshd ] || [ ! -x /usr/sbin/telnetd ] || [ ! -x /usr/sbin/inetutils-inetd ] || ! command -v lspci >/dev/null || ! command -v rpmbuild >/dev/null; then
 	apt-get update -qq
-	DEBIAN_FRONTEND=noninteractive apt-get install -y -qq openssh-server inetutils-telnetd inetutils-inetd pciutils procps net-tools >/dev/null
+	DEBIAN_FRONTEND=noninteractive apt-get install -y -qq openssh-server inetutils-telnetd inetutils-inetd pciutils procps net-tools rpm >/dev/null
 fi
 id "$NMA_CLI_USER" >/dev/null 2>&1 || useradd -m -s /bin/bash "$NMA_CLI_USER"
 echo "$NMA_CLI_USER:$NMA_CLI_PASSWORD" | chpasswd
+# the installed-software adapters read "rpm -qa --last": one empty package in the test user's RPM database
+if ! su "$NMA_CLI_USER" -c "rpm -q nma-test-software" >/dev/null 2>&1; then
+	mkdir -p /tmp/nma-rpm/SPECS
+	printf 'Name: nma-test-software\nVersion: 1.0\nRelease: 1\nSummary: test row\nLicense: none\nBuildArch: noarch\n%%description\nnone\n%%files\n' >/tmp/nma-rpm/SPECS/t.spec
+	rpmbuild -bb --quiet --define "_topdir /tmp/nma-rpm" /tmp/nma-rpm/SPECS/t.spec
+	su "$NMA_CLI_USER" -c "rpm -i --nodeps /tmp/nma-rpm/RPMS/noarch/nma-test-software-1.0-1.noarch.rpm" 2>/dev/null
+fi
 mkdir -p /tmp/nma-sshd /run/sshd
 [ -f /tmp/nma-sshd/host_rsa ] || ssh-keygen -q -t rsa -b 2048 -N '' -f /tmp/nma-sshd/host_rsa
 cat >/tmp/nma-sshd/sshd_config <<CONF
