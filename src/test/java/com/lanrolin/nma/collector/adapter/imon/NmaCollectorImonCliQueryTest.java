@@ -6,6 +6,7 @@ import static org.junit.Assert.fail;
 
 import com.lanrolin.nma.collector.NmaCollectorCliHosts;
 
+import java.util.Collections;
 import java.util.Hashtable;
 import java.util.List;
 import java.util.Set;
@@ -104,6 +105,9 @@ public class NmaCollectorImonCliQueryTest
 	public void installedSoftwareAndRoutes() throws Exception
 	{
 		assertTrue(values(query("CMD_SOFTWARE_INS_QUERY", ""), "VAL11").contains("nma-test-software-1.0-1.noarch"));
+		// over Telnet too, without the echoed command line as a package
+		assertEquals(Collections.singleton("nma-test-software-1.0-1.noarch"), values(NmaCollectorCliHosts.records(
+			NmaCollectorCliHosts.imonQuery("CMD_SOFTWARE_INS_QUERY", "TELNET", "", PASSWORD)), "VAL11"));
 		int routes = NmaCollectorCliHosts.sh("tail -n +2 /proc/net/route").split("\n").length;
 		assertEquals(routes, query("CMD_HOST_ROUTE_QUERY", "").size());
 	}

@@ -11,6 +11,7 @@ import java.util.Hashtable;
 import java.util.Iterator;
 
 import org.apache.commons.net.telnet.TelnetClient;
+import org.apache.commons.net.telnet.TerminalTypeOptionHandler;
 
 public class NmaCollectorInsSoftwareListTelnetAdapter extends
 		NmaCollectorAdaptorBase
@@ -217,6 +218,8 @@ public class NmaCollectorInsSoftwareListTelnetAdapter extends
 		{
 			log.debug(new StringBuilder("connect(").append(host).append(
 					",").append(port).append(") begin...").toString());
+			// a dumb terminal, as the CLI driver object announces: no control sequences in the output
+			t.addOptionHandler(new TerminalTypeOptionHandler("dumb", true, true, true, true));
 			t.connect(host, port);
 			log.debug(new StringBuilder("connect(").append(host).append(
 					",").append(port).append(") return.").toString());
@@ -314,7 +317,8 @@ public class NmaCollectorInsSoftwareListTelnetAdapter extends
 				} else if ( (phaseCount == 4) && (bRecvPrompt))
 				{
 					log.debug("phaseCount == 4) && (isLogin)");
-					strResult = sbOneLine.toString();
+					// the echoed command line is not output
+					strResult = sbOneLine.substring(sbOneLine.indexOf("\n") + 1);
 					log.debug(new StringBuilder("strResult=[")
 							.append(strResult)
 							.append("]")
