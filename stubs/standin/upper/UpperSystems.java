@@ -33,6 +33,8 @@ public class UpperSystems {
 
 	public static synchronized void start(String file, int... ports) throws Exception {
 		taskFile = file;
+		if (!servers.isEmpty())
+			return;
 		for (int port : ports) {
 			WebServer server = new WebServer(port, InetAddress.getByName("127.0.0.1"));
 			PropertyHandlerMapping phm = new PropertyHandlerMapping();
