@@ -70,7 +70,11 @@ if ! command -v ping >/dev/null || ! command -v pg_ctlcluster >/dev/null; then
 fi
 PGV=$(ls /usr/lib/postgresql | sort -V | tail -1)
 pg_lsclusters -h | grep -q "^$PGV main" || pg_createcluster "$PGV" main >/dev/null
-printf "listen_addresses = '127.0.0.1'\nport = 5432\n" >"/etc/postgresql/$PGV/main/conf.d/nma.conf"
+PGCONF="/etc/postgresql/$PGV/main/conf.d/nma.conf"
+if [ "$(cat "$PGCONF" 2>/dev/null)" != "$(printf "listen_addresses = '127.0.0.1'\nport = 5432")" ]; then
+	printf "listen_addresses = '127.0.0.1'\nport = 5432\n" >"$PGCONF"
+	pg_lsclusters -h | grep -q "^$PGV main .* online" && pg_ctlcluster "$PGV" main restart
+fi
 pg_lsclusters -h | grep -q "^$PGV main .* online" || pg_ctlcluster "$PGV" main start
 PSQL="runuser -u postgres -- psql -q -v ON_ERROR_STOP=1"
 $PSQL -tAc "SELECT 1 FROM pg_roles WHERE rolname='nma'" | grep -q 1 || $PSQL -c "CREATE ROLE nma LOGIN PASSWORD 'nma'"
