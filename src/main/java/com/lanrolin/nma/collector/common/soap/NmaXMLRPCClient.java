@@ -107,11 +107,11 @@ public class NmaXMLRPCClient {
 	 * 用于命令行或IDE调试
 	 * 
 	 * @param args
-	 *            null
+	 *            [0] the business system's XML-RPC URL, default http://127.0.0.1:6080/RPC2
 	 */
 	public static void main(String[] args) {
 		// XMLRPC初始化
-		NmaXMLRPCClient xmlRpcClient = new NmaXMLRPCClient("http://203.0.113.10:6080/RPC2");
+		NmaXMLRPCClient xmlRpcClient = new NmaXMLRPCClient(args.length > 0 ? args[0] : "http://127.0.0.1:6080/RPC2");
 
 		// The collector id element is left empty in this sample request.
 		String inputString = new String("<?xml version=\"1.0\" encoding=\"UTF-8\"?><root><TYPE>getPerfJob</TYPE><COLLECTORID>"
