@@ -11,6 +11,8 @@ import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
 
+import javax.naming.Context;
+import javax.naming.InitialContext;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.junit.Test;
@@ -57,11 +59,25 @@ public class NmaCollectorStartTest
 		for (int i = 0; i < services.size(); i++)
 			assertEquals((String)services.get(i), "Started", state((String)services.get(i)));
 
-		Hashtable polling = (Hashtable)new NmaMBeanProxy(NmaCollectorSysDefine.CORE_CONFIGMANAGE_SVRNAME, null, null, null)
+		// the same naming by an explicit jnp:// URL
+		String url = "jnp://" + new InitialContext().getEnvironment().get(Context.PROVIDER_URL);
+		Hashtable polling = (Hashtable)new NmaMBeanProxy(NmaCollectorSysDefine.CORE_CONFIGMANAGE_SVRNAME, url, null, null)
 			.callOnlyString("getModuleConfig", "POLLING");
 		assertEquals("collector_1", NmaCollectorHashtablePath.getValueByPath(polling, "NMA_CFG", "BASE_PARAMETERS", "COLLECTOR_ID"));
 		assertEquals("10", NmaCollectorHashtablePath.getValueByPath(polling, "NMA_CFG", "MODULE_POLLING", "THREADPOOLSIZE"));
 
+		// all stop: no thread of theirs is left to keep the JVM alive
 		NmaCollectorTestSupport.launcher.stop();
+		List live = new ArrayList();
+		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(200))
+		{
+			live.clear();
+			for (Thread t : Thread.getAllStackTraces().keySet())
+				if (!t.isDaemon() && t != Thread.currentThread())
+					live.add(t.getName());
+			if (live.isEmpty())
+				break;
+		}
+		assertEquals("[]", live.toString());
 	}
 }

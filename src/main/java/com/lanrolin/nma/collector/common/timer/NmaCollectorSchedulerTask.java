@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import java.util.TimerTask;
 
 /**
- * Runnable that counts down its registered timers by 500 ms per run and fires those that reach
+ * Runnable that counts down its registered timers by 100 ms per run and fires those that reach
  * zero; it is driven by ReschedulingTimerTask through its own scheduler.
  */
 public class
@@ -73,7 +73,7 @@ public class
 	run() {
 		try{
 			// each tick takes this many milliseconds off every timer
-			int interval = 500;
+			int interval = 100;
 			NmaCollectorTimerBase timer;
 			NmaCollectorSchedulerTask nt = this;
 
@@ -87,8 +87,8 @@ public class
 					{
 
 						timer = (NmaCollectorTimerBase)(nt.timers.get(i));
-						// Example: an interval of 1200 fires on the third tick, since 1200, 700,
-						// 200 and then -300 reaches zero or below.
+						// Example: an interval of 1200 fires on the twelfth tick, when 1200 has
+						// come down to zero.
 						timer.setRemainTime( timer.getRemainTime()-interval );
 						if(	timer.getRemainTime()<=0 )
 						{
