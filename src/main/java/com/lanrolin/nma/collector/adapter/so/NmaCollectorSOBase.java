@@ -377,7 +377,7 @@ public class NmaCollectorSOBase
 	/**
 	 * Returns true when no condition is configured and when evaluating the expression throws, so a
 	 * broken expression still runs the child SO. Without an expression the two properties are
-	 * compared with !=, which is reference identity, not equals.
+	 * compared by value.
 	 */
 	private boolean checkCondition(NmaElementParser subSOItem, Hashtable message)
 	{
@@ -407,9 +407,9 @@ public class NmaCollectorSOBase
 			cmpProp = ((Hashtable) message.get(objectName)).get(cmpPropertyName);
 		}
 
-		if((expStr == null || expStr.equals("")) && prop != cmpProp)
-		{//未配置表达式且属性值不相同
-			return false;
+		if(expStr == null || expStr.equals(""))
+		{//未配置表达式,属性值相同才执行
+			return java.util.Objects.equals(prop, cmpProp);
 		}
 		else
 		{

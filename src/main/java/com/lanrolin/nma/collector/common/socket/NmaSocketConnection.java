@@ -176,7 +176,7 @@ public class NmaSocketConnection implements Runnable
 		localIp = ""; // 本地IP
 		localPort = 0; // 本地Socket端口号
 		remoteIp = ""; // 远程主机IP
-		remotePort = 0; // 远程主机SOCKET端口号
+		this.remotePort = 0; // 远程主机SOCKET端口号
 
 		registerString = null;
 		registerOkString = null;
@@ -586,7 +586,7 @@ public class NmaSocketConnection implements Runnable
 		thread.start();
 
 		// 4、服务器端启动放到这里，如果是主动连接，放到onConnected()处理
-		if ((this.mode == 2) && ((registerOkString == null) || (registerString.equals(""))))
+		if ((this.mode == 2) && ((registerString == null) || (registerString.equals(""))))
 		{
 			synchronized (stateLock)
 			{
@@ -628,7 +628,7 @@ public class NmaSocketConnection implements Runnable
 			// 1.1、获得变量信息
 			synchronized (socketLock)
 			{
-				if ((socket.socket().getInetAddress() != null) && (socket.socket().getPort() > 0))
+				if (socket.isConnected())
 				{
 					remoteIp = socket.socket().getInetAddress().getHostAddress();
 					remotePort = socket.socket().getPort();

@@ -110,6 +110,7 @@ public class NmaCollectorHostResAdapterCliLinuxSO
 											   this.passPrompt, 
 											   this.cmdPrompt,
 											   1);
+			this.cliDO.setExtSessionParam(inputParameter.getExtSessionParam());
 		}else if (this.loginMode.equalsIgnoreCase("Telnet")){
 			this.port = NmaCollectorCommonFun.toIntFromObject(inputParameter.getTelnetPort());
 			if (port <= 0){
@@ -542,12 +543,12 @@ public class NmaCollectorHostResAdapterCliLinuxSO
 
 			if ((host = data.split("\r\n")) != null && host.length > 0){
 				Hashtable partitionTable = new Hashtable();
-				// over TELNET the last line is the command prompt
+				// the driver object has already dropped the Telnet prompt line
  				int hostLen = 1;
 				if (loginMode.equalsIgnoreCase("SSH")) {
 					hostLen = host.length;
 				} else if (loginMode.equalsIgnoreCase("Telnet")) {
-					hostLen = host.length - 1;
+					hostLen = host.length;
 				}
 				// Starts at index 1 to skip the df header line.
 				for (int i = 1; i < hostLen; i++) {
