@@ -3,18 +3,25 @@ package com.lanrolin.nma.collector.adapter.so;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.lanrolin.nma.collector.adapter.bo.NmaCollectorCommonBO;
-import com.lanrolin.nma.collector.adapter.common.NmaCollectorAdapterInputParameter;
+import com.lanrolin.nma.collector.NmaCollectorTestSupport;
+import com.lanrolin.nma.collector.common.NmaMBeanProxy;
 
 import java.util.Hashtable;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * JDBC tasks (loginMode JDBC, NmaCollectorJdbcSO, the shipped scripts/jdbc.xml) against the
+ * JDBC tasks (loginMode JDBC, NmaCollectorJdbcSO, the shipped scripts/jdbc.xml) run as
+ * CMD_MONITOR_QUERY through the running collector's NmaCollectorInterfaceQuery, against the
  * PostgreSQL test database that .ci/hosts.sh sets up on 127.0.0.1.
  */
 public class NmaCollectorJdbcSOTest {
+
+	@BeforeClass
+	public static void start() {
+		NmaCollectorTestSupport.startCollector();
+	}
 
 	private static Hashtable collect(String so, Hashtable params) {
 		Hashtable soDef = new Hashtable();
@@ -29,8 +36,8 @@ public class NmaCollectorJdbcSOTest {
 		opt.put("DRIVERID", "JDBC");
 		Hashtable task = new Hashtable();
 		task.put("loginMode", "JDBC");
-		task.put("collectBO", NmaCollectorCommonBO.class.getName());
-		task.put("sessionSO", NmaCollectorJdbcSO.class.getName());
+		task.put("collectBO", "com.lanrolin.nma.collector.adapter.bo.NmaCollectorCommonBO");
+		task.put("sessionSO", "com.lanrolin.nma.collector.adapter.so.NmaCollectorJdbcSO");
 		task.put("ipAddress", "127.0.0.1");
 		task.put("dbPort", "5432");
 		task.put("dbType", "postgresql");
@@ -39,9 +46,10 @@ public class NmaCollectorJdbcSOTest {
 		task.put("dbPassword", "nma");
 		task.put("optionParams", opt);
 		task.put("collectSoSet", soSet);
-		NmaCollectorAdapterInputParameter in = new NmaCollectorAdapterInputParameter("jdbc-" + so, task);
-		in.setConfigPath("deploy/xml");
-		return new NmaCollectorCommonBO().call(in).getResultSet();
+		Hashtable args = new Hashtable();
+		args.put("jdbc-" + so, task);
+		return (Hashtable) new NmaMBeanProxy("com.lanrolin.nma.mbean:service=NmaCollectorInterfaceQuery", null, null, null)
+				.call1String1Hashtable("doQuery", "CMD_MONITOR_QUERY", args);
 	}
 
 	private static Hashtable sql(String sql) {

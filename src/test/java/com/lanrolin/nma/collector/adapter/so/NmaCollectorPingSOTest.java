@@ -3,15 +3,24 @@ package com.lanrolin.nma.collector.adapter.so;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.lanrolin.nma.collector.adapter.bo.NmaCollectorCommonBO;
-import com.lanrolin.nma.collector.adapter.common.NmaCollectorAdapterInputParameter;
+import com.lanrolin.nma.collector.NmaCollectorTestSupport;
+import com.lanrolin.nma.collector.common.NmaMBeanProxy;
 
 import java.util.Hashtable;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** CMD_PING tasks: NmaCollectorCommonBO with NmaCollectorPingSO and the system ping. */
+/**
+ * CMD_PING through the running collector's NmaCollectorInterfaceQuery: the task's
+ * NmaCollectorCommonBO with NmaCollectorPingSO and the system ping.
+ */
 public class NmaCollectorPingSOTest {
+
+	@BeforeClass
+	public static void start() {
+		NmaCollectorTestSupport.startCollector();
+	}
 
 	private static Hashtable ping(String ip) {
 		Hashtable params = new Hashtable();
@@ -30,11 +39,14 @@ public class NmaCollectorPingSOTest {
 		soSet.put("ping", node);
 		Hashtable task = new Hashtable();
 		task.put("loginMode", "PING");
-		task.put("collectBO", NmaCollectorCommonBO.class.getName());
-		task.put("sessionSO", NmaCollectorPingSO.class.getName());
+		task.put("collectBO", "com.lanrolin.nma.collector.adapter.bo.NmaCollectorCommonBO");
+		task.put("sessionSO", "com.lanrolin.nma.collector.adapter.so.NmaCollectorPingSO");
 		task.put("ipAddress", "127.0.0.1");
 		task.put("collectSoSet", soSet);
-		return new NmaCollectorCommonBO().call(new NmaCollectorAdapterInputParameter("CMD_PING", task)).getResultSet();
+		Hashtable args = new Hashtable();
+		args.put("CMD_PING", task);
+		return (Hashtable) new NmaMBeanProxy("com.lanrolin.nma.mbean:service=NmaCollectorInterfaceQuery", null, null, null)
+				.call1String1Hashtable("doQuery", "CMD_PING", args);
 	}
 
 	@Test
