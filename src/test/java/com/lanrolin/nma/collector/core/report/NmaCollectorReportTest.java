@@ -29,13 +29,21 @@ import org.junit.Test;
 public class NmaCollectorReportTest
 {
 	/** what the north adapter's sendMsg logs on entry, as it logs it: "sendMsg(<message>,<target> begin..." */
-	static final List<String> northSendMsg = new ArrayList<String>();
+	public static final List<String> northSendMsg = new ArrayList<String>();
 
 	/** the TCP peer the report client (tcpclient_1) connects to */
 	static ServerSocket peer;
 
 	@BeforeClass
 	public static void start() throws Exception
+	{
+		watchNorthSendMsg();
+		peer = new ServerSocket(6165, 5, InetAddress.getByName("127.0.0.1"));
+		NmaCollectorTestSupport.startCollector();
+	}
+
+	/** Collects into northSendMsg what the north adapter's sendMsg logs from now on. */
+	public static void watchNorthSendMsg()
 	{
 		Logger north = Logger.getLogger("nma.msg.north.NmaCollectorSampleEventReport");
 		north.setLevel(Level.DEBUG);
@@ -59,18 +67,22 @@ public class NmaCollectorReportTest
 				return false;
 			}
 		});
-		peer = new ServerSocket(6165, 5, InetAddress.getByName("127.0.0.1"));
-		NmaCollectorTestSupport.startCollector();
 	}
 
 	/** Waits up to 15 s for a REPORT message holding text to reach the north adapter; returns it. */
 	static String awaitNorth(String text) throws Exception
 	{
+		return awaitNorth(text, "msgType=REPORT");
+	}
+
+	/** Waits up to 15 s for a message holding both texts to reach the north adapter; returns it. */
+	public static String awaitNorth(String text, String type) throws Exception
+	{
 		for (long end = System.currentTimeMillis() + 15000; System.currentTimeMillis() < end; Thread.sleep(200))
 			synchronized (northSendMsg)
 			{
 				for (String m : northSendMsg)
-					if (m.contains(text) && m.contains("msgType=REPORT"))
+					if (m.contains(text) && m.contains(type))
 						return m;
 			}
 		return null;

@@ -140,7 +140,7 @@ public class RtsRemoteInvokerProxyClient
   public static void main(String[] args) 
   {
 		// args: the north's locator URL, this client's collector id, the local jnp URL
-		String remoteLocatorURI = args.length > 0 ? args[0] : "socket://127.0.0.1:18001/?serializationtype=jboss";
+		String remoteLocatorURI = args.length > 0 ? args[0] : "socket://127.0.0.1:6090";
 		
 		/*
 		 * 先做一个初始化连接测试
