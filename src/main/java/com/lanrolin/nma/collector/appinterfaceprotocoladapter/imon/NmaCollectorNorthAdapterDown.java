@@ -91,7 +91,7 @@ public class NmaCollectorNorthAdapterDown extends NmaCollectorNorthAdapterServer
 	      Hashtable monitor = (Hashtable)param.get(_id);
 	
 	      Hashtable config = loadConfigForMonitor(_id,
-	          imonAtttribAndParamToInputParam(_id,monitor,""),
+	          imonAtttribAndParamToInputParam(_id,monitor,queryName),
 	          "");
 	      NmaMBeanProxy m = new NmaMBeanProxy(
 	          "com.lanrolin.nma.mbean:service=NmaCollectorInterfaceQuery", null, null, null);
@@ -187,7 +187,7 @@ public class NmaCollectorNorthAdapterDown extends NmaCollectorNorthAdapterServer
     Hashtable monitor1 = NmaCollectorNorthAdapterDown.loadConfigForMonitor(
         cName,
         NmaCollectorNorthAdapterDown.imonAtttribAndParamToInputParam(
-        cName, monitor, ""), "");
+        cName, monitor, queryName), "");
     
     NmaCollectorNorthAdapterDown.logmain.info("monitor=" +monitor1);
     Hashtable hash = new Hashtable();
