@@ -112,4 +112,12 @@ public class NmaCollectorSampleNorthAdapterServerTest {
 		}
 		assertTrue(objects, objects.matches(".*<TASKID>tableTask</TASKID>.*<COLLECTCOUNT>[1-9].*"));
 	}
+
+	@Test
+	public void queryOverXmlRpcReturnsTheCollectedValuesOrOneErrorDocument() {
+		String answer = call("query", pingTask("queryTask", "q"));
+		assertTrue(answer, answer.contains("<property name=\"taskID\">queryTask</property>") && answer.contains("<property name=\"value\">0</property>"));
+		answer = call("query", pingTask("noDriver", "q").replace(" driver=\"PING\"", ""));
+		assertTrue(answer, answer.startsWith("<?xml") && answer.contains("<value>0</value>") && answer.indexOf("<?xml", 1) < 0);
+	}
 }
