@@ -62,6 +62,8 @@ public class
 		log.debug("NmaCollectorTimerManager.start() begin ....");
 		synchronized(lock)
 		{
+			// the replaced task's Timer thread ends here, or it would keep the JVM alive
+			task.getScheduler().cancel();
 			task = new NmaCollectorSchedulerTask();
 			task.setStoped(false);
 			task.getScheduler().schedule(task);
