@@ -118,9 +118,43 @@ public class NmaCollectorInterfaceProxyTest
 		open.close();
 	}
 
+	/** CMD_PING of 127.0.0.1 (as the ping SO test has it) asked of the given collector through the north's query interface. */
+	private static Hashtable ping(String collectorId)
+	{
+		Hashtable params = new Hashtable();
+		params.put("IP", "127.0.0.1");
+		params.put("count", "1");
+		Hashtable so = new Hashtable();
+		so.put("type", "cmd");
+		so.put("params", params);
+		Hashtable node = new Hashtable();
+		node.put("ping", so);
+		Hashtable soSet = new Hashtable();
+		soSet.put("ping", node);
+		Hashtable task = new Hashtable();
+		task.put("loginMode", "PING");
+		task.put("collectBO", "com.lanrolin.nma.collector.adapter.bo.NmaCollectorCommonBO");
+		task.put("sessionSO", "com.lanrolin.nma.collector.adapter.so.NmaCollectorPingSO");
+		task.put("ipAddress", "127.0.0.1");
+		task.put("collectSoSet", soSet);
+		Hashtable args = new Hashtable();
+		args.put("CMD_PING", task);
+		args.put("collectorId", collectorId);
+		return (Hashtable)new NmaMBeanProxy(NmaCollectorSysDefine.INTERFACE_QUERY_SVRNAME, null, null, null).call1String1Hashtable("doQuery", "CMD_PING", args);
+	}
+
+	@Test
+	public void queryAtTheNorthForTheSouthReturnsTheSouthsValues() throws Exception
+	{
+		Hashtable rs = ping("collector_2");
+		Hashtable p = (Hashtable)((Hashtable)((Hashtable)((Hashtable)rs.get("message")).get("ping")).get("ping")).get("ping");
+		assertEquals("1", p.get("recePackagesNum"));
+	}
+
 	@Test
 	public void requestForAnUnknownCollectorComesBackEmpty() throws Exception
 	{
+		assertNull(ping("collector_9"));
 		assertNull(change("addTask", portTask("collector_9", "NOWHERE", 1)));
 		String northTasks = (String)new NmaMBeanProxy(NmaCollectorSysDefine.CORE_POLLING_SVRNAME, null, null, null).callOnlyString("queryObjectTask", "NOWHERE");
 		assertFalse(northTasks, northTasks.contains("NOWHERE"));
