@@ -201,8 +201,8 @@ public class NmaCollectorWmiDO extends NmaSocketConnection implements NmaCollect
     			return response.toString();
     		}
     		
-    		//检查当前输入缓冲区长度是否足够
-    		if ((recvByteBuf.capacity()-ptr)<len) {
+    		//检查当前输入缓冲区长度是否足够(parseBlocks还要读数据后的一个字节)
+    		if ((recvByteBuf.capacity()-ptr)<=len) {
     			//不足
     			ByteBuffer recvByteBuf2 = ByteBuffer.allocate(ptr + len +20);
     			recvByteBuf2.clear();

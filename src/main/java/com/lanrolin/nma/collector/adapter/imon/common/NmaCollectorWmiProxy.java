@@ -153,8 +153,8 @@ public class NmaCollectorWmiProxy extends NmaSocketConnection {
 				log.debug("error:receive() return "+ret);
 				return retStr.toString();
 			}
-			// grow the message buffer when the received data does not fit
-			if (msg.capacity()-msgLen < len) {
+			// grow the message buffer when the received data does not fit with the byte getBlock2 reads past it
+			if (msg.capacity()-msgLen <= len) {
 				// The new buffer holds the existing bytes, the new chunk, and 20 bytes of slack.
 				ByteBuffer tmp = ByteBuffer.allocate(msgLen+len+20);
 				tmp.clear();
