@@ -107,8 +107,9 @@ public class NmaCollectorImonPathsTest
 	{
 		int cpus = Runtime.getRuntime().availableProcessors();
 		String memTotal = new String(Files.readAllBytes(Paths.get("/proc/meminfo"))).split("\\s+")[1];
-		double cpu = Double.parseDouble(val(imon("RESOURCE", "", "CPU_WMI", "WMI", ""), "REC1", "VAL1"));
-		assertTrue(cpu >= 0 && cpu <= 100);
+		Hashtable cpu = imon("RESOURCE", "", "CPU_WMI", "WMI", "Critical=9999.5;");
+		assertTrue(Double.parseDouble(val(cpu, "REC1", "VAL1")) <= 100);
+		assertEquals("IS", cpu.get("STATE"));
 		assertEquals("" + Long.parseLong(memTotal) / 1024, val(imon("RESOURCE", "", "MEM_WMI", "WMI", ""), "REC1", "VAL2"));
 		assertEquals("" + new File("/").getTotalSpace() / 1048576, val(imon("RESOURCE", "", "CMD_DISK_QUERY_WMI", "WMI", "PARAM_PARTITION=/;"), "REC1", "VAL2"));
 		Hashtable procs = imon("SERVICES", "SRV_PROCESS", "CMD_PROCESS_QUERY_WMI", "WMI", "PARAM_NAME=java;");
