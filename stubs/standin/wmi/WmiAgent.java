@@ -331,12 +331,12 @@ public class WmiAgent {
 		return new long[] {t, Long.parseLong(f[4]) + (f.length > 5 ? Long.parseLong(f[5]) : 0)};
 	}
 
-	/** Each real mount: name, used %, total MB, free MB, device. */
+	/** The root and each mount of a device: name, used %, total MB, free MB, device. */
 	static List<String[]> disks() {
 		List<String[]> r = new ArrayList<>();
 		for (String l : read("/proc/mounts").split("\n")) {
 			String[] f = l.split(" ");
-			if (f.length < 2 || !f[0].startsWith("/dev/")) continue;
+			if (f.length < 2 || !f[0].startsWith("/dev/") && !f[1].equals("/")) continue;
 			File m = new File(f[1]);
 			long t = m.getTotalSpace() / 1048576, fr = m.getUsableSpace() / 1048576;
 			if (t > 0) r.add(new String[] {f[1], pct(t - fr, t), "" + t, "" + fr, f[0]});
