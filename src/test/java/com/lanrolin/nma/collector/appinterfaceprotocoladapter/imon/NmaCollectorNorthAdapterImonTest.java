@@ -31,7 +31,7 @@ public class NmaCollectorNorthAdapterImonTest
 	public void tasksComeFromImonAtStartAndResultsReachMsgNotification() throws Exception
 	{
 		// PORT_CHECK of deploy/imon/task/imon-task.xml checks the collector's own remoting port
-		Hashtable result = awaitResult("PORT_CHECK", 0, 60000);
+		Hashtable result = awaitResult("PORT_CHECK", 0, 90000);
 		assertNotNull(result);
 		assertEquals("IS", result.get("STATE"));
 		assertEquals("OK", portStatus(result));

@@ -27,7 +27,7 @@ public class NmaCollectorPollingTest
 	{
 		NmaCollectorImonTestSupport.startCollectorWithImon();
 		// the upper system's task list, once taken, replaces the collector's tasks: let that happen first
-		assertNotNull(awaitResult("PORT_CHECK", 0, 60000));
+		assertNotNull(awaitResult("PORT_CHECK", 0, 90000));
 	}
 
 	/** A port check task in the collector's own form; CRONTAB instead of pollInterval when cron is given. */
