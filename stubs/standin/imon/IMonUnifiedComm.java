@@ -70,7 +70,7 @@ public class IMonUnifiedComm implements IMonUnifiedCommMBean
 		naming.close();
 	}
 
-	/** args: host port taskFile (e.g. 127.0.0.1 1199 deploy/imon/task/imon-task.xml); runs until killed. */
+	/** args: host port taskFile (e.g. 127.0.0.1 1199 src/main/resources/imon/task/imon-task.xml); runs until killed. */
 	public static void main(String[] args) throws Exception
 	{
 		start(args[0], Integer.parseInt(args[1]), args[2]);

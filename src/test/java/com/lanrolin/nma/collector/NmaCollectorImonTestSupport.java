@@ -23,7 +23,7 @@ import standin.jboss.JBossLauncher;
 /**
  * Starts the collector as NmaCollectorTestSupport does, on a copy of the shipped config whose
  * north interface (BUSINESS and ANALYSIS) is the IMON adapter at the IMON server stand-in, which
- * serves deploy/imon/task/imon-task.xml. The IMON adapter is deployed beside the services as a
+ * serves src/main/resources/imon/task/imon-task.xml. The IMON adapter is deployed beside the services as a
  * *-service.xml would be: the north adapter MBean with the IMON up/down classes.
  */
 public final class NmaCollectorImonTestSupport
@@ -43,7 +43,7 @@ public final class NmaCollectorImonTestSupport
 	{
 		if (imon != null)
 			return imon;
-		imon = IMonUnifiedComm.start("127.0.0.1", 1199, "deploy/imon/task/imon-task.xml");
+		imon = IMonUnifiedComm.start("127.0.0.1", 1199, "src/main/resources/imon/task/imon-task.xml");
 		configRoot = Files.createTempDirectory("nma-imon").toFile();
 		for (File f : new File("deploy/xml").listFiles())
 			Files.copy(f.toPath(), new File(configRoot, f.getName()).toPath());

@@ -12,12 +12,12 @@ public class NmaCollectorNorthAdapterDownTest {
     public static void main(String[] args) {
 
 		// args: the config folder, the IMON folder (task/, processing/, result/, log4j.xml), the
-		// task file name and the device to run; by default deploy/xml and deploy/imon under the
+		// task file name and the device to run; by default deploy/xml and src/main/resources/imon under the
 		// working directory.
 		String usrDir = System.getProperty("user.dir");
     	
 		String deployXML = (args.length > 0 ? args[0] : usrDir + "/deploy/xml") + "/"; 
-		String deployIMON = (args.length > 1 ? args[1] : usrDir + "/deploy/imon") + "/";
+		String deployIMON = (args.length > 1 ? args[1] : usrDir + "/src/main/resources/imon") + "/";
 		String deployIMONResult = deployIMON + "result/";		
 		String cmd = "CMD_MONITOR_QUERY";
         String log4jCfgFullName = deployIMON + "log4j.xml";

@@ -17,7 +17,7 @@ import java.util.stream.Stream;
 
 import org.junit.Test;
 
-/** The IMON down test main on a copy of deploy/imon: result workbook, processing rule, mail queue. */
+/** The IMON down test main on a copy of src/main/resources/imon: result workbook, processing rule, mail queue. */
 public class NmaCollectorNorthAdapterDownMainTest
 {
 	@Test
@@ -25,10 +25,10 @@ public class NmaCollectorNorthAdapterDownMainTest
 	{
 		Path root = Files.createTempDirectory("nma-imon-down");
 		Path imon = root.resolve("imon");
-		try (Stream<Path> files = Files.walk(Paths.get("deploy/imon")))
+		try (Stream<Path> files = Files.walk(Paths.get("src/main/resources/imon")))
 		{
 			for (Path f : (Iterable<Path>)files::iterator)
-				Files.copy(f, imon.resolve(Paths.get("deploy/imon").relativize(f).toString()));
+				Files.copy(f, imon.resolve(Paths.get("src/main/resources/imon").relativize(f).toString()));
 		}
 		ServerSocket closed = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"));
 		closed.close();

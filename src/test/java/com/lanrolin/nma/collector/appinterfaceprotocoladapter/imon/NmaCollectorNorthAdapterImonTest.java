@@ -30,7 +30,7 @@ public class NmaCollectorNorthAdapterImonTest
 	@Test
 	public void tasksComeFromImonAtStartAndResultsReachMsgNotification() throws Exception
 	{
-		// PORT_CHECK of deploy/imon/task/imon-task.xml checks the collector's own remoting port
+		// PORT_CHECK of src/main/resources/imon/task/imon-task.xml checks the collector's own remoting port
 		Hashtable result = awaitResult("PORT_CHECK", 0, 90000);
 		assertNotNull(result);
 		assertEquals("IS", result.get("STATE"));
