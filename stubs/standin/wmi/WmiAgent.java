@@ -331,12 +331,12 @@ public class WmiAgent {
 		return new long[] {t, Long.parseLong(f[4]) + (f.length > 5 ? Long.parseLong(f[5]) : 0)};
 	}
 
-	/** Each real mount: name, used %, total MB, free MB, device. */
+	/** The root and each mount of a device: name, used %, total MB, free MB, device. */
 	static List<String[]> disks() {
 		List<String[]> r = new ArrayList<>();
 		for (String l : read("/proc/mounts").split("\n")) {
 			String[] f = l.split(" ");
-			if (f.length < 2 || !f[0].startsWith("/dev/")) continue;
+			if (f.length < 2 || !f[0].startsWith("/dev/") && !f[1].equals("/")) continue;
 			File m = new File(f[1]);
 			long t = m.getTotalSpace() / 1048576, fr = m.getUsableSpace() / 1048576;
 			if (t > 0) r.add(new String[] {f[1], pct(t - fr, t), "" + t, "" + fr, f[0]});
@@ -365,7 +365,8 @@ public class WmiAgent {
 				if (l.startsWith("VmRSS:")) rss = l.split("\\s+")[1];
 			}
 			String handles = "" + (new File(d, "fd").list() == null ? 0 : new File(d, "fd").list().length);
-			r.add(new String[] {d.getName(), clean(name), clean(exe), clean(read(d + "/cmdline").replace('\0', ' ').trim()),
+			String cmd = read(d + "/cmdline").replace('\0', ' ').trim();
+			r.add(new String[] {d.getName(), clean(name), clean(exe), clean(cmd.substring(0, Math.min(cmd.length(), 256))),
 				st[0], d.getName(), handles, st[17], ioField(io, "syscr"), ioField(io, "rchar"), ioField(io, "syscw"),
 				ioField(io, "wchar"), "0", "0", "" + Long.parseLong(st[12]) * 100000L, "" + Long.parseLong(st[11]) * 100000L, rss});
 		}
