@@ -194,20 +194,20 @@ public class NmaCollectorFactory {
 			if ((cfg.getMon_type_id().indexOf("HARDWARE") > 0)
 					|| (cfg.getMonitor_id().indexOf("HARDWARE") > 0)) {
 				// The processor-count adapters apply only to ids containing "OCESSOR_NUMBER_WMI".
-				// The protocol is still chosen in SNMP, WMI, SSH, TELNET order.
+				// Such an id always holds "_WMI", so WMI is tested last, after SNMP, SSH, TELNET.
 				if (cfg.getMonitor_id().indexOf("OCESSOR_NUMBER_WMI") >= 0) {
 					if (protocol.equals("SNMP")
 							|| (cfg.getMonitor_id().indexOf("_SNMP") > 0)) {
 						return new NmaCollectorProcessorNumberSnmpAdapter(cfg);
-					} else if (protocol.equals("WMI")
-							|| (cfg.getMonitor_id().indexOf("_WMI") > 0)) {
-						return new NmaCollectorProcessorNumberWmiAdapter(cfg);
 					} else if (protocol.equals("SSH")
 							|| (cfg.getMonitor_id().indexOf("_SSH") > 0)) {
 						return new NmaCollectorProcessorNumberSshAdapter(cfg);
 					} else if (protocol.equals("TELNET")
 							|| (cfg.getMonitor_id().indexOf("_TELNET") > 0)) {
 						return new NmaCollectorProcessorNumberTelnetAdapter(cfg);
+					} else if (protocol.equals("WMI")
+							|| (cfg.getMonitor_id().indexOf("_WMI") > 0)) {
+						return new NmaCollectorProcessorNumberWmiAdapter(cfg);
 					}
 				}
 				

@@ -70,6 +70,19 @@ public class NmaCollectorImonCliQueryTest
 	}
 
 	@Test
+	public void processorCountOverSshAndTelnet()
+	{
+		for (String mode : new String[] { "SSH", "TELNET" })
+		{
+			String id = "CMD_HARDWARE_PROCESSOR_NUMBER_WMI";
+			Hashtable rs = NmaCollectorCliHosts.query("CMD_MONITOR_QUERY", id, NmaCollectorCliHosts.imonTask(mode, "DEVICE", id, "", PASSWORD));
+			Hashtable watch = (Hashtable)((Hashtable)((Hashtable)rs.get("message")).get("imon")).get("watch");
+			assertEquals(mode + " " + watch, "" + Runtime.getRuntime().availableProcessors(),
+				((Hashtable)((Hashtable)watch.get("NmaCollectorVersionImonSO")).get("REC1")).get("VAL1"));
+		}
+	}
+
+	@Test
 	public void wrongPasswordIsReportedAsAFailedQuery()
 	{
 		for (String mode : new String[] { "SSH", "TELNET" })
