@@ -23,6 +23,12 @@ public class NmaCollectorPingSOTest {
 	}
 
 	private static Hashtable ping(String ip) {
+		return (Hashtable) new NmaMBeanProxy("com.lanrolin.nma.mbean:service=NmaCollectorInterfaceQuery", null, null, null)
+				.call1String1Hashtable("doQuery", "CMD_PING", pingArgs(ip));
+	}
+
+	/** doQuery's arguments for CMD_PING of the given address, with the task's NmaCollectorCommonBO and NmaCollectorPingSO. */
+	public static Hashtable pingArgs(String ip) {
 		Hashtable params = new Hashtable();
 		params.put("IP", ip);
 		params.put("count", "3");
@@ -45,8 +51,7 @@ public class NmaCollectorPingSOTest {
 		task.put("collectSoSet", soSet);
 		Hashtable args = new Hashtable();
 		args.put("CMD_PING", task);
-		return (Hashtable) new NmaMBeanProxy("com.lanrolin.nma.mbean:service=NmaCollectorInterfaceQuery", null, null, null)
-				.call1String1Hashtable("doQuery", "CMD_PING", args);
+		return args;
 	}
 
 	@Test

@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static com.lanrolin.nma.collector.NmaCollectorTestSupport.change;
 
 import com.lanrolin.nma.collector.NmaCollectorTestSupport;
+import com.lanrolin.nma.collector.adapter.so.NmaCollectorPingSOTest;
 import com.lanrolin.nma.collector.common.NmaCollectorSysDefine;
 import com.lanrolin.nma.collector.common.NmaMBeanProxy;
 import com.lanrolin.nma.collector.core.report.NmaCollectorReportTest;
@@ -61,34 +63,10 @@ public class NmaCollectorInterfaceProxyTest
 		south.destroy();
 	}
 
-	private static Hashtable change(String op, Hashtable tasks)
-	{
-		return (Hashtable)new NmaMBeanProxy(NmaCollectorSysDefine.INTERFACE_CONFIGMANAGE_SVRNAME, null, null, null).callOnlyHashtable(op, tasks);
-	}
-
-	/** A port check task in the collector's own form (as the polling test has it), for the given collector. */
+	/** The support's port check task, for the given collector. */
 	private static Hashtable portTask(String collectorId, String taskId, int port)
 	{
-		Hashtable params = new Hashtable();
-		params.put("IP", "127.0.0.1");
-		params.put("port", "" + port);
-		Hashtable so = new Hashtable();
-		so.put("params", params);
-		Hashtable device = new Hashtable();
-		device.put("NET_SERVICE", so);
-		Hashtable soSet = new Hashtable();
-		soSet.put("LOCALHOST", device);
-		Hashtable origin = new Hashtable();
-		origin.put(taskId, new Hashtable(params));
-		Hashtable task = new Hashtable();
-		task.put("collectBO", "com.lanrolin.nma.collector.adapter.bo.NmaCollectorCommonBO");
-		task.put("sessionSO", "com.lanrolin.nma.collector.adapter.so.NmaCollectorNetServiceSO");
-		task.put("loginMode", "NO");
-		task.put("collectSoSet", soSet);
-		task.put("originalTaskInfoMap", origin);
-		task.put("pollInterval", "1");
-		Hashtable tasks = new Hashtable();
-		tasks.put(taskId, task);
+		Hashtable tasks = NmaCollectorTestSupport.portTask(taskId, port, null);
 		tasks.put("collectorId", collectorId);
 		return tasks;
 	}
@@ -118,27 +96,10 @@ public class NmaCollectorInterfaceProxyTest
 		open.close();
 	}
 
-	/** CMD_PING of 127.0.0.1 (as the ping SO test has it) asked of the given collector through the north's query interface. */
+	/** CMD_PING of 127.0.0.1 (the ping SO test's task) asked of the given collector through the north's query interface. */
 	private static Hashtable ping(String collectorId)
 	{
-		Hashtable params = new Hashtable();
-		params.put("IP", "127.0.0.1");
-		params.put("count", "1");
-		Hashtable so = new Hashtable();
-		so.put("type", "cmd");
-		so.put("params", params);
-		Hashtable node = new Hashtable();
-		node.put("ping", so);
-		Hashtable soSet = new Hashtable();
-		soSet.put("ping", node);
-		Hashtable task = new Hashtable();
-		task.put("loginMode", "PING");
-		task.put("collectBO", "com.lanrolin.nma.collector.adapter.bo.NmaCollectorCommonBO");
-		task.put("sessionSO", "com.lanrolin.nma.collector.adapter.so.NmaCollectorPingSO");
-		task.put("ipAddress", "127.0.0.1");
-		task.put("collectSoSet", soSet);
-		Hashtable args = new Hashtable();
-		args.put("CMD_PING", task);
+		Hashtable args = NmaCollectorPingSOTest.pingArgs("127.0.0.1");
 		args.put("collectorId", collectorId);
 		return (Hashtable)new NmaMBeanProxy(NmaCollectorSysDefine.INTERFACE_QUERY_SVRNAME, null, null, null).call1String1Hashtable("doQuery", "CMD_PING", args);
 	}
@@ -148,7 +109,7 @@ public class NmaCollectorInterfaceProxyTest
 	{
 		Hashtable rs = ping("collector_2");
 		Hashtable p = (Hashtable)((Hashtable)((Hashtable)((Hashtable)rs.get("message")).get("ping")).get("ping")).get("ping");
-		assertEquals("1", p.get("recePackagesNum"));
+		assertEquals("3", p.get("recePackagesNum"));
 	}
 
 	@Test

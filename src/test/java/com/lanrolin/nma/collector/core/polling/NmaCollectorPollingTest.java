@@ -2,6 +2,8 @@ package com.lanrolin.nma.collector.core.polling;
 
 import static com.lanrolin.nma.collector.NmaCollectorImonTestSupport.awaitResult;
 import static com.lanrolin.nma.collector.NmaCollectorImonTestSupport.portStatus;
+import static com.lanrolin.nma.collector.NmaCollectorTestSupport.change;
+import static com.lanrolin.nma.collector.NmaCollectorTestSupport.portTask;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -30,39 +32,6 @@ public class NmaCollectorPollingTest
 		assertNotNull(awaitResult("PORT_CHECK", 0, 90000));
 	}
 
-	/** A port check task in the collector's own form; CRONTAB instead of pollInterval when cron is given. */
-	private static Hashtable portTask(String taskId, int port, String cron)
-	{
-		Hashtable params = new Hashtable();
-		params.put("IP", "127.0.0.1");
-		params.put("port", "" + port);
-		Hashtable so = new Hashtable();
-		so.put("params", params);
-		Hashtable device = new Hashtable();
-		device.put("NET_SERVICE", so);
-		Hashtable soSet = new Hashtable();
-		soSet.put("LOCALHOST", device);
-		Hashtable origin = new Hashtable();
-		origin.put(taskId, new Hashtable(params));
-		Hashtable task = new Hashtable();
-		task.put("collectBO", "com.lanrolin.nma.collector.adapter.bo.NmaCollectorCommonBO");
-		task.put("sessionSO", "com.lanrolin.nma.collector.adapter.so.NmaCollectorNetServiceSO");
-		task.put("loginMode", "NO");
-		task.put("collectSoSet", soSet);
-		task.put("originalTaskInfoMap", origin);
-		if (cron == null)
-			task.put("pollInterval", "1");
-		else
-			task.put("CRONTAB", cron);
-		Hashtable tasks = new Hashtable();
-		tasks.put(taskId, task);
-		return tasks;
-	}
-
-	private static Hashtable change(String op, Hashtable tasks)
-	{
-		return (Hashtable)new NmaMBeanProxy(NmaCollectorSysDefine.INTERFACE_CONFIGMANAGE_SVRNAME, null, null, null).callOnlyHashtable(op, tasks);
-	}
 
 	private static String taskObjects(String taskId)
 	{
