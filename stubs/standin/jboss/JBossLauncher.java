@@ -3,7 +3,9 @@
  * collector's META-INF/jboss-service.xml as JBoss would, through JBoss's own
  * org.jboss.system.ServiceController (jboss-system), on a fresh MBeanServer, with the jnp naming
  * stand-in (JnpNamingServer) so that NmaMBeanProxy reaches the services. The config folder is
- * handed to the descriptor as ${nma.config.root}. Services stop in reverse order on shutdown.
+ * handed to the descriptor as ${nma.config.root}; as JBoss deploys each *-service.xml of its deploy
+ * folder, the *-service.xml files of the config folder are deployed after it, in name order.
+ * Services stop in reverse order on shutdown.
  * Run with -Djmx.invoke.getters=true (getters are called as operations).
  */
 package standin.jboss;
@@ -11,9 +13,11 @@ package standin.jboss;
 import com.lanrolin.nma.collector.common.NmaLog4jProxy;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import javax.management.MBeanServer;
@@ -50,7 +54,7 @@ public class JBossLauncher
 		JBossLauncher launcher = new JBossLauncher();
 		try
 		{
-			launcher.deploy();
+			launcher.deploy(root);
 		}
 		catch (Exception e)
 		{
@@ -60,7 +64,7 @@ public class JBossLauncher
 		return launcher;
 	}
 
-	private void deploy() throws Exception
+	private void deploy(File configRoot) throws Exception
 	{
 		// jndi.properties (or -Djava.naming.provider.url) names where the naming serves: [jnp://]host:port
 		String url = ((String)new InitialContext().getEnvironment().get(Context.PROVIDER_URL)).replaceFirst("^.*//", "");
@@ -70,8 +74,18 @@ public class JBossLauncher
 		ObjectName loader = new ObjectName("jboss.system:service=NmaCollectorClassLoader");
 		server.registerMBean(new MLet(new URL[0], getClass().getClassLoader()), loader);
 
+		deploy(getClass().getResourceAsStream("/META-INF/jboss-service.xml"), loader);
+		File[] descriptors = configRoot.listFiles((dir, name) -> name.endsWith("-service.xml"));
+		Arrays.sort(descriptors);
+		for (File descriptor : descriptors)
+			deploy(new FileInputStream(descriptor), loader);
+	}
+
+	/** Installs, creates and starts each mbean of one descriptor. */
+	private void deploy(InputStream descriptor, ObjectName loader) throws Exception
+	{
 		Element root;
-		try (InputStream in = getClass().getResourceAsStream("/META-INF/jboss-service.xml"))
+		try (InputStream in = descriptor)
 		{
 			root = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in).getDocumentElement();
 		}
@@ -120,10 +134,20 @@ public class JBossLauncher
 		naming = null;
 	}
 
-	/** args: the config folder (default deploy/xml). Stops on Ctrl-C. */
+	/** args: the config folder (default deploy/xml). Stops on Ctrl-C; a failed start ends the process with status 1. */
 	public static void main(String[] args)
 	{
-		final JBossLauncher launcher = start(args.length > 0 ? args[0] : "deploy/xml");
+		final JBossLauncher launcher;
+		try
+		{
+			launcher = start(args.length > 0 ? args[0] : "deploy/xml");
+		}
+		catch (IllegalStateException e)
+		{
+			logger.error(e.getMessage());
+			System.exit(1);
+			return;
+		}
 		Runtime.getRuntime().addShutdownHook(new Thread()
 		{
 			public void run()

@@ -2,10 +2,14 @@ package com.alvavia.job;
 
 import java.util.Map;
 
-import org.quartz.Job;
 import org.quartz.JobExecutionContext;
+import org.quartz.StatefulJob;
 
-public abstract class abstractJob implements Job {
+/**
+ * Stateful, so that Quartz keeps the changes to the job's data map between fires (the trigger
+ * listener's jobFireTimes count).
+ */
+public abstract class abstractJob implements StatefulJob {
 	
 	public void execute(JobExecutionContext ctx)
 	{

@@ -5,11 +5,13 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.Test;
 import org.quartz.JobExecutionContext;
 
-/** The Quartz job runner: a job added with a cron expression fires with its parameters and is listed. */
+/** The Quartz job runner: a job added with a cron expression fires with its parameters and is listed with its fire count. */
 public class JobRunnerTest {
 
 	static final CountDownLatch FIRED = new CountDownLatch(2);
@@ -33,7 +35,16 @@ public class JobRunnerTest {
 		try {
 			assertTrue(FIRED.await(5, TimeUnit.SECONDS));
 			assertArrayEquals(new String[] { "p1", "p2" }, received);
-			assertTrue(runner.getTaskRunInf("").contains(">countJob<"));
+			// the table's jobFireTimes: the trigger listener's count, kept between fires
+			Pattern fireTimes = Pattern.compile(">countJob</th>(<th scope=\"col\">[^<]*</th>){3}<th scope=\"col\">([0-9]+)</th>");
+			int fired = 0;
+			for (int i = 0; i < 50 && fired < 2; i++) {
+				Matcher row = fireTimes.matcher(runner.getTaskRunInf(""));
+				assertTrue(row.find());
+				fired = Integer.parseInt(row.group(2));
+				Thread.sleep(100);
+			}
+			assertTrue(fired >= 2);
 		} finally {
 			runner.stop();
 		}

@@ -1,12 +1,10 @@
 package com.lanrolin.nma.collector;
 
-import com.lanrolin.nma.collector.common.NmaCollectorCommonFun;
 import com.lanrolin.nma.collector.common.NmaCollectorHashtablePath;
 
 import java.io.File;
 import java.net.InetAddress;
 import java.net.ServerSocket;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
@@ -21,18 +19,16 @@ import standin.imon.IMonUnifiedComm;
 import standin.jboss.JBossLauncher;
 
 /**
- * Starts the collector as NmaCollectorTestSupport does, on a copy of the shipped config whose
- * north interface (BUSINESS and ANALYSIS) is the IMON adapter at the IMON server stand-in, which
- * serves src/main/resources/imon/task/imon-task.xml. The IMON adapter is deployed beside the services as a
- * *-service.xml would be: the north adapter MBean with the IMON up/down classes.
+ * Starts the IMON server stand-in, which serves src/main/resources/imon/task/imon-task.xml, and the
+ * collector as its README command does on the shipped IMON folder deploy/imon: its north interface
+ * (BUSINESS and ANALYSIS) is the IMON adapter of deploy/imon/imon-service.xml at that stand-in.
  */
 public final class NmaCollectorImonTestSupport
 {
-	public static final String IMON_URL = "jnp://127.0.0.1:1199";
 	public static final String ADAPTER = "com.lanrolin.nma.mbean:service=NmaCollectorAdapterNorthImon";
 
 	public static IMonUnifiedComm imon;
-	public static File configRoot;
+	public static File configRoot = new File("deploy/imon");
 	public static JBossLauncher launcher;
 
 	private NmaCollectorImonTestSupport()
@@ -44,21 +40,7 @@ public final class NmaCollectorImonTestSupport
 		if (imon != null)
 			return imon;
 		imon = IMonUnifiedComm.start("127.0.0.1", 1199, "src/main/resources/imon/task/imon-task.xml");
-		configRoot = Files.createTempDirectory("nma-imon").toFile();
-		for (File f : new File("deploy/xml").listFiles())
-			Files.copy(f.toPath(), new File(configRoot, f.getName()).toPath());
-		String conf = new File(configRoot, "nmacollector.conf").getPath();
-		Hashtable cfg = NmaCollectorCommonFun.toHashTableFromXmlFile(conf, null);
-		for (String side : new String[] { "BUSINESS", "ANALYSIS" })
-		{
-			Hashtable north = (Hashtable)NmaCollectorHashtablePath.getValueByPath(cfg, "NORTH_INTERFACE_PARAMETERS", side);
-			north.put("ADAPTER", ADAPTER);
-			north.put("URL", IMON_URL);
-		}
-		NmaCollectorCommonFun.writeHashtableToXmlFile(conf, cfg);
-
 		launcher = JBossLauncher.start(configRoot.getPath());
-		deployImonAdapter(true);
 		Runtime.getRuntime().addShutdownHook(new Thread()
 		{
 			public void run()
@@ -70,7 +52,7 @@ public final class NmaCollectorImonTestSupport
 		return imon;
 	}
 
-	/** Deploys (or, with false, undeploys) the IMON north adapter MBean in the running collector. */
+	/** Takes the IMON north adapter MBean away (false) or deploys it again (true) in the running collector. */
 	public static void deployImonAdapter(boolean deploy) throws Exception
 	{
 		RMIAdaptor server = (RMIAdaptor)new InitialContext().lookup("jmx/rmi/RMIAdaptor");

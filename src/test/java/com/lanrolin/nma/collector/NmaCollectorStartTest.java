@@ -2,14 +2,17 @@ package com.lanrolin.nma.collector;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import com.lanrolin.nma.collector.common.NmaCollectorHashtablePath;
 import com.lanrolin.nma.collector.common.NmaCollectorSysDefine;
 import com.lanrolin.nma.collector.common.NmaMBeanProxy;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import javax.naming.Context;
 import javax.naming.InitialContext;
@@ -65,6 +68,12 @@ public class NmaCollectorStartTest
 			.callOnlyString("getModuleConfig", "POLLING");
 		assertEquals("collector_1", NmaCollectorHashtablePath.getValueByPath(polling, "NMA_CFG", "BASE_PARAMETERS", "COLLECTOR_ID"));
 		assertEquals("10", NmaCollectorHashtablePath.getValueByPath(polling, "NMA_CFG", "MODULE_POLLING", "THREADPOOLSIZE"));
+
+		// a second start while this one runs (the naming port is taken) ends its process with an error
+		Process second = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp", System.getProperty("java.class.path"),
+			"standin.jboss.JBossLauncher").redirectErrorStream(true).redirectOutput(new File("target", "second-collector.log")).start();
+		assertTrue(second.waitFor(60, TimeUnit.SECONDS));
+		assertEquals(1, second.exitValue());
 
 		// all stop: no thread of theirs is left to keep the JVM alive
 		NmaCollectorTestSupport.launcher.stop();

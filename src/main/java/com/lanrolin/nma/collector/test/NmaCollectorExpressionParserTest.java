@@ -33,9 +33,11 @@ public class NmaCollectorExpressionParserTest {
     	ht.put("test", "cpu Warning!;pid=25256");
     	ht.put("title", "[CREATEJIRA]");
 
+    	ht.put("allCount", "1000");
+    	ht.put("successCount", "990");
+    	ht.put("time_o_fives_rate", "1");
+    	ht.put("tran_fail_rate", "0.005");
         
-        // The expression names variables such as allCount and successCount that are not put in the
-        // table above.
         String expr = "((1-(time_o_fives_rate/allCount))>time_o_fives_rate)||"
 			+ "((1-(successCount/allCount))<tran_fail_rate)";
 

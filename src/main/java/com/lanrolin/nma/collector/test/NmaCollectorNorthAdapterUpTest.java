@@ -11,8 +11,8 @@ public class NmaCollectorNorthAdapterUpTest {
     public static void main(String[] args) {
 
     	NmaCollectorNorthAdapterUp northAdapterUp = new NmaCollectorNorthAdapterUp();
-        // args: the config folder (default deploy/xml under the working directory).
-        String configRootPath = args.length > 0 ? args[0] : System.getProperty("user.dir")+"/deploy/xml";
+        // args: the config folder (default deploy/imon, the IMON flavour, under the working directory).
+        String configRootPath = args.length > 0 ? args[0] : System.getProperty("user.dir")+"/deploy/imon";
 
         NmaCollectorConfigManageServer cfgMgr = new NmaCollectorConfigManageServer();
         cfgMgr.setConfigRootPath(configRootPath);

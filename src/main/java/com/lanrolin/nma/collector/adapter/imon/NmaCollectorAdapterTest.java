@@ -1,9 +1,13 @@
 package com.lanrolin.nma.collector.adapter.imon;
 
+import com.lanrolin.nma.collector.appinterfaceprotocoladapter.imon.NmaCollectorNorthAdapterDown;
 import com.lanrolin.nma.collector.common.NmaCollectorCommonFun;
+import com.lanrolin.nma.collector.common.NmaCollectorHashtablePath;
 import com.lanrolin.nma.collector.common.NmaXmlStrParser;
+import com.lanrolin.nma.collector.core.configManage.NmaCollectorConfigManageServer;
 import com.lanrolin.nma.collector.core.query.NmaCollectorQuery;
 
+import java.util.ArrayList;
 import java.util.Hashtable;
 
 /**
@@ -16,7 +20,7 @@ public class NmaCollectorAdapterTest {
     	
     	String xml = "";
     	// With no argument a built-in sample configuration is used; otherwise the first argument
-    	// must hold the complete XML text.
+    	// must hold the complete XML text (README: a loopback example).
     	if(args.length <= 0) {
 	    	StringBuffer sb = new StringBuffer();
 	    	sb.append("<?xml version=\"1.0\" encoding=\"gb2312\" ?>\r\n");
@@ -77,6 +81,16 @@ public class NmaCollectorAdapterTest {
     	// A null first argument is passed to fill resCfg from the parsed document.
     	parser.getHashtable(null,resCfg);
     	
+    	// Each monitor is turned into the collector's task form as the IMON north adapter does for
+    	// its queries, with the drivers of the config folder args[1] (default deploy/xml).
+    	NmaCollectorConfigManageServer cfgMgr = new NmaCollectorConfigManageServer();
+    	cfgMgr.setConfigRootPath(args.length > 1 ? args[1] : "deploy/xml");
+    	cfgMgr.start();
+    	Hashtable adapterCfg = (Hashtable)NmaCollectorHashtablePath.getValueByPath(cfgMgr.getModuleConfig("INTERFACE_ADAPTER_CONFIGMANAGE"),
+    		"NMA_CFG", "MODULE_INTERFACE_ADAPTER_CONFIGMANAGE", "INTERFACE_ADAPTER_CONFIGMANAGE");
+    	NmaCollectorNorthAdapterDown northAdapterDown = new NmaCollectorNorthAdapterDown();
+    	for (Object monitorId : new ArrayList(resCfg.keySet()))
+    		resCfg.put(monitorId, northAdapterDown.loadConfigForMonitor((String)monitorId, (Hashtable)resCfg.get(monitorId), adapterCfg));
     	
     	NmaCollectorQuery collectorQuery = new NmaCollectorQuery(null);
     	Hashtable result = collectorQuery.doOperation("CMD_MONITOR_QUERY", resCfg);

@@ -4,17 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static com.lanrolin.nma.collector.NmaCollectorTestSupport.change;
 
 import com.lanrolin.nma.collector.NmaCollectorTestSupport;
 import com.lanrolin.nma.collector.adapter.so.NmaCollectorPingSOTest;
+import com.lanrolin.nma.collector.common.NmaCollectorCommonFun;
 import com.lanrolin.nma.collector.common.NmaCollectorSysDefine;
 import com.lanrolin.nma.collector.common.NmaMBeanProxy;
 import com.lanrolin.nma.collector.core.report.NmaCollectorReportTest;
 
 import java.io.File;
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.util.Hashtable;
 
 import org.junit.AfterClass;
@@ -86,14 +86,21 @@ public class NmaCollectorInterfaceProxyTest
 	@Test
 	public void taskAddedAtTheNorthForTheSouthIsPolledThereAndItsResultComesNorth() throws Exception
 	{
-		ServerSocket open = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"));
-		assertEquals("0", change("addTask", portTask("collector_2", "SOUTH_PORT", open.getLocalPort())).get("errorCode"));
-		assertNotNull(NmaCollectorReportTest.awaitNorth("SOUTH_PORT", "msgType=POLL"));
+		// the process list example of deploy/example/cli: the south reads its driver from its own scripts folder
+		Hashtable tasks = NmaCollectorCommonFun.toHashTableFromXmlFile("deploy/example/cli/adapterInputCliPid.xml", null);
+		Hashtable task = (Hashtable)tasks.remove("cliPid");
+		task.put("taskId", "SOUTH_PID");
+		task.put("pollInterval", "1");
+		task.put("extSessionParam", "extraCmd:true");
+		tasks.put("SOUTH_PID", task);
+		tasks.put("collectorId", "collector_2");
+		assertEquals("0", change("addTask", tasks).get("errorCode"));
+		String result = NmaCollectorReportTest.awaitNorth("SOUTH_PID", "msgType=POLL");
+		assertTrue(result, result.contains("command=sshd"));
 		// the north itself does not poll it
-		String northTasks = (String)new NmaMBeanProxy(NmaCollectorSysDefine.CORE_POLLING_SVRNAME, null, null, null).callOnlyString("queryObjectTask", "SOUTH_PORT");
-		assertFalse(northTasks, northTasks.contains("SOUTH_PORT"));
-		change("delTask", portTask("collector_2", "SOUTH_PORT", 0));
-		open.close();
+		String northTasks = (String)new NmaMBeanProxy(NmaCollectorSysDefine.CORE_POLLING_SVRNAME, null, null, null).callOnlyString("queryObjectTask", "SOUTH_PID");
+		assertFalse(northTasks, northTasks.contains("SOUTH_PID"));
+		change("delTask", portTask("collector_2", "SOUTH_PID", 0));
 	}
 
 	/** CMD_PING of 127.0.0.1 (the ping SO test's task) asked of the given collector through the north's query interface. */

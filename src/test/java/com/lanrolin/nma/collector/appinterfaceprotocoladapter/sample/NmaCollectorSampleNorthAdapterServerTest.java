@@ -7,6 +7,9 @@ import com.lanrolin.nma.collector.NmaCollectorTestSupport;
 import com.lanrolin.nma.collector.common.NmaMBeanProxy;
 import com.lanrolin.nma.collector.common.soap.NmaXMLRPCClient;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Hashtable;
 
 import org.junit.BeforeClass;
@@ -22,7 +25,13 @@ public class NmaCollectorSampleNorthAdapterServerTest {
 
 	@BeforeClass
 	public static void start() throws Exception {
-		UpperSystems.start("deploy/xml/sampleTask.xml", 6080);
+		// the business system's task list: the shipped sample (a ping) and a port check of the adapter's XML-RPC port
+		File tasks = File.createTempFile("nma-tasks", ".xml");
+		Files.write(tasks.toPath(), new String(Files.readAllBytes(Paths.get("deploy/xml/sampleTask.xml")), "UTF-8").replace("</tasks>",
+				"<task id=\"portTask\"><config interval=\"1\" driver=\"NET_SERVICE\"/><destination id=\"d\" name=\"xmlrpc\"><me id=\"127.0.0.1\" name=\"loopback\" driverName=\"NET_SERVICE\">"
+				+ "<collectorParameters><parameter key=\"IP\">127.0.0.1</parameter><parameter key=\"port\">6070</parameter></collectorParameters>"
+				+ "<parameters><parameter name=\"status\"/></parameters></me></destination></task></tasks>").getBytes("UTF-8"));
+		UpperSystems.start(tasks.getPath(), 6080);
 		NmaCollectorTestSupport.startCollector();
 	}
 
@@ -64,6 +73,8 @@ public class NmaCollectorSampleNorthAdapterServerTest {
 	public void tasksOfTheBusinessSystemArePolledAtStartAndReported() throws Exception {
 		awaitReceived(1, "<property name=\"taskID\">sampleTask</property>", "<property name=\"parameterName\">lostPackagesPercentage</property>",
 				"<property name=\"value\">0</property>");
+		awaitReceived(1, "<property name=\"taskID\">portTask</property>", "<property name=\"parameterName\">status</property>",
+				"<property name=\"value\">OK</property>");
 	}
 
 	@Test
