@@ -2,6 +2,7 @@ package com.alvavia.job;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.quartz.JobExecutionContext;
 import org.quartz.Trigger;
@@ -12,7 +13,7 @@ public class SimpleTriggerListener implements TriggerListener
 	/**
 	 * Holds the job instances that have fired but not yet completed.
 	 */
-	private List jobs = new ArrayList();
+	private List jobs = new CopyOnWriteArrayList();
 	private String name = "";
 	
 	public SimpleTriggerListener(String name)
