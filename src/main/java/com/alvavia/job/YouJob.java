@@ -3,9 +3,9 @@ package com.alvavia.job;
 import org.quartz.JobExecutionContext;
 
 public class YouJob extends abstractJob {
-	private boolean stopped;
+	private volatile boolean stopped;
 	private int executeCount;
-	private boolean paused;
+	private volatile boolean paused;
 	
 	public void execute(String[] parameters, JobExecutionContext ctx)
 	{
