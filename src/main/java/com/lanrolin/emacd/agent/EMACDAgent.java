@@ -445,7 +445,7 @@ public class EMACDAgent {
 		} catch (UnknownHostException e) {
 		}
 		String ip;
-		if ((ip = inet.getHostAddress()).equals("127.0.0.1") && ip.indexOf(":") < 0) {
+		if ((ip = (inet == null ? "127.0.0.1" : inet.getHostAddress())).equals("127.0.0.1") && ip.indexOf(":") < 0) {
 			Enumeration e = null;
 			try {
 				e = NetworkInterface.getNetworkInterfaces();
