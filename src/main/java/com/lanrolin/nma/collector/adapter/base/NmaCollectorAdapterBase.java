@@ -59,8 +59,8 @@ public abstract class NmaCollectorAdapterBase implements NmaCollectorAdapterInf 
 	        	so = (NmaCollectorAdapterSoInf)modelClass.newInstance();
 	        }catch (Exception e2)
 	        {
-	        	// Only the description is set here, so the error code stays at whatever the result
-	        	// object already holds.
+	        	// An SO class that cannot be loaded or instantiated is reported as error -3.
+	        	result.setErrorCode(-3);
 	        	result.setErrorDescription("\u65e0\u6548\u7684\u9002\u914d\u5668SO");
 	        	logger.error("doOperation() return!because Exception:"+e2.toString());
 				return result;
