@@ -87,9 +87,9 @@ public class NmaCollectorHostInterfaceAdapter extends NmaCollectorAdapterBase
 		} catch (InterruptedException e) {
 		}
 		ifInfo2 = (Hashtable)so.doOperation("getInfFlowInfo");
-		// Rounded to whole seconds, for example 2140 ms becomes 2.0. It stays at least 2 because
+		// Kept in fractional seconds, for example 2140 ms becomes 2.14. It stays at least 2 because
 		// of the sleep, so the rate divisions never divide by zero.
-		intervalSeconds = (float)Math.round((System.currentTimeMillis() - time1)/(float)1000);
+		intervalSeconds = (System.currentTimeMillis() - time1)/(float)1000;
 		ipInfo = (Hashtable)so.doOperation("getInfIPInfo");
 		gatewayInfo = (Hashtable)so.doOperation("getInfGatewayInfo");
 		logger.debug("return ifInfo1=[" + NmaCollectorCommonFun.toStringFromHashTable(ifInfo1) + "] ");
@@ -139,16 +139,18 @@ public class NmaCollectorHostInterfaceAdapter extends NmaCollectorAdapterBase
 				// 整理流量接口指标
 
 				// 流入速度 bytes/s
-				int tmpLong1 = NmaCollectorCommonFun.toIntFromObject(ifInfo.get("ifInOctets"));
-				int tmpLong2 = NmaCollectorCommonFun.toIntFromObject(ifInfoBefore.get("ifInOctets"));
+				long tmpLong1 = toLongFromCounter(ifInfo.get("ifInOctets"));
+				long tmpLong2 = toLongFromCounter(ifInfoBefore.get("ifInOctets"));
 				// Example: ifInOctets rising from 1000 to 5000 over 2 seconds gives 2000 bytes/s.
-				// Counters are read as int, and a counter that wrapped between samples gives a
-				// negative rate.
+				// Octet counters are read as long, and a counter that wrapped between samples is
+				// treated as a 32-bit wrap.
+				if (tmpLong1 < tmpLong2) tmpLong1 += 4294967296L;
 				performance.put("P_InSpeed",(int)((tmpLong1 - tmpLong2)/intervalSeconds) +"");
 
 				// 流出速度 bytes/s
-				tmpLong1 = NmaCollectorCommonFun.toIntFromObject(ifInfo.get("ifOutOctets"));
-				tmpLong2 = NmaCollectorCommonFun.toIntFromObject(ifInfoBefore.get("ifOutOctets"));
+				tmpLong1 = toLongFromCounter(ifInfo.get("ifOutOctets"));
+				tmpLong2 = toLongFromCounter(ifInfoBefore.get("ifOutOctets"));
+				if (tmpLong1 < tmpLong2) tmpLong1 += 4294967296L;
 				performance.put("P_OutSpeed",(int)((tmpLong1 - tmpLong2)/intervalSeconds) +"");
 
 				// 输入丢弃帧 个
@@ -267,9 +269,9 @@ public class NmaCollectorHostInterfaceAdapter extends NmaCollectorAdapterBase
 
 				// IP地址－网络掩码
 				String tmpIpAddr="";
-				// Here ipInfo is not null-checked, unlike the flow samples; matches are made by
+				// A null ipInfo yields no addresses; matches are made by
 				// ifIndex string equality.
-				for(int ip_index = 0;ip_index<ipInfo.size(); ip_index++ )
+				for(int ip_index = 0;ipInfo != null && ip_index<ipInfo.size(); ip_index++ )
 				{
 					Hashtable ipTmp;
 					ipTmp = (Hashtable)ipInfo.get("interface"+(ip_index+1));
@@ -291,7 +293,7 @@ public class NmaCollectorHostInterfaceAdapter extends NmaCollectorAdapterBase
 
 				// 网关
 				String gatewayAddr="";
-				for(int ip_index=0;ip_index<gatewayInfo.size();ip_index++)
+				for(int ip_index=0;gatewayInfo != null && ip_index<gatewayInfo.size();ip_index++)
 				{
 					Hashtable ipTmp;
 					ipTmp = (Hashtable)gatewayInfo.get("interface"+(ip_index+1));
@@ -327,6 +329,18 @@ public class NmaCollectorHostInterfaceAdapter extends NmaCollectorAdapterBase
 						NmaCollectorCommonFun.toStringFromHashTable(result.getResultSet()) + "]. ");
 
 		return 0;
+	}
+
+	private long toLongFromCounter(Object value)
+	{
+		try
+		{
+			return Long.parseLong(NmaCollectorCommonFun.toStringFromObject(value).trim());
+		}
+		catch(NumberFormatException e)
+		{
+			return 0;
+		}
 	}
 
 }
