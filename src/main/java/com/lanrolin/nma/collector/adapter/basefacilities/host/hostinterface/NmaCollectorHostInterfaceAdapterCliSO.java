@@ -99,6 +99,8 @@ public class NmaCollectorHostInterfaceAdapterCliSO extends NmaCollectorHostInter
 		if (interfaceInfoCache == null) {
 			interfaceInfoCache = loadInterfaceTables();
 		}
+		if (interfaceInfoCache == null)
+			return null;
 		String command="/bin/cat /proc/net/dev";
 		String result = cliDO.getCmdResultData(command);
 
@@ -189,6 +191,8 @@ public class NmaCollectorHostInterfaceAdapterCliSO extends NmaCollectorHostInter
 		
 		String data = cliDO.getCmdResultData(command);
 		logger.debug("getCmdResultData(\"/sbin/ip addr\") return [" + data + "]");
+		if (data == null)
+			return null;
 		
 		String[] lines = data.split("\r\n");
 		for (int i = 0; i < lines.length; i++) {
@@ -199,7 +203,7 @@ public class NmaCollectorHostInterfaceAdapterCliSO extends NmaCollectorHostInter
 				if (nameInfo.length >= 2) {
 					String name = nameInfo[1].toString();
 					index.put(name, nameInfo[0]);
-					if (lines[i].indexOf(",UP>") >= 0)
+					if (lines[i].indexOf(",UP>") >= 0 || lines[i].indexOf(",UP,") >= 0)
 						status.put(name, "up");
 					else
 						status.put(name, "down");
@@ -233,6 +237,8 @@ public class NmaCollectorHostInterfaceAdapterCliSO extends NmaCollectorHostInter
 
 		String command = "/bin/netstat -r | grep default";
 		String data = cliDO.getCmdResultData(command);
+		if (interfaceInfoCache == null || data == null)
+			return result;
 
 		String[] lines = data.split("\n");
 		int tmpIndex = 1;
@@ -279,6 +285,8 @@ public class NmaCollectorHostInterfaceAdapterCliSO extends NmaCollectorHostInter
 
 		String command = "/sbin/ifconfig -a";
 		String data = cliDO.getCmdResultData(command);
+		if (interfaceInfoCache == null || data == null)
+			return inip;
 		String[] lines = data.split("\r\n\r\n");
 		int tmpIndex = 1;
 
