@@ -165,7 +165,7 @@ public class NmaCollectorHostProcessAdapterCliHPSO extends
                     String value = st.nextToken();
                     perfsMap.put("P_UseCPUDuration",value+"");
 				}else if(col >= (t+1)){//命令行 (含参数)必须放到最后，因后面的可能有分隔符
-                	String value = "";
+                	String value = (t > 0 && col > (t+1)) ? perfsMap.get("P_CmdLine") + " " : "";
                 	value += st.nextToken();
                     perfsMap.put("P_CmdLine", value+"");
                 }else{
