@@ -421,11 +421,11 @@ public class NmaCollectorHostProcessAdapterSnmpSO extends NmaCollectorHostProces
           if(totalTimeSpace!= 0 )
           {
               // Each process gets the average CPU load scaled by its share of all CPU time: two
-              // CPUs at 30 and 50 give 40, and a process with 25 of 100 total ticks gets 40 * 100
-              // * 25 / 100 = 1000.
+              // CPUs at 30 and 50 give 40, and a process with 25 of 100 total ticks gets 40
+              // * 25 / 100 = 10.
               usedCpuUtilization  = 
                   (NmaCollectorCommonFun.toDoubleFromObject(totalcpuload) 
-                          / NmaCollectorCommonFun.toDoubleFromObject(cpudata.length)) * 100
+                          / NmaCollectorCommonFun.toDoubleFromObject(cpudata.length))
                          * NmaCollectorCommonFun.toDoubleFromObject(every.get("timeSpace"))
                         / totalTimeSpace;
           }
@@ -454,7 +454,7 @@ public class NmaCollectorHostProcessAdapterSnmpSO extends NmaCollectorHostProces
           if (phisicalMemorySize != 0)
           {
               every.put("usedMemUtilization",
-                        NmaCollectorCommonFun.toStringFromDouble((100 * processMemory / phisicalMemorySize),
+                        NmaCollectorCommonFun.toStringFromDouble((100.0 * processMemory / phisicalMemorySize),
                                                                  "0.0")+"");
           }
           else
@@ -505,9 +505,8 @@ public class NmaCollectorHostProcessAdapterSnmpSO extends NmaCollectorHostProces
 
         //整合进程的资源和性能信息
         Iterator processIterator = processTable.keySet().iterator();
-        // processIterator is created only once and is not reset, so each performance key is
-        // searched only among process keys not yet consumed; a match found earlier in iteration
-        // order can be missed.
+        // processIterator is recreated for each performance key, so every key is searched
+        // among all process keys.
         Iterator perfIterator = performanceTable.keySet().iterator();
         
         int count  = 0;
@@ -525,6 +524,7 @@ public class NmaCollectorHostProcessAdapterSnmpSO extends NmaCollectorHostProces
             Hashtable performance = new Hashtable();
             Hashtable alarmInfo = new Hashtable();
             
+            processIterator = processTable.keySet().iterator();
             while(processIterator.hasNext())
       	    {
                 processKey = (String)processIterator.next();
