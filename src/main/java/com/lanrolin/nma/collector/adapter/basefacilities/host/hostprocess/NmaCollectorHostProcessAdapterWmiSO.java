@@ -285,7 +285,7 @@ public class NmaCollectorHostProcessAdapterWmiSO extends NmaCollectorHostProcess
 	    	    	        try
 	    	    	        {
 	    	    	            //该进程在内核模式下的占用CPU时间
-	    	    	    		kernalModeTime = Integer.parseInt(info);
+	    	    	    		kernalModeTime = Long.parseLong(info);
 	    	    	        }
 	    	    	        catch(NumberFormatException ex)
 	    	    	        {
@@ -300,7 +300,7 @@ public class NmaCollectorHostProcessAdapterWmiSO extends NmaCollectorHostProcess
 	    	    	        try
 	    		    	    {
 	    		    	        //该进程在用户模式下的占用CPU时间
-	    		    	    	userModeTime = Integer.parseInt(info);
+	    		    	    	userModeTime = Long.parseLong(info);
 	    		    	    }
 	    		    	    catch(NumberFormatException ex)
 	    		    	    {
@@ -331,7 +331,7 @@ public class NmaCollectorHostProcessAdapterWmiSO extends NmaCollectorHostProcess
                                                                             "0") + "");
     	    		if (memSize != 0){
     	        	    performance.put("P_UseMemoryUtilization",
-                                       NmaCollectorCommonFun.toStringFromDouble((100 * pageFileUsed/1024/memSize),
+                                       NmaCollectorCommonFun.toStringFromDouble((100.0 * pageFileUsed/1024/memSize),
                                                                                 "0.0") + "");
     	    		}else{
     	    			performance.put("P_UseMemoryUtilization", "0.0");
@@ -341,7 +341,7 @@ public class NmaCollectorHostProcessAdapterWmiSO extends NmaCollectorHostProcess
     	    	    //CPU信息
     	    	    performance.put("P_UseCPUUtilization",
 				        		    NmaCollectorCommonFun.toStringFromDouble(
-				    			    (10000 * (kernalModeTime+userModeTime)/(1000000000)),
+				    			    (10000.0 * (kernalModeTime+userModeTime)/(1000000000)),
 				    			    "0.0") + "");	    		     
 
 	    		    if ((kernalModeTime+userModeTime) == 0){
@@ -349,7 +349,7 @@ public class NmaCollectorHostProcessAdapterWmiSO extends NmaCollectorHostProcess
 	    		    }else{
                         performance.put("P_UseCPUDuration", 
                                         NmaCollectorCommonFun.toStringFromDouble(
-                                        100 * userModeTime/(kernalModeTime+userModeTime),
+                                        100.0 * userModeTime/(kernalModeTime+userModeTime),
                                         "0.0") +"");
                 
                     }
