@@ -582,7 +582,7 @@ public class NmaCollectorHostResAdapterCliLinuxSO
 					/**
 					 * get total size
 					 */
-					if (diskTotalStr != null &&diskTotalStr.trim().length()>0 && !diskTotalStr.equals("~]$")&& !diskTotalStr.equals(" ~]#")) {	
+					if (diskTotalStr != null &&diskTotalStr.trim().length()>0 && !diskTotalStr.equals("~]$")&& !diskTotalStr.equals("~]#")) {	
 						diskTotal += Long.parseLong(diskTotalStr);
 					} 
 					/**
