@@ -140,14 +140,14 @@ public class NmaCollectorHostResAdapterSnmpSO  extends NmaCollectorHostResAdapte
     }
     
     for (int i =0;i < result1.length;i++){
-      if (result1[i][2].equals("1.3.6.1.2.1.25.2.1.4")){
+      if ("1.3.6.1.2.1.25.2.1.4".equals(result1[i][2])){
         Hashtable BaseInfo = new Hashtable();
         Hashtable performance = new Hashtable();
         Hashtable Diskinfo = new Hashtable();
         DiskName = result1[i][3];   
         // Column 4 is the unit size that multiplies both size columns. A blank or zero unit size
         // skips the row, which keeps the later division by the partition size meaningful.
-        if (result1[i][4].equals("") || result1[i][4].equals("0")){
+        if (result1[i][4] == null || result1[i][4].equals("") || result1[i][4].equals("0")){
           continue; 
         }
         
@@ -183,7 +183,7 @@ public class NmaCollectorHostResAdapterSnmpSO  extends NmaCollectorHostResAdapte
 
         performance.put("P_Partion_Utilization", DiskPartionUtilization);
           
-        performance.put("P_Partion_UsedSize", TUsedDiskPartionSize);
+        performance.put("P_Partion_UsedSize", TUsedDiskPartionSize / 1024 / 1024);
           
         Diskinfo.put("resource",BaseInfo);
         Diskinfo.put("performance",performance);
