@@ -34,10 +34,10 @@ public class NmaCollectHostSoftwareAdapter extends NmaCollectorAdapterBase {
 	protected int summarize() {
 		// 将数据分类放入Hashtable中
 		Hashtable resource = new Hashtable();
-		// The key "software" must hold a Hashtable; every SO variant puts one there, and its size
-		// becomes the installed-package count.
+		// The key "software" holds a Hashtable when the SO found any packages; its size
+		// becomes the installed-package count, or 0 when the key is absent.
 		softwareTable = (Hashtable) softwareInfo.get("software");
-		resource.put("R_InstallNumber", softwareTable.size() + "");
+		resource.put("R_InstallNumber", (softwareTable == null ? 0 : softwareTable.size()) + "");
 
 		// The whole software map is passed on as sub-objects, keyed "software_N" per package
 		// inside "software".
