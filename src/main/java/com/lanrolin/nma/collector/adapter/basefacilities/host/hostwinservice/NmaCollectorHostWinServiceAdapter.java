@@ -27,6 +27,11 @@ public class NmaCollectorHostWinServiceAdapter extends
 		// The operation name is passed through, but the base service object ignores it and always
 		// runs getWinSerInfo.
 		wmiTable = (Hashtable) so.doOperation("getWinSerInfo");
+		if (wmiTable == null)
+		{
+			logger.debug("getWinSerInfo returned no data!");
+			return;
+		}
 		h = (Hashtable) wmiTable.get("WinService");
 		logger.debug("return wmiTable=[" + NmaCollectorCommonFun.toStringFromHashTable(wmiTable) + "] ");
 		logger.debug("exectueOperator end!");
