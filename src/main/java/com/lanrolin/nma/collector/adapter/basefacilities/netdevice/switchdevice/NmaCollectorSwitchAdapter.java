@@ -57,9 +57,9 @@ public class NmaCollectorSwitchAdapter extends NmaCollectorAdapterBase
 		secondPortInfo = (Hashtable) so.doOperation("getInfPortInfo");
 
 		t2 = System.currentTimeMillis();
-		// The interval is rounded to whole seconds, for example 2600 ms becomes 3; if it ever
-		// rounds to 0, the per-second divisions below would give infinite or invalid values.
-		intervalSeconds = Math.round(((float) (t2 - t1) / 1000));
+		// The interval is kept in fractional seconds, for example 2600 ms becomes 2.6; if it were
+		// ever 0, the per-second divisions below would give infinite or invalid values.
+		intervalSeconds = (float) (t2 - t1) / 1000;
 
 		logger.debug("return ifInfo1=["
 				+ NmaCollectorCommonFun.toStringFromHashTable(firstPortInfo) + "] ");
@@ -128,10 +128,10 @@ public class NmaCollectorSwitchAdapter extends NmaCollectorAdapterBase
 					interfacePerformanceTable = new Hashtable();
 					
 					// A rate is the counter difference divided by the interval; for example 5000
-					// minus 1000 octets over 2 seconds gives 2000. A counter that wraps between
-					// polls yields a negative value.
-					interfacePerformanceTable.put("P_InSpeed",(int) ((NmaCollectorCommonFun.toIntFromObject(ifInfo2.get("ifInOctets")) - NmaCollectorCommonFun.toIntFromObject(ifInfo1.get("ifInOctets"))) / intervalSeconds)+"");
-					interfacePerformanceTable.put("P_OutSpeed",(int) ((NmaCollectorCommonFun.toIntFromObject(ifInfo2.get("ifOutOctets")) - NmaCollectorCommonFun.toIntFromObject(ifInfo1.get("ifOutOctets"))) / intervalSeconds)+"");
+					// minus 1000 octets over 2 seconds gives 2000. An octet counter that wraps
+					// between polls is treated as a 32-bit wrap.
+					interfacePerformanceTable.put("P_InSpeed",(int) (counterDelta(ifInfo2.get("ifInOctets"), ifInfo1.get("ifInOctets")) / intervalSeconds)+"");
+					interfacePerformanceTable.put("P_OutSpeed",(int) (counterDelta(ifInfo2.get("ifOutOctets"), ifInfo1.get("ifOutOctets")) / intervalSeconds)+"");
 					interfacePerformanceTable.put("P_InDiscards",NmaCollectorCommonFun.toStringFromObject(ifInfo2.get("ifInDiscards")));
 					// Despite the "Percent" name this stores discards per second, not a
 					// percentage.
@@ -271,19 +271,18 @@ public class NmaCollectorSwitchAdapter extends NmaCollectorAdapterBase
 				+ deviceType + ", deviceSeries=" + deviceSeries
 				+ ", deviceSubType=" + deviceSubType + ", ipAddress="+inputParameter.getIpAddress()+"] begin. ");
 
-		// These comparisons use ==, so only the interned "" literal is replaced by "xx"; an empty
-		// string built at runtime is kept.
-		if (deviceType == "")
+		// Empty values are replaced by "xx".
+		if ("".equals(deviceType))
 		{
 			deviceType = "xx";
 		}
 
-		if (deviceSeries == "")
+		if ("".equals(deviceSeries))
 		{
 			deviceSeries = "xx";
 		}
 
-		if (deviceSubType == "")
+		if ("".equals(deviceSubType))
 		{
 			deviceSubType = "xx";
 		}
@@ -351,6 +350,27 @@ public class NmaCollectorSwitchAdapter extends NmaCollectorAdapterBase
 		return soName;
 	}
 	
+	private static long counterDelta(Object now, Object before)
+	{
+		long delta = toLongCounter(now) - toLongCounter(before);
+		if (delta < 0)
+		{
+			delta += 4294967296L;
+		}
+		return delta;
+	}
+
+	private static long toLongCounter(Object value)
+	{
+		try
+		{
+			return Long.parseLong(String.valueOf(value).trim());
+		} catch (Exception e)
+		{
+			return 0;
+		}
+	}
+
 	public static void main(String[] args)
 	{
 		NmaCollectorSwitchAdapter adapter = new NmaCollectorSwitchAdapter();
