@@ -14,6 +14,9 @@ class Length extends Operand{
 		}catch(Exception e){
 			str="";
 		}
+		if(str==null){
+			str="";
+		}
 		// The count is in UTF-16 code units, as String.length gives.
 		return str.length()+"";
 	}
