@@ -567,10 +567,10 @@ public class NmaCollectorAdapterInputParameter {
     }
 
     /**
-     * This does not take params as an argument; only value and the keys are passed on.
+     * Stores value in the nested tables of params along the given keys.
      */
     public void setValueByPath(Hashtable value, String... paths) {
-        NmaCollectorHashtablePath.setValueByPath(value, paths);
+        NmaCollectorHashtablePath.setValueByPath(params, value, paths);
     }
 
     public String getConfigPath() {
