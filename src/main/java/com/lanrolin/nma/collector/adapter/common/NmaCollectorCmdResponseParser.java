@@ -479,7 +479,9 @@ public class NmaCollectorCmdResponseParser {
 				resolvePendingRows(exp, params, tmpMap);
 				// A keyloc past the end of a row ends the walk here. The outer catch then returns
 				// the rows already stored.
-				valueMap.put(tab[i][keyloc], tmpMap);
+				if (tab[i] != null && tab[i][keyloc] != null) {
+					valueMap.put(tab[i][keyloc], tmpMap);
+				}
 			}
 		} catch (IndexOutOfBoundsException e) {
 			logger.error("IndexOutOfBoundsException: [" + e.toString() + "]");
@@ -557,7 +559,7 @@ public class NmaCollectorCmdResponseParser {
 		StringBuffer sb = new StringBuffer();
 
 		for (int i = 0; i < tab.length; i++) {
-			for (int j = 0; j < tab[i].length; j++) {
+			for (int j = 0; tab[i] != null && j < tab[i].length; j++) {
 
 				sb.append(tab[i][j]);
 				if (j + 1 != tab[i].length) {
@@ -758,14 +760,14 @@ public class NmaCollectorCmdResponseParser {
 			tmpStr.append(str.substring(k, i));
 
 			// adjacent delimiters produce a single replacement
-			if (i != last + blockDelimiter.length() || i == 0) {
+			if (i != last + blockDelimiter.length() || k == 0) {
 				tmpStr.append(lineDelimiter);
 			}
 			last = i;
 			k = i + blockDelimiter.length();
 		}
 
-		if (last == 0) {
+		if (k == 0) {
 			tmpStr.append(str.substring(last));
 		} else {
 			tmpStr.append(str.substring(last + blockDelimiter.length()));
