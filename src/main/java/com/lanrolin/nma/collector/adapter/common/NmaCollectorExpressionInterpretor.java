@@ -972,8 +972,6 @@ public class NmaCollectorExpressionInterpretor {
                     continue;
                 }
                 if (preStr.equals(",") || preStr.equals("(")) {
-                    Object[] v3 = (Object[]) parameters.get(parenthesisLevel);
-                    v3[2] = ((Integer) v3[2]).intValue() + 1;
                     continue;
                 }
                 continue;
