@@ -213,14 +213,14 @@ public class NmaCollectorExpressionParser implements Serializable
 		
 		strExpr = strExpr.replaceAll("max\\(", "!(");
 		strExpr = strExpr.replaceAll("min\\(", "@(");
-		strExpr = strExpr.replaceAll("abs\\(", "$(");
+		strExpr = strExpr.replaceAll("abs\\(", "\\$(");
 		
 		
 		//For logical operators && and ||
 		strExpr = strExpr.replaceAll("&&", "&");
 		strExpr = strExpr.replaceAll("\\|\\|", "|");
 		
-		//Loop to move the function operators ! and @ to the position of their argument separator.
+		//Loop to keep the function operators ! and @ in front of their parenthesised arguments.
 		 
 		for(int cnt = 0; cnt < strExpr.length(); ++cnt)
 		{						
@@ -229,6 +229,7 @@ public class NmaCollectorExpressionParser implements Serializable
 				case '!':
 				case '@':
 					funcHolderStack.push(strExpr.charAt(cnt));
+					expr2 = expr2 + strExpr.charAt(cnt);
 					break;
 					
 				case '(':						
@@ -237,7 +238,10 @@ public class NmaCollectorExpressionParser implements Serializable
 				
 				case ',':
 					if(!funcHolderStack.isEmpty())
-						expr2 = expr2 + funcHolderStack.pop();
+					{
+						funcHolderStack.pop();
+						expr2 += ",";
+					}
 					break;
 						
 				case ')':
@@ -451,10 +455,10 @@ public class NmaCollectorExpressionParser implements Serializable
 			}
 			else if(isOperatorOrFunction(token)) 
 			{
-				// The first pop is the right operand, so "7,2,-," gives 7 - 2 = 5. Every operator,
-				// including '$', removes two entries.
+				// The first pop is the right operand, so "7,2,-," gives 7 - 2 = 5. Every operator
+				// except '$' removes two entries; '$' removes only its single argument.
 				o1 = (String)operatorOperandStack.pop();			
-				o2 = (String)operatorOperandStack.pop();
+				o2 = token.equals("$") ? o1 : (String)operatorOperandStack.pop();
 								
 				if(o1 == null || o2 == null)
 				{				
@@ -810,13 +814,13 @@ public class NmaCollectorExpressionParser implements Serializable
 				else if(isOperatorOrFunction(token))	
 				{
 				    // The opd counter tracks the stack depth. An operator that finds fewer than
-				    // two operands is skipped.
-				    if(opd>1)
+				    // two operands ('$': one) is skipped.
+				    if(opd>1 || (opd>0 && token.equals("$")))
 				    {
 				        opd--;
 						o1 = (String)operatorOperandStack.pop();			
-						opd--;
-						o2 = (String)operatorOperandStack.pop();
+						if(!token.equals("$")) opd--;
+						o2 = token.equals("$") ? o1 : (String)operatorOperandStack.pop();
 										
 						if(o1 == null || o2 == null)
 						{				
@@ -903,7 +907,7 @@ public class NmaCollectorExpressionParser implements Serializable
 				else if(isOperatorOrFunction(token))	
 				{
 					o1 = (String)operatorOperandStack.pop();			
-					o2 = (String)operatorOperandStack.pop();
+					o2 = token.equals("$") ? o1 : (String)operatorOperandStack.pop();
 									
 					if(o1 == null || o2 == null)
 					{				
@@ -992,11 +996,13 @@ public class NmaCollectorExpressionParser implements Serializable
 			 else if(operator.equals("min"))
 			 	product = a>b ? b : a;
 			 else if(operator.equals("$"))
-			 	product = Math.abs(b);
+			 	product = Math.abs(a);
 			 else if(operator.equals("!"))
 			 	product = a<b ? b : a;
 			 else if(operator.equals("@"))
 			 	product = a>b ? b : a;
+			 else if(operator.equals("^"))
+			 	product = ((long)b) ^ ((long)a);
 			else
 				product = 0;
 				
