@@ -287,7 +287,7 @@ public class NmaCollectorOutParser {
                 String name = element.getAttribute("name");
                 // Parse the cell
                 Object result = parseCell(element, conditionScope, row);
-                if (!name.equals(""))
+                if (!name.equals("") && result != null)
                     parsed.put(name, result);
             }
         }
