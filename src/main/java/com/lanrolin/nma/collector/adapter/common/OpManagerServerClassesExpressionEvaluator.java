@@ -381,9 +381,9 @@ public class OpManagerServerClassesExpressionEvaluator
                 }
                 else
                 {
-                    // Variable names must match attributeList keys exactly; a missing key or a
-                    // null value stops evaluation.
-                    if ((op1 = attributeList.get(token)) == null)
+                    // Variable names, trimmed, must match attributeList keys exactly; a missing key
+                    // or a null value stops evaluation.
+                    if ((op1 = attributeList.get(token.trim())) == null)
                     {
                         err_msg("Null obtained for {0} during polling,s=" + token, new Object[] { token });
 
