@@ -96,6 +96,7 @@ public class NmaCollectorCliDO implements NmaCollectorBaseDO {
         this.port = port;
         this.user = user;
         this.password = password;
+        this.defaultEndFlag = endFlag;
         if ((termType == null) || (termType.equals(""))) {
             termType = "dumb";
         }
@@ -274,10 +275,13 @@ public class NmaCollectorCliDO implements NmaCollectorBaseDO {
             // The buffer is polled every 200 ms until the marker shows up or dwOutTime ms have
             // passed. On timeout, whatever arrived is returned.
             while ((System.currentTimeMillis() - begin) < dwOutTime) {
-                byte[] data = streamReader.snapshot();
+                byte[] data;
                 // Each snapshot is taken and then cleared, so bytes are appended to the result
                 // only once.
-                streamReader.reset();
+                synchronized (streamReader) {
+                    data = streamReader.snapshot();
+                    streamReader.reset();
+                }
                 // Bytes are decoded with the platform default charset.
                 strbufResult.append(new String(data));
                 if (extraCmd.equalsIgnoreCase("true")) {
@@ -587,7 +591,7 @@ public class NmaCollectorCliDO implements NmaCollectorBaseDO {
 
     private final class StreamReader implements Runnable {
         /**
-         * Starts at 1 KB and grows as reads arrive; it is accessed only under its own lock, which
+         * Starts at 1 KB and grows as reads arrive; it is accessed only under the reader's lock, which
          * snapshot and reset share.
          */
         private ByteBuffer buffer = ByteBuffer.allocate(1024);
@@ -619,7 +623,7 @@ public class NmaCollectorCliDO implements NmaCollectorBaseDO {
                     // 读取异常时忽略，继续读取
                 }
 
-                synchronized (buffer) {
+                synchronized (this) {
                     if (buffer.remaining() <= len) {
                         // Growth example: capacity 1024 and an 8192-byte read give a new buffer of
                         // 1024+8192+1024 = 10240 bytes.
@@ -643,7 +647,7 @@ public class NmaCollectorCliDO implements NmaCollectorBaseDO {
         public final byte[] snapshot() {
             byte[] tmp = null;
             
-            synchronized (buffer) {
+            synchronized (this) {
                 int position = buffer.position();
                 tmp = new byte[position];
                 buffer.position(0);
@@ -655,7 +659,7 @@ public class NmaCollectorCliDO implements NmaCollectorBaseDO {
         }
 
         public final void reset() {
-            synchronized (buffer) {
+            synchronized (this) {
                 // Drops all buffered bytes and shrinks the buffer back to 1 KB.
                 buffer.clear();
                 buffer = ByteBuffer.allocate(1024);
