@@ -369,6 +369,7 @@ public class NmaCollectorHttpDO implements NmaCollectorBaseDO
             } catch (IOException e)
             {
                 e.printStackTrace();
+                method.releaseConnection();
             }
 
             urlResult.put("responseString", responseStr);
@@ -623,8 +624,11 @@ public class NmaCollectorHttpDO implements NmaCollectorBaseDO
         try
         {
             method = createMethod(url,methodName,params);
-            // createMethod can return null for an unknown method name; the NullPointerException
-            // here is not caught, and the finally block then fails as well.
+            // createMethod can return null for an unknown method name, which yields a null result.
+            if (method == null)
+            {
+                return result;
+            }
             method.setDoAuthentication( true );
             httpClient.executeMethod(method);
 
@@ -642,7 +646,7 @@ public class NmaCollectorHttpDO implements NmaCollectorBaseDO
         }
         finally
         {
-            method.releaseConnection();
+            if (method != null) method.releaseConnection();
         }
     }
 
