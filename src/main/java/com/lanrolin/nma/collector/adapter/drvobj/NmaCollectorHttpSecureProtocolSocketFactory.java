@@ -12,6 +12,8 @@ import java.security.SecureRandom;
 
 import javax.net.SocketFactory;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLParameters;
+import javax.net.ssl.SSLSocket;
 
 import org.apache.commons.httpclient.ConnectTimeoutException;
 import org.apache.commons.httpclient.params.HttpConnectionParams;
@@ -61,27 +63,39 @@ public class NmaCollectorHttpSecureProtocolSocketFactory
         
         return sslContext;
     }
+
+    private static Socket verifyHostname(Socket socket)
+    {
+        if (socket instanceof SSLSocket)
+        {
+            SSLSocket sslSocket = (SSLSocket) socket;
+            SSLParameters sslParams = sslSocket.getSSLParameters();
+            sslParams.setEndpointIdentificationAlgorithm("HTTPS");
+            sslSocket.setSSLParameters(sslParams);
+        }
+        return socket;
+    }
     
     public Socket createSocket(Socket socket, String host, int port,
                                boolean autoClose) throws IOException,
             UnknownHostException
     {
-        return getSslContext().getSocketFactory().createSocket(socket, host,
-                port, autoClose);
+        return verifyHostname(getSslContext().getSocketFactory().createSocket(socket, host,
+                port, autoClose));
     }
 
     public Socket createSocket(String host, int port) throws IOException,
             UnknownHostException
     {
-        return getSslContext().getSocketFactory().createSocket(host, port);
+        return verifyHostname(getSslContext().getSocketFactory().createSocket(host, port));
     }
 
     public Socket createSocket(String host, int port, InetAddress localAddress,
                                int localPort) throws IOException,
             UnknownHostException
     {
-        return getSslContext().getSocketFactory().createSocket(host, port,
-                localAddress, localPort);
+        return verifyHostname(getSslContext().getSocketFactory().createSocket(host, port,
+                localAddress, localPort));
     }
 
     public Socket createSocket(String host, int port, InetAddress localAddress,
@@ -97,13 +111,13 @@ public class NmaCollectorHttpSecureProtocolSocketFactory
         // A zero timeout means no connect limit, so the factory's blocking connect is used.
         if (timeout == 0)
         {
-            return socketfactory.createSocket(host, port, localAddress,
-                                              localPort);
+            return verifyHostname(socketfactory.createSocket(host, port, localAddress,
+                                              localPort));
         }
         else
         {
             // An unconnected socket is created first so that connect can take the timeout.
-            Socket socket = socketfactory.createSocket();
+            Socket socket = verifyHostname(socketfactory.createSocket());
             SocketAddress localaddr = new InetSocketAddress(localAddress,
                     localPort);
             SocketAddress remoteaddr = new InetSocketAddress(host, port);
