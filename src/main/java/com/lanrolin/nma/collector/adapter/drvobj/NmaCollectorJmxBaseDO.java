@@ -83,6 +83,11 @@ public abstract class NmaCollectorJmxBaseDO implements NmaCollectorBaseDO{
 			e.printStackTrace();
 		}  
 
+		if(mbsc == null){
+			logger.error("MBeanServerConnection is null! ");
+			return null;
+		}
+
 		Set names = null;
 		try {
 			names = mbsc.queryMBeans(namef, null);
