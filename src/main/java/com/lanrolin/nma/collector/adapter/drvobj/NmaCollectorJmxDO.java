@@ -117,6 +117,7 @@ public class NmaCollectorJmxDO extends NmaCollectorJmxBaseDO {
 					|| (credential != null &&!credential.equals(""))){
 				map.put(Context.SECURITY_PRINCIPAL, principal);
 				map.put(Context.SECURITY_CREDENTIALS, credential);
+				map.put(JMXConnector.CREDENTIALS, new String[]{principal, credential});
 			}
 			map.put("jnp.socketFactory","org.jnp.interfaces.TimedSocketFactory");
 			map.put("jnp.timeout",""+this.timeout);
