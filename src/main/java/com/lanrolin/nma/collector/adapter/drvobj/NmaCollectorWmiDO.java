@@ -102,8 +102,8 @@ public class NmaCollectorWmiDO extends NmaSocketConnection implements NmaCollect
 		if ((bIdx>=0) && (eIdx>=0)) {
 			//结果中包含起始、结束标志族, 判断输出信息包含结果, 略过命令回显
 			//结果从返回信息中可直接取出, 简单截取头尾即可
-			output.delete(0,bIdx+26-1);//删除第一个标志前面的的内容以及开始标志
-			output.delete(eIdx -bIdx -26 +1,output.length());//删除第二个标志后面的所有内容&结束标志
+			output.delete(0,bIdx+26);//删除第一个标志前面的的内容以及开始标志
+			output.delete(eIdx -bIdx -26,output.length());//删除第二个标志后面的所有内容&结束标志
 		}else {
 			
 			String str2=cmdStr;
@@ -156,7 +156,7 @@ public class NmaCollectorWmiDO extends NmaSocketConnection implements NmaCollect
 		
     	// The frame is marker, length byte, zero byte, command, marker, length byte, zero byte, so
     	// it is 8 bytes longer than the command.
-    	ByteBuffer sendBuf=ByteBuffer.allocate(cmdStr.length()+10);
+    	ByteBuffer sendBuf=ByteBuffer.allocate(cmdStr.getBytes().length+10);
     	//制造发送数据头
     	sendBuf.put(NmaCollectorWmiDO.BEGIN_FLAG.getBytes());
     	// Only the low 8 bits of the length go out, so a 300-character command is sent as 44.
