@@ -25,7 +25,7 @@ public class NmaCollectorAdaptorBase  implements INmaCollectorAdapterInf {
     public NmaCollectorAdaptorBase(NmaCollectorMonitorCfg rec) {
     	cfgParam = rec;
     	result.put("MSG_TYPE", "POLL");
-    	result.put("RES_CFG", rec);   	
+    	if (rec != null) result.put("RES_CFG", rec);
     	result.put("VALUE", value);
     	value.put("VALUES", msg);
     	value.put("STATE", "NA");
