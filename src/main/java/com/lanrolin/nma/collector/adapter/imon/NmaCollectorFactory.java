@@ -193,9 +193,9 @@ public class NmaCollectorFactory {
 			// position 0 also counts.
 			if ((cfg.getMon_type_id().indexOf("HARDWARE") > 0)
 					|| (cfg.getMonitor_id().indexOf("HARDWARE") > 0)) {
-				// The processor-count adapters apply only to ids containing "OCESSOR_NUMBER_WMI".
-				// Such an id always holds "_WMI", so WMI is tested last, after SNMP, SSH, TELNET.
-				if (cfg.getMonitor_id().indexOf("OCESSOR_NUMBER_WMI") >= 0) {
+				// The processor-count adapters apply only to ids containing "OCESSOR_NUMBER".
+				// WMI is tested last, after SNMP, SSH, TELNET.
+				if (cfg.getMonitor_id().indexOf("OCESSOR_NUMBER") >= 0) {
 					if (protocol.equals("SNMP")
 							|| (cfg.getMonitor_id().indexOf("_SNMP") > 0)) {
 						return new NmaCollectorProcessorNumberSnmpAdapter(cfg);
