@@ -225,6 +225,7 @@ public class NmaCollectorMonitorCfg {
 			// them.
 			this.attrib = (Hashtable)this.monitor.get("ATTRIB");
 			this.param = (Hashtable)this.monitor.get("PARAM");
+			this.valid = this.attrib != null && this.param != null;
 		}
 	}
 
