@@ -85,10 +85,9 @@ public class NmaCollectorWmiProxy extends NmaSocketConnection {
 			cmdStr = "5cscript /nologo c:\\imon\\" + scriptName + " " + hostName; //组装命令字符串
 			if(scriptArg != null ){
 				for(String s : scriptArg) { 
-					// Each argument is appended with no separator, and a space is prepended to the
-					// whole string. With the arguments "a" and "b", the string becomes "  ...host"
-					// + "a" + "b".
-					cmdStr = " " + cmdStr + s;
+					// Each argument is appended after a single space. With the arguments "a" and "b",
+					// the string becomes "...host" + " a" + " b".
+					cmdStr = cmdStr + " " + s;
 				}
 			}
 			log.debug("cmdStr is ["+cmdStr+"]");
