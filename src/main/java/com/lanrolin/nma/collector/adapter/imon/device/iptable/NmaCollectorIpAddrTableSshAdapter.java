@@ -82,6 +82,8 @@ public class NmaCollectorIpAddrTableSshAdapter extends NmaCollectorAdaptorBase
 		// Asks for idx + 2 = 5 columns; column 0 holds the row OID, and columns 1 to 3 fill VAL2,
 		// VAL1 and VAL3.
 		String[][] _ipList = this.snmp_cl.getTable(oid_root, idx + 2);
+		if (_ipList == null)
+			return null;
 		int lens = _ipList.length;
 		for (int k = 0; k < lens; k++) {
 			Hashtable rec = new Hashtable();
