@@ -47,30 +47,32 @@ public class NmaDevicePingAdaptor {
 		   int seqNum = packet.getSequenceNumber();
            if(d>0)
            {
-        	   // A reply with sequence 0 only stores its RTT; for a later reply, a stored lastRTT
-        	   // is taken out of the total and replaced, and marks this reply as repeated.
-        	   if(seqNum==0)
+        	   // The first reply with sequence 0 stores its RTT; a further reply with sequence 0
+        	   // takes the stored lastRTT out of the total in its place, and is marked as repeated.
+        	   if(seqNum==0 && lastRTT<=0)
            	   {
         		   //special for start seqnum==0
         		   lastRTT=d;
            	   }
-        	   else if(lastRTT>0)
+        	   else if(seqNum==0)
         	   {
         		   //need dec Totalrtt while repeated receive squnum
         		   TotalRTT-=lastRTT;
-        		   TotalRTT+=d;
         		   repeated=true;
         	   }
-        	   recvCount+=1;
+        	   if(!repeated)
+        	   {
+        		   recvCount+=1;
+        	   }
                if(d>this.maxRTT)
                {
             	   this.maxRTT=d;
                }
-               // A repeated reply sets maxRTT to itself even when smaller, then lastRTT is cleared
+               // A repeated reply only raises maxRTT, then lastRTT is cleared
                // so the swap happens at most once.
                if(repeated)
                {
-            	   this.maxRTT=d;
+            	   this.maxRTT=Math.max(this.maxRTT,d);
                }
                if(d<this.minRTT)
                {
@@ -148,8 +150,8 @@ public class NmaDevicePingAdaptor {
 	           socket = new RawSocket();
 	           try
 	           {
-	               // If the raw socket cannot be opened, socket stays null and later send, read or
-	               // close calls fail through their own exception paths.
+	               // If the raw socket cannot be opened, socket stays null and later send and read
+	               // calls fail through their own exception paths, while close skips it.
 	               socket.open(domain, protocol);
 	           }
 	           catch(Exception ex)
@@ -200,7 +202,8 @@ public class NmaDevicePingAdaptor {
        {
            try
            {
-               socket.close();
+               if(socket != null)
+                   socket.close();
            }
            catch(IOException _ex) { }
            finally
