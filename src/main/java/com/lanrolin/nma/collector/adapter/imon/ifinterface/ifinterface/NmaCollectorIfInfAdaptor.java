@@ -102,6 +102,7 @@ public class NmaCollectorIfInfAdaptor extends NmaCollectorAdaptorBase implements
     {
 	    	// run() executes on its own thread. This thread checks every 100 ms, ignores
 	    	// interrupts and has no timeout of its own, so it waits as long as run() takes.
+	    	resultTable = new Hashtable();
 	    	pollThread = new Thread(this);
 	    	pollThread.start();
 	    	
