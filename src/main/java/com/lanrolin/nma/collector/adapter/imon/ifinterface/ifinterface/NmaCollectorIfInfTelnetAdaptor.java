@@ -123,6 +123,7 @@ public class NmaCollectorIfInfTelnetAdaptor extends NmaCollectorIfInfAdaptor
 					if ( ch[0] == -1 )
 					{
 						log.debug("reader.read()==-1");
+						break mainloop;
 					}
 					String st = new String(ch, 0, 1);
 					//在单独的'\n'前补'\r'
