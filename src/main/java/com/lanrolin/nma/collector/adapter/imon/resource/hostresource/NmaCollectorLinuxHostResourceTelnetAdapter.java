@@ -158,13 +158,13 @@ public class NmaCollectorLinuxHostResourceTelnetAdapter extends
                             double val = NmaCollectorCommonFun.toDoubleFromObject(hs_element.get("VAL3"));
                             
                             val += NmaCollectorCommonFun.toDoubleFromObject(hs_element.get("VAL4"));                            
-                            // The record's total is (VAL3 + VAL4) / 1024, while its available
-                            // value is VAL4 unscaled. For example, 1024 and 1024 give a total of
-                            // 2.0 and an available value of 1024.0.
+                            // The record's total is (VAL3 + VAL4) / 1024, and its available
+                            // value is VAL4 / 1024. For example, 1024 and 1024 give a total of
+                            // 2.0 and an available value of 1.0.
                             ht_rec.put("VAL2", String.valueOf((val) / 1024.0));
                             //可用
                             val = NmaCollectorCommonFun.toDoubleFromObject(hs_element.get("VAL4"));
-                            ht_rec.put("VAL3", String.valueOf(val));
+                            ht_rec.put("VAL3", String.valueOf((val) / 1024.0));
                             //分区
                             ht_rec.put("VAL4", partion);
                             // Partition records are published to msg only for monitor ids starting
