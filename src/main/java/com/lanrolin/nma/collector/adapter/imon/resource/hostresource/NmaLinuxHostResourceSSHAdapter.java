@@ -213,7 +213,7 @@ public class NmaLinuxHostResourceSSHAdapter extends NmaLinuxHostResourceBase
 	 */
 	public Hashtable getDiskDetailStat()
 	{
-		return runCommandTable("df -Pm |grep /", 0);
+		return runCommandTable("df -Pm |grep /", 1);
 	}
 
 	/**
@@ -271,7 +271,7 @@ public class NmaLinuxHostResourceSSHAdapter extends NmaLinuxHostResourceBase
 				Hashtable newDataRowHash = new Hashtable();
 				int index = value.indexOf(":");
 				newDataRowHash.put("VAL1", value.substring(0, index));
-				newDataRowHash.put("VAL2", value.substring(index, value.length()));
+				newDataRowHash.put("VAL2", value.substring(index + 1, value.length()));
 
 				int j = 3;
 				int k = 2;
@@ -361,7 +361,12 @@ public class NmaLinuxHostResourceSSHAdapter extends NmaLinuxHostResourceBase
 
 		if (isPSInfo)
 		{
-			detailStat.remove("REC" + j);
+			int size = detailStat.size();
+			for (int k = j; k < size; k++)
+			{
+				detailStat.put("REC" + k, detailStat.get("REC" + (k + 1)));
+			}
+			detailStat.remove("REC" + size);
 		}
 
 		return detailStat;
