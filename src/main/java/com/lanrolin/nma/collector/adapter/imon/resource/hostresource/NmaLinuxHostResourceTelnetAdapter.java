@@ -325,7 +325,7 @@ public class NmaLinuxHostResourceTelnetAdapter extends
 				Hashtable newDataRowHash = new Hashtable();
 				int index = value.indexOf(":");
 				newDataRowHash.put("VAL1", value.substring(0, index));
-				newDataRowHash.put("VAL2", value.substring(index, value.length()));
+				newDataRowHash.put("VAL2", value.substring(index + 1, value.length()));
 
 				int j = 3;
 				int k = 2;
@@ -425,7 +425,12 @@ public class NmaLinuxHostResourceTelnetAdapter extends
 
 		if (isPSInfo)
 		{
-			detailStat.remove("REC" + j);
+			int size = detailStat.size();
+			for (int k = j; k < size; k++)
+			{
+				detailStat.put("REC" + k, detailStat.get("REC" + (k + 1)));
+			}
+			detailStat.remove("REC" + size);
 		}
 
 		return detailStat;
@@ -489,6 +494,7 @@ public class NmaLinuxHostResourceTelnetAdapter extends
 					if (readData[0] == -1)
 					{
 						log.debug("reader.read()==-1");
+						throw new IOException("reader.read()==-1");
 					}
 					String readDataString = new String(readData, 0, 1);
 					if (cmdResultData.length() > 0)
