@@ -71,6 +71,8 @@ public class NmaCollectorSrvProcessSnmpAdapter extends NmaCollectorAdaptorBase
 				this.value.put("DESCRIBE","monitor config error");
 			}			
 		}catch (Exception e){
+			this.log.debug("Query process information by SNMP failed!("+cfgParam.getResId()+") at machine : " + cfgParam.getIp_addr() + " : " + e);
+			this.value.put("DESCRIBE","Query fail by SNMP");
 		}finally{
 			// The close is attempted even when open failed or an error occurred. Errors from close
 			// are ignored.
@@ -389,7 +391,7 @@ public class NmaCollectorSrvProcessSnmpAdapter extends NmaCollectorAdaptorBase
 				// CPU-time delta. Example: two CPUs loaded 30 and 50 give totalCPUUsed 80, so 80/2
 				// = 40%. If this process's delta is 25 of a totalDiff of 100, that is 40 × 25/100
 				// = 10.0.
-				subProcessCPUUsage = NmaCollectorCommonFun.toDoubleFromObject(totalCPUUsed)/NmaCollectorCommonFun.toDoubleFromObject(sysTotalCPUTime1.length)*100*NmaCollectorCommonFun.toDoubleFromObject(switchRec.get("timeSpace"))/totalDiff;
+				subProcessCPUUsage = NmaCollectorCommonFun.toDoubleFromObject(totalCPUUsed)/NmaCollectorCommonFun.toDoubleFromObject(sysTotalCPUTime1.length)*NmaCollectorCommonFun.toDoubleFromObject(switchRec.get("timeSpace"))/totalDiff;
 			} else {
 				subProcessCPUUsage = 0;
 			}
@@ -416,14 +418,13 @@ public class NmaCollectorSrvProcessSnmpAdapter extends NmaCollectorAdaptorBase
 		}
 		Hashtable recHash = new Hashtable();
 		Hashtable subRecHash = null;
-		// One iterator is shared by all outer iterations and is never reset. A later dynamic key
-		// is only searched among the static keys after the previous match, so a match that appears
-		// earlier in the iteration order is missed.
-		Iterator staticKeySet = staticProcesInfo.keySet().iterator();
+		// A fresh iterator over the static keys is taken for every dynamic key, so each dynamic
+		// key is searched among all static keys.
 		int i=0;
 		for ( Iterator it2 = dynProcesInfo.keySet().iterator();it2.hasNext();){
 			String dynProcesInfoKey = (String)it2.next();
 			i++;
+			Iterator staticKeySet = staticProcesInfo.keySet().iterator();
 			while ( staticKeySet.hasNext() )
 			{
 		        String staticProcesInfoKey = (String)staticKeySet.next();
