@@ -81,6 +81,7 @@ public class NmaCollectorHttpURLAdaptor extends NmaCollectorAdaptorBase implemen
 			httpClient.getState().setCredentials(null, null, cred); 
 			//连接目标主机超时时间,20秒表示连接失败 
 			httpClient.setConnectionTimeout(connectionTimeout); 
+			httpClient.setTimeout(connectionTimeout);
 			httpMethod.setDoAuthentication(true);
 			
 			Hashtable t = access();
