@@ -170,9 +170,9 @@ public class NmaCollectorJmxSo extends NmaCollectorSOBase {
 		int i = 0;
 		paramPair = new String[param.length][]; 
 		for (i = 0; i < param.length; i++) {
-			// Splitting on every ":" keeps only the text up to the first colon of a value, so a
-			// value such as "host:port" loses everything after its first colon.
-			paramPair[i] = ( param[i]).split(":");
+			// Only the first ":" separates key and value, so a value such as "host:port" is kept
+			// whole.
+			paramPair[i] = ( param[i]).split(":", 2);
 		}
 		
 		
