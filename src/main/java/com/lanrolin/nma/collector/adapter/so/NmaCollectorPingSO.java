@@ -33,11 +33,11 @@ public class NmaCollectorPingSO extends NmaCollectorSOBase {
 
 		// 本链接Ping的IP地址
 		String ipAddr = "";
-		// When params is missing but PARAM is also absent, this branch is still taken, so a null
-		// params throws here rather than falling to PARAM.
-		if ((cmdConfig.get("params") != null && (cmdConfig.get("params") instanceof Hashtable) && ((Hashtable) cmdConfig.get("params")).size() > 0) || cmdConfig.get("PARAM") == null) {
+		// When neither params nor PARAM is present, ipAddr stays empty and the fallback below
+		// applies.
+		if (cmdConfig.get("params") != null && (cmdConfig.get("params") instanceof Hashtable) && ((Hashtable) cmdConfig.get("params")).size() > 0) {
 			ipAddr = (String) ((Hashtable) cmdConfig.get("params")).get("IP");
-		} else {
+		} else if (cmdConfig.get("PARAM") != null) {
 			ipAddr = (String) ((Hashtable) cmdConfig.get("PARAM")).get("IP_ADDR");
 		}
 		// An empty IP from either map falls back to the top-level ipAddress entry, which may
@@ -64,8 +64,8 @@ public class NmaCollectorPingSO extends NmaCollectorSOBase {
 		log.debug("begin pingIp(" + ipAddr + "," + numPackages + "," + sizePackage + "," + timeout + ")");
 		Hashtable rec = pingIp(ipAddr, numPackages, sizePackage, timeout);
 		log.debug("rec.toString()= " + rec);
-		// pingIp returns null when the target fails the single-argument check; both null cases end
-		// the operation without a state.
+		// pingIp returns null when the target fails the single-argument check or the ping command
+		// cannot be run or read; both null cases end the operation without a state.
 		if (rec == null) {
 			log.error("PING " + ipAddr + " occur error!");
 			return null;
@@ -159,8 +159,12 @@ public class NmaCollectorPingSO extends NmaCollectorSOBase {
 		StringBuffer out = new StringBuffer();
 		// The buffer is new and already empty, so this delete has no effect.
 		out.delete(0, out.length());
-		// The return flag is ignored; the parsers below work from whatever text was collected.
-		runPingCommand(pingCmd, messageTail, messageHead, out);
+		// A return flag of -1 means the command could not be run or read; otherwise the parsers
+		// below work from whatever text was collected.
+		if (runPingCommand(pingCmd, messageTail, messageHead, out) == -1) {
+			log.error("ping command [" + pingCmd + "] could not be run or read");
+			return null;
+		}
 		log.debug("out.toString() is [" + out.toString() + "]");
 
 		// 如果是windows系统
@@ -184,11 +188,9 @@ public class NmaCollectorPingSO extends NmaCollectorSOBase {
 			 */
 			if ((sendPackagesNum == null || sendPackagesNum.equals(""))
 					&& (recePackagesNum == null || recePackagesNum.equals(""))) {
-				// The received start marker here uses an ASCII comma while the sent end marker
-				// uses a full-width one, so the two values only match output using those exact
-				// forms.
+				// The markers use full-width commas, matching the Chinese output.
 				sendPackagesNum = NmaCollectorCommonFun.getSubstringFromString(mssage, "数据包: 已发送 =", "，已接收 =");
-				recePackagesNum = NmaCollectorCommonFun.getSubstringFromString(mssage, ", 已接收 =", ", 丢失 =");
+				recePackagesNum = NmaCollectorCommonFun.getSubstringFromString(mssage, "，已接收 =", "，丢失 =");
 			}
 			// 丢包数
 			int lossata = mssage.indexOf(", Lost =");
@@ -302,6 +304,7 @@ public class NmaCollectorPingSO extends NmaCollectorSOBase {
 			br.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+			returnflag = -1;
 		}
 		return returnflag;
 	}
@@ -331,8 +334,8 @@ public class NmaCollectorPingSO extends NmaCollectorSOBase {
 		// 丢包率
 		String lossPackagesPercentage = NmaCollectorCommonFun.getSubstringFromString(msg, "received,", "% packet loss, time");
 
-		// The end marker "ms, pipe" only appears when ping reports a pipe count; otherwise times
-		// stay "0".
+		// Without a pipe count the end marker is absent and the rest of the text is taken; the
+		// trailing " ms" then only stays on mdev, which is not used.
 		String ipPercentage = NmaCollectorCommonFun.getSubstringFromString(msg, "min/avg/max/mdev =", "ms, pipe");
 
 		if (!ipPercentage.equals("")) {
@@ -389,24 +392,23 @@ public class NmaCollectorPingSO extends NmaCollectorSOBase {
 		result.put("IMON_COLLECTOR_STATE_CODE", "IS");
 		result.put("errorCode", "0");
 		// 根据丢包率和各个阀值做比较,设置运行状态
-		if ((percentage > warning) && (!warningStr.equals(""))) {
+		if ((percentage > warning) && (warningStr != null) && (!warningStr.equals(""))) {
 			result.put("STATE", "Warning");
 			result.put("IMON_COLLECTOR_STATE_CODE", "Warning");
 			result.put("errorCode", "-1");
 		}
-		// A missing threshold key gives null, and the equals call then throws; only empty strings
-		// are skipped.
-		if ((percentage > minorValue) && (!minor.equals(""))) {
+		// A missing threshold key gives null and, like an empty string, is skipped.
+		if ((percentage > minorValue) && (minor != null) && (!minor.equals(""))) {
 			result.put("STATE", "Minor");
 			result.put("IMON_COLLECTOR_STATE_CODE", "Minor");
 			result.put("errorCode", "-2");
 		}
-		if ((percentage > majorValue) && (!major.equals(""))) {
+		if ((percentage > majorValue) && (major != null) && (!major.equals(""))) {
 			result.put("STATE", "Major");
 			result.put("IMON_COLLECTOR_STATE_CODE", "Major");
 			result.put("errorCode", "-3");
 		}
-		if ((percentage > criticalValue) && (!critical.equals(""))) {
+		if ((percentage > criticalValue) && (critical != null) && (!critical.equals(""))) {
 			result.put("STATE", "Critical");
 			result.put("IMON_COLLECTOR_STATE_CODE", "Critical");
 			result.put("errorCode", "-4");
