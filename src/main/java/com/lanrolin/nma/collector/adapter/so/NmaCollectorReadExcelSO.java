@@ -82,9 +82,12 @@ public class NmaCollectorReadExcelSO extends NmaCollectorSOBase {
             rec.put("cmdResultTable", cmdOldResultTable);
             rec.put("errorCode", "0");
             rec.put("rowCount", cmdOldResultTable.length + "");
-            // Reading row 0 assumes at least one row; an empty sheet gives a zero-length array and
-            // this index throws.
-            rec.put("maxColCount", cmdOldResultTable[0].length + "");
+            // The widest row gives the maximum column count; an empty array gives 0.
+            int maxColCount = 0;
+            for (int i = 0; i < cmdOldResultTable.length; i++) {
+                maxColCount = Math.max(maxColCount, cmdOldResultTable[i].length);
+            }
+            rec.put("maxColCount", maxColCount + "");
             return;
         }
 
@@ -124,13 +127,20 @@ public class NmaCollectorReadExcelSO extends NmaCollectorSOBase {
                     for (short col = 0; col <= rowByIndex.getLastCellNum(); col++) {
                         if (null != rowByIndex.getCell(col)) {
                             HSSFCell _cell = rowByIndex.getCell(col);
-                            // Only string and numeric cells are kept; other types are skipped and
-                            // later cells shift left, so columns may not line up across rows.
+                            // String, numeric and boolean cells keep their values; other types
+                            // become an empty string so later cells stay in their columns.
                             if (_cell.getCellType() == HSSFCell.CELL_TYPE_STRING) {
                                 cellList.add(_cell.getStringCellValue());
                             } else if (_cell.getCellType() == HSSFCell.CELL_TYPE_NUMERIC) {
                                 cellList.add(String.valueOf(_cell.getNumericCellValue()));
+                            } else if (_cell.getCellType() == HSSFCell.CELL_TYPE_BOOLEAN) {
+                                cellList.add(String.valueOf(_cell.getBooleanCellValue()));
+                            } else {
+                                cellList.add("");
                             }
+                        } else if (col < rowByIndex.getLastCellNum()) {
+                            // A missing cell before the last one also keeps its column.
+                            cellList.add("");
                         }
                     }
                     rowList.add((String[]) cellList.toArray(new String[0]));
