@@ -302,6 +302,7 @@ public class NmaCollectorSOBase
 		if (message == null)
 		{
 			errorDescription.append("run SO  " + operation + " parse out failed!");
+			return vRet;
 		}
 		else
 		{
@@ -344,8 +345,8 @@ public class NmaCollectorSOBase
 			{//SO名称与当前SO名称相同,则进行下一轮循环
 				continue;
 			}
-			// message is null when out parsing failed, and checkCondition and resolveReferences
-			// then dereference it.
+			// message is not null here, since a failed out parse returns before the child SOs
+			// run.
 			boolean isAvailability = checkCondition(subSOItem, message);
 			if (!isAvailability)
 			{
@@ -357,6 +358,10 @@ public class NmaCollectorSOBase
 			// the same name. When the parent has no such object, the child's own table is inserted
 			// and then putAll merges it with itself.
 			Hashtable vSubResult = (Hashtable) vSubRet.get("message");
+			if (vSubResult == null)
+			{
+				continue;
+			}
 
 			//把子SO返回的消息合并到本SO的返回消息中
 			Object[] keyObjs = vSubResult.keySet().toArray();
@@ -478,8 +483,12 @@ public class NmaCollectorSOBase
 				String objectName = paramItem.getAttribute("objectName");
 				String propertyName = paramItem.getAttribute("propertyName");
 
-				Object prop = ((Hashtable) message.get(objectName)).get(propertyName);
-				soParam.put(name, prop);
+				Hashtable obj = (Hashtable) message.get(objectName);
+				Object prop = obj == null ? null : obj.get(propertyName);
+				if (prop != null)
+				{
+					soParam.put(name, prop);
+				}
 			}
 		}
 		return soParam;
@@ -850,6 +859,10 @@ public class NmaCollectorSOBase
 			{				
 				Hashtable ht = (Hashtable) sit.next();
 				String[][] tst = (String[][]) ht.get("cmdResultTable");
+				if (tst == null)
+				{
+					continue;
+				}
 				for (int r = 0; r < lTemplet.size(); r++)
 				{
 					for (int tr = 0; tr < tst.length; tr++)
@@ -963,7 +976,10 @@ public class NmaCollectorSOBase
 					//执行命令
 					ht = doCmd(element, cmdParam);
 					//存储命令执行时间戳
-					cmdParam.put("repeatExecuteTime"+(i+1), (String) ht.get("executeTime"));
+					if (ht.get("executeTime") != null)
+					{
+						cmdParam.put("repeatExecuteTime"+(i+1), (String) ht.get("executeTime"));
+					}
 					retList.add(ht);
 				}
 			}		
