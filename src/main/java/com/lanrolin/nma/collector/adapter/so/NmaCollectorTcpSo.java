@@ -109,8 +109,8 @@ public class NmaCollectorTcpSo extends NmaCollectorSOBase {
 		
 		String string_tcp_cmd = null;
 		try {
-			// Path uses a backslash separator; a missing element or missing isHex attribute throws
-			// and leaves the command as "".
+			// Path uses a backslash separator; a missing element throws and leaves the command
+			// as "".
 			NmaElementParser cmdparmas = cmdCfg.getSubElementByPath("cmdParams\\cmd");
 			string_tcp_cmd = cmdparmas.getValue();
 			string_tcp_cmd = replaceVarInCmd(string_tcp_cmd , paramsIn);
