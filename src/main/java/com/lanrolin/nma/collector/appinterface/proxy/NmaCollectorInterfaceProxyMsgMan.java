@@ -76,9 +76,12 @@ public class NmaCollectorInterfaceProxyMsgMan
     		String timeToLive,String type,String option,Hashtable data)
     {
         Hashtable msg = new Hashtable();
-        // KEY_CLIENTID carries the raw source, so a null source stays null here, while SOURCE
+        // KEY_CLIENTID carries the raw source and is left out when source is null, while SOURCE
         // below becomes "null".
-        msg.put("KEY_CLIENTID",source);
+        if(source!=null)
+        {
+        	msg.put("KEY_CLIENTID",source);
+        }
         
 		// This upper-case TYPE key is separate from the lower-case "type" key set from the type
 		// argument.
