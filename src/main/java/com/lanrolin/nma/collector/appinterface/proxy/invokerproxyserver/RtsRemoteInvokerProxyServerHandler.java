@@ -124,9 +124,9 @@ public class RtsRemoteInvokerProxyServerHandler implements ServerInvocationHandl
 		sessionManage.remove (cmd, sequence);
 		
 		obj = null;
-		if (sessionManage.get (cmd, "KEY_CALLBACKINVOKE_RESULT") != null)
+		if (que.get ("KEY_CALLBACKINVOKE_RESULT") != null)
 		{
-			obj = sessionManage.get (cmd, "KEY_CALLBACKINVOKE_RESULT");
+			obj = que.get ("KEY_CALLBACKINVOKE_RESULT");
 		}
 		logger.debug ("callBackInvoke:resultObj="+obj);
 		logger.debug ("callBackInvoke end. ");
@@ -239,6 +239,10 @@ public class RtsRemoteInvokerProxyServerHandler implements ServerInvocationHandl
 				
 				sessionManage.put (invoke.getSessionId (), "KEY_CALLBACKINVOKE_RESULT", 
 						ret, false);
+				if (ret != null)
+				{
+					queue.put ("KEY_CALLBACKINVOKE_RESULT", ret);
+				}
 				
 				logger.debug ("CallSequence[" + sequence + "] begin to SET Event. ");
 				if (event != null)
