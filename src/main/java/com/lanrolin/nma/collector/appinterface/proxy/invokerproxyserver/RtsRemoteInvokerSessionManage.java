@@ -152,7 +152,7 @@ public class RtsRemoteInvokerSessionManage {
     
     /**
      * Returns "" when the client is unknown or has no matching session; callers test for "" rather
-     * than null. Reads clientSessions without taking the sessions lock.
+     * than null. Looks up the client's table without the sessions lock; the proxy search holds it.
      */
     public String getSessionID(Object clientID,String businessProxy)
     {
@@ -173,6 +173,8 @@ public class RtsRemoteInvokerSessionManage {
             {
                 //for proxy
                 //TODO:here can optimize by put proxyclient,so for loop not needed.
+                synchronized(sessions)
+                {
                 for(Iterator itr = clientSession.keySet().iterator();itr.hasNext();)
                 {
                     sessionID = (String)itr.next();
@@ -185,6 +187,7 @@ public class RtsRemoteInvokerSessionManage {
                             return sessionID;
                         }
                     }
+                }
                 }
                 //can not find sessionid by proxy
                 sessionID = "";
