@@ -203,8 +203,8 @@ public class NmaCollectorNorthAdapterDown extends NmaCollectorNorthAdapterServer
     
 	//生成excel报表
 	String spliter = "&&IMONCOLUMNSEPARATOR&&";
-	String state = result.get("STATE").toString();
-	String describe = result.get("DESCRIBE").toString();
+	String state = String.valueOf(result.get("STATE"));
+	String describe = String.valueOf(result.get("DESCRIBE"));
 	
 	StringBuffer fieldsb = new StringBuffer();
 	fieldsb.delete( 0, fieldsb.length() );
@@ -289,12 +289,12 @@ public class NmaCollectorNorthAdapterDown extends NmaCollectorNorthAdapterServer
 	while( values != null && i<values.size() ) {
 		writeExcelRecord( filePath, values, i++, cName, state, describe, spliter );
 	}
-	// Covers that last Hashtable row, e.g. REC3 when no REC0 entry takes up a slot.
+	// Covers that last row, e.g. REC3 when no REC0 entry takes up a slot.
 	if(
 		values != null &&
 		values.get("REC"+(i)) != null &&
 	    
-		values.get("REC"+(i)) instanceof Hashtable
+		(values.get("REC"+(i)) instanceof Hashtable || values.get("REC"+(i)) instanceof String[])
       ) {
 	  
 		writeExcelRecord(
@@ -645,6 +645,8 @@ public class NmaCollectorNorthAdapterDown extends NmaCollectorNorthAdapterServer
 			    	    // Recursive run with the same context, so the follow-up device sees this
 			    	    // device's BEFORECOLLECTOR_ entry. Its own rules may trigger further runs.
 			    	    // ret becomes that run's return value.
+			    	    // Column 9 is set before the follow-up run so the interval applies within it.
+			    	    ExcelUtil.edit( processingConfFile, "resultsProcessingConf", System.currentTimeMillis()+"", i, 9, -1, -1, null, "");
 			    	    ret = NmaCollectorNorthAdapterDown.test( context1, fileArray,
 			    	    	cName2, configRootPath, outputDir, testConfigRootPath, paramString);
 							
@@ -824,8 +826,8 @@ public static String getLocalHostAddress() {
 	} catch (UnknownHostException e) {
 		
 	}
-	String localHostAddress2 = address.getHostAddress();
-	// Interfaces are scanned only when getLocalHost resolves to the IPv4 loopback.
+	String localHostAddress2 = address != null ? address.getHostAddress() : "127.0.0.1";
+	// Interfaces are scanned only when getLocalHost resolves to the IPv4 loopback or fails.
 	if( localHostAddress2.equals("127.0.0.1") && localHostAddress2.indexOf(":") < 0 )
 	{
 		Enumeration netInterfaces = null;
