@@ -106,8 +106,8 @@ public class NmaCollectorNorthAdapterExcelUtil
            	 
            	 if (sheet == null)
            	 {//sheet名称不存在
-           		// The sheet is first created under the file name and then renamed below.
-           		sheet = workbook.createSheet(fileName);
+           		// The sheet is created under the sheet name, which is set again below.
+           		sheet = workbook.createSheet(sheetName);
            		int i=0;
            		try
            		{//取得当前的SheetNo
