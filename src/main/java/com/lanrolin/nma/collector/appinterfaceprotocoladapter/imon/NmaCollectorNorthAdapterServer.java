@@ -96,14 +96,14 @@ public class NmaCollectorNorthAdapterServer {
         
         //补充和监控无关的参数
         if(monitorInfo.get("pollInterval")==null&&monitorInfo.get("POLLING_INVL")!=null){
-            monitorInfo.put("pollInterval",((Hashtable)originalTaskInfo.get("PARAM")).get("POLLING_INVL"));}
-        if(monitorInfo.get("loginMode")==null){
-                monitorInfo.put("loginMode",((Hashtable)originalTaskInfo.get("PARAM")).get("LOGIN_MODE"));
+            monitorInfo.put("pollInterval",monitorInfo.get("POLLING_INVL"));}
+        if(monitorInfo.get("loginMode")==null&&monitorInfo.get("LOGIN_MODE")!=null){
+                monitorInfo.put("loginMode",monitorInfo.get("LOGIN_MODE"));
         }
 
         // ipAddress is only filled when a login mode exists and is not NO; a task with mode NO
         // keeps no ipAddress.
-        if(monitorInfo.get("ipAddress")==null&&monitorInfo.get("loginMode")!=null&&!monitorInfo.get("loginMode").toString().equalsIgnoreCase("NO")){
+        if(monitorInfo.get("ipAddress")==null&&monitorInfo.get("loginMode")!=null&&!monitorInfo.get("loginMode").toString().equalsIgnoreCase("NO")&&((Hashtable)originalTaskInfo.get("PARAM")).get("IP_ADDR")!=null){
                 monitorInfo.put("ipAddress",((Hashtable)originalTaskInfo.get("PARAM")).get("IP_ADDR"));
         }
         
@@ -437,9 +437,9 @@ public class NmaCollectorNorthAdapterServer {
         }
         
         // Reads the raw key LOGIN_MODE copied up from ATTRIB or PARAM, not the derived loginMode,
-        // so a driver LOGINMODE override does not affect this check; if LOGIN_MODE is absent this
-        // call throws NullPointerException.
-        if (inputParam.getInputParameter().get("extSessionParam") == null && inputParam.getInputParameter().get("LOGIN_MODE").equals("SSH")) {
+        // so a driver LOGINMODE override does not affect this check; if LOGIN_MODE is absent the
+        // check is false.
+        if (inputParam.getInputParameter().get("extSessionParam") == null && "SSH".equals(inputParam.getInputParameter().get("LOGIN_MODE"))) {
             inputParam.getInputParameter().put("extSessionParam", "extraCmd:true");
         }
         
@@ -622,10 +622,9 @@ public class NmaCollectorNorthAdapterServer {
                                 
                                 //当table只有1条数据的时候，尽量使用常规的数据格式，而不是Table
                                 if(twoValues.length==1){
-                                    // With exactly one row, only REC0 holds it, so REC1 is
-                                    // dropped; this assumes the empty map just registered sits at
-                                    // REC1, which holds only when this is the first record.
-                                    monitorData.remove("REC1");
+                                    // With exactly one row, only REC0 holds it, so the empty map
+                                    // just registered for this data item is dropped.
+                                    monitorData.remove("REC"+recordCount);
                                 }
                                 for(int i=firsRec;i<twoValues.length;i++){//table的记录
                                     monitorData.put("REC"+recordCount,twoValues[i]);
