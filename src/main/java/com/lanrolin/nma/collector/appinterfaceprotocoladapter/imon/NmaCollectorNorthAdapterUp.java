@@ -10,8 +10,8 @@ import java.util.Iterator;
 public class NmaCollectorNorthAdapterUp extends NmaCollectorNorthAdapterServer
 		implements NmaCollectorAdapterNorthUpInf {
 	/**
-	 * JMX object name of the IMON service that every call goes to; url is overwritten on each
-	 * callImon, so it is shared state between concurrent calls.
+	 * JMX object name of the IMON service that every call goes to; each callImon resolves its
+	 * address into a local variable, so url is not shared between concurrent calls.
 	 */
 	private String mbeanName = "com.lanrolin.imon.mbean:service=IMonUnifiedComm";
 	private String url = "";
@@ -106,6 +106,7 @@ public class NmaCollectorNorthAdapterUp extends NmaCollectorNorthAdapterServer
 		}
 		try {
             // With no context, or no String under "URL", the proxy gets an empty or null address.
+            String url;
             if (context == null || context.size() == 0){
                 url="";
             }else{
