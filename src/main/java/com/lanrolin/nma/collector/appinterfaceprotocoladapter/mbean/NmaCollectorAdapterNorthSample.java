@@ -117,9 +117,8 @@ public class NmaCollectorAdapterNorthSample extends ServiceMBeanSupport implemen
 
 
 	public Hashtable getTask(Hashtable device) {
-		// This single-argument form adds the task through the down adapter rather than requesting
-		// one.
-		return downInf.addTask(device);
+		// This single-argument form requests the task through the up adapter with an empty context.
+		return getTask(device, new Hashtable());
 	}
 
 	public String getNmaCollectorAdapterNorthUpInf() {
