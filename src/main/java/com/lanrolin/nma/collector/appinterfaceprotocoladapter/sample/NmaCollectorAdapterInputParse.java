@@ -41,6 +41,7 @@ public class NmaCollectorAdapterInputParse {
         Hashtable ret = new Hashtable();
 
         logger.debug("taskXmlStrToHashtable: Begin to do taskXmlStr to Hashtable !!!");
+        errorMessages.setLength(0);
 
         // null verification
         if (taskXmlStr == null) {
@@ -171,7 +172,7 @@ public class NmaCollectorAdapterInputParse {
             } catch (Exception e) {
                 loginMode = "";
             }
-            if (loginMode.equals("")) {
+            if (loginMode == null || loginMode.equals("")) {
                 errorMessages.append("Task [" + taskId + "] can not find LOGINMODE config in " + driverNameInDriverList + " Config !!");
                 return ret;
             }
@@ -182,7 +183,7 @@ public class NmaCollectorAdapterInputParse {
             } catch (Exception e) {
                 collectBO_Name = "";
             }
-            if (collectBO_Name.equals("")) {
+            if (collectBO_Name == null || collectBO_Name.equals("")) {
                 errorMessages.append("Task [" + taskId + "] can not find BO config in " + driverNameInDriverList + " Config !!");
                 return ret;
             }
@@ -194,7 +195,7 @@ public class NmaCollectorAdapterInputParse {
             } catch (Exception e) {
                 sessionSO_Name = "";
             }
-            if (sessionSO_Name.equals("")) {
+            if (sessionSO_Name == null || sessionSO_Name.equals("")) {
                 errorMessages.append("Task [" + taskId + "] can not find SESSION_SO config in " + driverNameInDriverList + " Config !!");
                 return ret;
             }
