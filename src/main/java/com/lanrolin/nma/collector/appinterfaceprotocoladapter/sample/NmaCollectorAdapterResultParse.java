@@ -93,8 +93,7 @@ public class NmaCollectorAdapterResultParse
 					errorCodeDesc = getStringItem(responseMap,"errorDescription");
 					
 		            // kpiHash stays null when there is no sub-map whose key contains "kpiHash".
-		            // defaultIfNull would then throw NullPointerException, and
-		            // ParseHashtableToXMLString swallows that.
+		            // defaultIfNull then treats every key as missing.
 		            kpiHash = fetchSubMap(originalTaskInfoMap,"kpiHash");
 		            isOk = true;
 				}
@@ -137,6 +136,7 @@ public class NmaCollectorAdapterResultParse
 	{
 		resultType = subObject; 
 		
+		objectsBuffer.setLength(0);
 		StringBuffer str = new StringBuffer();
 		//初始化内存空间
 		str.append("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\r\n");
@@ -169,8 +169,8 @@ public class NmaCollectorAdapterResultParse
 				
 			}
 			
-		// objectsBuffer is never cleared, so a second call on the same instance appends the
-		// objects again.
+		// objectsBuffer is cleared at the start of each call, so it holds only this call's
+		// objects.
 		str.append(objectsBuffer); 
 		str.append("</objects>");
 		
@@ -184,7 +184,7 @@ public class NmaCollectorAdapterResultParse
 	 */
 	private static String defaultIfNull(Hashtable hashTable,String name)
 	{
-		Object value = hashTable.get(name);
+		Object value = hashTable == null ? null : hashTable.get(name);
 		if( value == null )
 		{
 			return "resource";
@@ -239,9 +239,11 @@ public class NmaCollectorAdapterResultParse
 		{	
 			while (iterator.hasNext())
 			{
-				// Without a parameters filter, every value is cast to String, so a nested
-				// Hashtable value throws ClassCastException here.
+				// Without a parameters filter, every String value is rendered and other values
+				// are skipped.
 				parameterName = (String) iterator.next();
+				if( !(rootHashtable.get(parameterName) instanceof String) )
+					continue;
 	
 				userLabel = this.getStringItem(originalTaskInfoMap,"name");	
 				parameterValue = (String)rootHashtable.get(parameterName);
@@ -466,9 +468,9 @@ public class NmaCollectorAdapterResultParse
 	private static void appendProperty(StringBuffer str, String name,
 			String value)
 	{
-		// name and value must be non-null, because trim() is called on both.
+		// name must be non-null, because trim() is called on it. A null value is written as empty.
 		str.append("\t<property name=\""+ NmaCollectorCommonFun.XMLCharTransfer(name.trim(),true ) + "\">" 
-				+ NmaCollectorCommonFun.XMLCharTransfer(value.trim())	+ "</property>"
+				+ NmaCollectorCommonFun.XMLCharTransfer(value == null ? "" : value.trim())	+ "</property>"
 				+ "\r\n");
 	}
 
