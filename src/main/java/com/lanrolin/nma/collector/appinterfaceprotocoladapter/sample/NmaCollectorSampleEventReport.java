@@ -110,11 +110,11 @@ public class NmaCollectorSampleEventReport {
 				}				
 			} else if (((String)targetConfig.get("PROTOCOL")).equalsIgnoreCase("xmlrpc")) {
 				// 解析监控信息,拼接xmlrpc需要的结构并发送
-				reportEvents(message, vendorUrl, "performance");
-				reportEvents(message, vendorUrl, "resource");
-				reportEvents(message, vendorUrl, "alarm");
+				boolean sent = reportEvents(message, vendorUrl, "performance");
+				sent = reportEvents(message, vendorUrl, "resource") && sent;
+				sent = reportEvents(message, vendorUrl, "alarm") && sent;
 				
-				result = "0";
+				result = sent ? "0" : "-1";
 			} else if (((String)targetConfig.get("PROTOCOL")).equalsIgnoreCase("imon")) {
 				Hashtable originalTaskInfoMap = new Hashtable();
 				// Throws NullPointerException when responseHashtable is null, which the outer
@@ -152,10 +152,10 @@ public class NmaCollectorSampleEventReport {
 	}
 	
 	/**
-	 * Sends one event type over XML-RPC, only when the parse found objects of that type; every
-	 * error is logged and swallowed.
+	 * Sends one event type over XML-RPC, only when the parse found objects of that type; a parse
+	 * error is logged and swallowed, a send error is logged and gives false.
 	 */
-	private void reportEvents(Hashtable message, String vendorUrl, String eventType) {
+	private boolean reportEvents(Hashtable message, String vendorUrl, String eventType) {
 		log.debug("eventReport"+taskLabel+"("+eventType+") begin...");
 		int objectCount = 0;
 		String xmlRPCString = "";
@@ -198,7 +198,8 @@ public class NmaCollectorSampleEventReport {
 			}
 		} catch (Exception ex) {
 			mainLog.debug("eventReport"+taskLabel+"("+eventType+") message to ["+vendorUrl+"] return Exception["+ex.toString()+"]");
+			return false;
 		}
-		
+		return true;
 	}
 }
