@@ -154,14 +154,13 @@ public class ExcelUtil {
 				}
 				workbook.setSheetName(sheetnum - 1, sheetName);
 			}
-			// The next row index is the number of existing rows, not the last row number plus one.
-			// With rows 0, 1 and 5 present, index is 3 and row 3 is created between them.
+			// The next row index is the last existing row number plus one, so rows after a gap
+			// are kept.
 			int index = 0;
 			@SuppressWarnings("rawtypes")
 			Iterator rowit = sheet.rowIterator();
 			while (rowit.hasNext()) {
-				rowit.next();
-				index++;
+				index = Math.max(index, ((HSSFRow) rowit.next()).getRowNum() + 1);
 			}
 			HSSFRow rowstram = sheet.createRow(index);
 			for (short i = 0; i < row.length; i++) {
@@ -283,9 +282,10 @@ public class ExcelUtil {
 					}
 
 					HSSFCell cell = row.getCell(cellNum);
-					// getStringCellValue throws on a numeric or formula cell, and that is reported
-					// as -4. Only the first cell in the row equal to key leads to a write.
-					if (cell.getStringCellValue().equals(key)) {
+					// Only string cells are compared; numeric or formula cells do not match.
+					// Only the first cell in the row equal to key leads to a write.
+					if (cell.getCellType() == HSSFCell.CELL_TYPE_STRING
+							&& cell.getStringCellValue().equals(key)) {
 						HSSFCell cellw = null;
 						if (row.getCell(wCol) == null) {
 							cellw = row.createCell(wCol);
