@@ -1,5 +1,6 @@
 package com.lanrolin.nma.collector.common;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -185,16 +186,24 @@ public class NmaCollectorCommonFun implements Serializable{
 		
 		// The hex digits are read as year (two bytes), then month, day, hour, minute and second,
 		// so at least seven groups are needed.
-		year = sb.substring(0, 4);
-		int iyear = Integer.parseInt(year, 16);
-		int imonth = Integer.parseInt(sb.substring(4,6), 16);
-		int iday = Integer.parseInt(sb.substring(6,8), 16);
-		int ihour = Integer.parseInt(sb.substring(8,10), 16);
-		int iminute = Integer.parseInt(sb.substring(10,12),16);
-		int isecond = Integer.parseInt(sb.substring(12,14), 16);
-		
-		String orgDateStr = iyear+"-" + imonth + "-"+iday+" " + 
-		ihour + ":" + iminute + ":" + isecond;
+		String orgDateStr;
+		try
+		{
+			year = sb.substring(0, 4);
+			int iyear = Integer.parseInt(year, 16);
+			int imonth = Integer.parseInt(sb.substring(4,6), 16);
+			int iday = Integer.parseInt(sb.substring(6,8), 16);
+			int ihour = Integer.parseInt(sb.substring(8,10), 16);
+			int iminute = Integer.parseInt(sb.substring(10,12),16);
+			int isecond = Integer.parseInt(sb.substring(12,14), 16);
+			
+			orgDateStr = iyear+"-" + imonth + "-"+iday+" " + 
+			ihour + ":" + iminute + ":" + isecond;
+		}
+		catch(Exception e)
+		{
+			return ret;
+		}
 		
 		Date d=null;
 		try
@@ -619,7 +628,7 @@ public class NmaCollectorCommonFun implements Serializable{
 					// entry is kept.
 					if(value instanceof Map && lMap.get(key) instanceof Map)
 					{
-						appendMap((Map)lMap.get(key), copyHashtable((Hashtable)value));
+						appendMap((Map)lMap.get(key), value instanceof Hashtable ? copyHashtable((Hashtable)value) : (Map)value);
 					}
 				}
 			}
@@ -649,9 +658,8 @@ public class NmaCollectorCommonFun implements Serializable{
 		// key name.
 		if((pos=src.indexOf(sKey))>=0)
 		{
-			// Characters are compared and copied byte by byte after encoding with the default
-			// charset.
-			byte[] bb = src.substring(pos+s_len).getBytes();
+			// Characters are compared and copied one by one.
+			char[] bb = src.substring(pos+s_len).toCharArray();
 			int l=bb.length;
 			for(int i=0;i<l;i++)
 			{
@@ -685,7 +693,7 @@ public class NmaCollectorCommonFun implements Serializable{
 		StringBuffer sb = new StringBuffer();
 		if((pos=src.indexOf(sKey))>=0)
 		{
-			byte[] bb = src.substring(pos+s_len).getBytes();
+			char[] bb = src.substring(pos+s_len).toCharArray();
 			int l=bb.length;
 			for(int i=0;i<l;i++)
 			{
@@ -860,7 +868,7 @@ public class NmaCollectorCommonFun implements Serializable{
 		StringBuffer sb = new StringBuffer();
 		if((pos=src.indexOf(sKey))>=0)
 		{
-			byte[] bb = src.substring(pos+s_len).getBytes();
+			char[] bb = src.substring(pos+s_len).toCharArray();
 			int l=bb.length;
 			boolean bEnd = false;
 			
@@ -993,15 +1001,15 @@ public class NmaCollectorCommonFun implements Serializable{
 			e1.printStackTrace();
 			return "";
 		}
-		StringBuffer sb=new StringBuffer();
+		ByteArrayOutputStream sb=new ByteArrayOutputStream();
 		byte[] bb = new byte[1024];
 		int readlen=1024;
 		try
 		{
-			// Each chunk of up to 1024 bytes is decoded on its own with the default charset.
+			// All bytes are collected first and decoded once with the default charset.
 			while((readlen= is.read(bb,0,1024))>0)
 			{
-				sb.append(new String(bb,0,readlen));
+				sb.write(bb,0,readlen);
 			}
 		}catch(IOException e)
 		{
@@ -1044,6 +1052,7 @@ public class NmaCollectorCommonFun implements Serializable{
 			return -1;
 		}
 		
+		int ret = 0;
 		try {
 			// The file is opened with append set to false, so existing content is replaced.
 			FileOutputStream fos=new FileOutputStream(filePathName,false);
@@ -1052,17 +1061,20 @@ public class NmaCollectorCommonFun implements Serializable{
 				fos.write(content.getBytes());
 			} catch (IOException e) {
 				e.printStackTrace();
+				ret = -1;
 			}
 			try {
 				fos.close();
 			} catch (IOException e) {
 				e.printStackTrace();
+				ret = -1;
 			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			ret = -1;
 		}
 
-		return 0;
+		return ret;
 	}
 
 	/**
