@@ -173,13 +173,15 @@ public class NmaMBeanProxy
 			connection==null ||
 			method==null || method.equals(""))
 			return null;
-		// The cached ObjectName wins over the mbean argument once set, so a different name passed
-		// later is ignored.
-		if (objectName==null)
+		// The cached ObjectName is used only for this proxy's own bean name; any other name
+		// is parsed for this call.
+		ObjectName target = objectName;
+		if (target==null || !mbean.equals(mbeanName))
 		{
+			target = null;
 			try
 			{
-		        objectName = new ObjectName(mbean);
+		        target = new ObjectName(mbean);
 			}
 			catch(MalformedObjectNameException e)
 			{
@@ -198,7 +200,7 @@ public class NmaMBeanProxy
 		{
 			// The signature array must list the parameter class names in the same order as the
 			// values, or the server cannot match the operation.
-			result = connection.invoke(objectName, method, varryParam, varrySignature);
+			result = connection.invoke(target, method, varryParam, varrySignature);
 		} 
 		catch (InstanceNotFoundException e) 
 		{
