@@ -441,6 +441,12 @@ public class NmaXmlStrParser {
         }
     	// The index is zero-based among same-named siblings. An index past the end returns null
     	// and clears currentElement. currentNodeList is not moved.
+    	// A root node, whose parent is the Document, is its own only sibling, as in getTotalNode.
+    	if (!(currentNodeList.getParent() instanceof org.jdom.Element)){
+    		if (index == 0)
+    			currentElement = currentNodeList;
+    		return currentElement;
+    	}
     	org.jdom.Element parent = (org.jdom.Element) currentNodeList.getParent();
     	if (parent == null){
     		return null;
@@ -933,13 +939,13 @@ public class NmaXmlStrParser {
                     	//格式化
                     	String strIndent = " ";
                     	org.jdom.output.Format myForam = org.jdom.output.Format.getRawFormat();
-                    	// This sets only the encoding named in the XML declaration. The bytes
-                    	// written are chosen by FileWriter's default charset.
+                    	// This sets the encoding named in the XML declaration. The writer below
+                    	// encodes the bytes in the same charset.
                     	myForam.setEncoding("gb2312"); //在这里可以进行设置
                     	myForam.setIndent(strIndent); // 每层缩进
                     	myForam.setLineSeparator("\n");     //行分割符
                     	outputter.setFormat(myForam);
-                    	java.io.FileWriter fileWriter = new java.io.FileWriter(strSavePath);
+                    	java.io.Writer fileWriter = new java.io.OutputStreamWriter(new java.io.FileOutputStream(strSavePath), "gb2312");
                     	outputter.output(document, fileWriter);
                     	// This is reached only when output succeeds. An IOException during output
                     	// returns false without this close.
