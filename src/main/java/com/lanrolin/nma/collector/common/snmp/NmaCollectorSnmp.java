@@ -414,8 +414,11 @@ public static final int DTYPE_AsnUnsInteger64 = 60;
     }
    }
   }catch(PduException pex){
+   ht = null;
   }catch(IOException ie){
+   ht = null;
   }catch(Exception ie){
+   ht = null;
   }
   
   return ht;
