@@ -595,6 +595,7 @@ public class NmaWebServiceClient {
                     }
                 }
                 rslt.append("</WebServiceClientRemoteException>");
+                return 1;
             }
         } else {
 
@@ -623,8 +624,7 @@ public class NmaWebServiceClient {
             } finally {
             }
         }
-        // The DynamicInvoker path returns 0 even when it fails, so its errors show only as the
-        // exception XML in rslt.
+        // Both paths return 1 on failure, with the exception XML appended to rslt.
         return 0;
     }
 
