@@ -95,9 +95,10 @@ public class NmaXMLRPCServer
         }
         catch (IOException e)
         {
-            log.debug("启动XMLRPC WebServer失败\n");
+            log.error("启动XMLRPC WebServer失败:" + e + "\n");
+            return;
         }
-        // This success line is also logged when start failed, because the catch does not return.
+        // This success line is logged only when start succeeded, because the catch returns.
         log.info("启动XMLRPC WebServer成功\n");
     }
 
