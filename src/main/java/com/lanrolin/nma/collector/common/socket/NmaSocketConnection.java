@@ -393,6 +393,15 @@ public class NmaSocketConnection implements Runnable
 
 			}
 
+			// With no worker thread left, the exit request is cleared so a later start can run.
+			if (!this.isAlive())
+			{
+				synchronized (stateLock)
+				{
+					prepareExit = false;
+				}
+			}
+
 		}
 
 		return 0;
@@ -461,12 +470,22 @@ public class NmaSocketConnection implements Runnable
 			{
 				logger.debug("connection " + remoteIp + ":" + remotePort + " failed. IOException:[" + ex3.toString()
 						+ "]");
+				synchronized (stateLock)
+				{
+					state = 0;
+					stateEvent.setEvent();
+				}
 				return -4;
 			}
 			catch (Exception ex4)
 			{
 				logger.debug("connection " + remoteIp + ":" + remotePort + " failed. Exception:[" + ex4.toString()
 						+ "]");
+				synchronized (stateLock)
+				{
+					state = 0;
+					stateEvent.setEvent();
+				}
 				return -4;
 			}
 
@@ -553,7 +572,7 @@ public class NmaSocketConnection implements Runnable
 		}
 		synchronized (stateLock)
 		{
-			// A pending exit request blocks a restart until onClose() clears prepareExit.
+			// A pending exit request blocks a restart until onClose() or stop() clears prepareExit.
 			if (prepareExit)
 			{
 				logger.debug("beginRun failed.because prepareExit.");
@@ -2038,6 +2057,7 @@ public class NmaSocketConnection implements Runnable
 
 		int iret = 0;
 		StringBuffer sb = null;
+		int startLen = 0;
 		int tmpCnt = 0;
 		int startPos = 0;
 		int endPos = 0;
@@ -2051,6 +2071,7 @@ public class NmaSocketConnection implements Runnable
 
 			// 2、开始循环处理
 			sb = resultString;
+			startLen = sb.length();
 			tmpCnt = 0;
 			timer = new NmaTimer();
 			timer.setTimer(timeout);
@@ -2076,7 +2097,7 @@ public class NmaSocketConnection implements Runnable
 
 					// iret counts the characters received during this call and is compared with
 					// maxLen.
-					iret += tmpCnt;
+					iret = tmpCnt - startLen;
 					startPos = -1;
 					endPos = -1;
 
@@ -2285,7 +2306,7 @@ public class NmaSocketConnection implements Runnable
 							// that arrives ends the call.
 							if ((endByteBuffer == null) || (endByteBuffer.position() <= 0))
 								endPos = 0;
-							else if ((recvByteBuf.position() - startPos) > endByteBuffer.position())
+							else if ((recvByteBuf.position() - startPos) >= endByteBuffer.position())
 							{
 
 								byte[] tmpSearchByte = new byte[endByteBuffer.position()];
@@ -2295,7 +2316,7 @@ public class NmaSocketConnection implements Runnable
 								endByteBuffer.get(tmpSearchByte);
 								endByteBuffer.position(tmpSearchByte.length);
 
-								for (int i = startPos; i < (recvByteBuf.position() - tmpSearchByte.length); i++)
+								for (int i = startPos; i <= (recvByteBuf.position() - tmpSearchByte.length); i++)
 								{
 
 									// 循环比较byte数据，
@@ -2558,13 +2579,13 @@ public class NmaSocketConnection implements Runnable
 			int checkPos = 0;
 			byte[] cacheBytes;
 
-			// This search holds syncOptLock, not bufferLock, while it moves recvBuffer's position;
+			// This search holds bufferLock while it moves recvBuffer's position;
 			// the position is set back to the end before it returns.
-			synchronized (syncOptLock)
+			synchronized (bufferLock)
 			{
 
 				bufferLen = recvBuffer.position();
-				cacheBytes = new byte[bufferLen];
+				cacheBytes = new byte[msgLen];
 				recvBuffer.position(checkPos);
 
 				while (true)
@@ -2574,12 +2595,14 @@ public class NmaSocketConnection implements Runnable
 						recvBuffer.position(bufferLen);
 						return -1;
 					}
-					recvBuffer.get(cacheBytes, checkPos, msgLen + checkPos);
+					recvBuffer.position(checkPos);
+					recvBuffer.get(cacheBytes, 0, msgLen);
 					if (this.compareBytes(cacheBytes, tmpBytes) == 0)
 					{
 						recvBuffer.position(bufferLen);
 						return (checkPos + msgLen);
 					}
+					checkPos++;
 				}
 
 			}
