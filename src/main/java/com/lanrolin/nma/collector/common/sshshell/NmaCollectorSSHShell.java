@@ -65,8 +65,7 @@ public class NmaCollectorSSHShell {
 
 	/**
 	 * Returns true only when authentication succeeds. A failure after that, such as a bad
-	 * readerClassName or PTY error, still returns true but leaves session null, so execSshCmd then
-	 * returns "".
+	 * readerClassName or PTY error, closes the connection and returns false.
 	 */
 	public boolean openSession(){
 		boolean bRet = false;
@@ -101,8 +100,7 @@ public class NmaCollectorSSHShell {
  
 	/**
 	 * Returns "" when no session or reader exists, and also on any write error. The output
-	 * returned is whatever the reader has buffered at the moment after the command is written,
-	 * with no wait in between.
+	 * returned is whatever the reader has buffered after a short wait once the command is written.
 	 */
 	public String execSshCmd(String cmd) {
 		if(this.session == null){
@@ -121,7 +119,8 @@ public class NmaCollectorSSHShell {
 			//向通道中写入命令
 			this.stdin.write(cmd.getBytes());
 			this.stdin.write('\n');
-			// The reader may not have read any of this command's output yet, so b can be empty or
+			Thread.sleep(200);
+			// The reader may not have read all of this command's output yet, so b can be
 			// partial. dealMsg in the reader also clears the buffer, so output can be consumed
 			// before it is read here.
 			byte[] b=this.reader.getBytes();
@@ -130,7 +129,6 @@ public class NmaCollectorSSHShell {
 			// Bytes are decoded with the platform default charset, the same one cmd.getBytes()
 			// used to encode.
 			buf.append(new String(b));
-			Thread.sleep(200);
 		} catch (Exception e) {
 			logger.error("getSshCmdResultData(" + cmd + ") throw exception[" + e.getMessage() + "]. ");
 		}
@@ -191,6 +189,9 @@ public class NmaCollectorSSHShell {
 				this.session.close();
 				this.session = null;
 			}
+			this.connection.close();
+			this.connection = null;
+			bRet = false;
 		}
 		return bRet;
 	}
