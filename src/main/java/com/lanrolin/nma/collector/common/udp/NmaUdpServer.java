@@ -93,6 +93,12 @@ public class
 	public synchronized int 
 	start()
 	{
+	    // 1 = starting, 2 = running, -2 = stopped
+	    if(state==2 || state==1)
+		{
+			return state;
+		}
+
 	    try
 	    {
 	          // Binds to the configured address when svrIP is set, and to all interfaces on the
@@ -111,17 +117,16 @@ public class
 	    }
 	    catch (Exception ex)
 	    {
-	    	// A bind failure is only printed; the receiver still starts, with a null or unbound
-	    	// socket.
+	    	// A bind failure is printed and the socket is closed; the receiver is not started.
 	    	ex.printStackTrace();
+	    	if(socket != null)
+	    	{
+	    		socket.close();
+	    	}
+	    	state = -2;
+	    	return state;
 	    }
 		
-	    // 1 = starting, 2 = running, -2 = stopped
-	    if(state==2 || state==1)
-		{
-			return state;
-		}
-
 	    state = 1;
 
 		receiver = new NmaUdpReceiver(socket, soTimeout, receiveBufferSize );
