@@ -55,10 +55,12 @@ public class NmaCollectorConfigManageServer {
                 	
                 }else{
                     for(int i=0; i<temp.length; i++){
-                        // A name absent from configTable gives null, and Hashtable.put throws on a
-                        // null value; the catch below then stops the loop, so later names are not
-                        // added either.
-                        currentModuleTable.put(temp[i], (Hashtable)this.configTable.get(temp[i]));
+                        // A name absent from configTable gives null and is skipped, so later names
+                        // are still added.
+                        Object nodeValue = this.configTable.get(temp[i]);
+                        if(nodeValue != null){
+                            currentModuleTable.put(temp[i], (Hashtable)nodeValue);
+                        }
                     }
                 }
             }catch(Exception e){
