@@ -51,7 +51,7 @@ public class NmaCollectorConfigManage
 				.debug("开始取得配置信息：NmaCollectorConfigManage.getModuleConfig");
 
 		// 初始化结果
-		configResult = new Hashtable();
+		Hashtable configResult = new Hashtable();
 		// 执行获取配置，并返回结果
 		configResult = server.getModuleConfig(moduleName);
 		// The server result is logged by calling toString on it, so a null result from the server
