@@ -85,9 +85,10 @@ public class NmaCollectorCfgToTask {
 	public NmaCollectorCfgToTask(String sCollector_Id, String sSrvIP,
 			String sMbeanUser, String sMbeanPwd, int threadPoolSize) {
 
-		// Only the collector id is kept; the host, user, password and pool size arguments are
-		// ignored, so the pool size stays 1 unless setThreadPoolSize is called before start.
+		// The collector id and pool size are kept; the host, user and password arguments are
+		// ignored.
 		this.collectorId = sCollector_Id;
+		this.threadPoolSize = threadPoolSize;
 
 		taskStaticSet = new Hashtable();
 	}
