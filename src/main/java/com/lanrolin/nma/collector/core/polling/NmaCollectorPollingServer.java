@@ -74,8 +74,8 @@ public class NmaCollectorPollingServer{
 		String collector_Id = "collector_1";
 		int threadPoolSize = 100;
 
-		// Leaving the labelled block early skips the setters below, so a failed config load leaves
-		// cfgToTask with whatever collector id and pool size it already held.
+		// Leaving the labelled block early skips the setters below, so the defaults are set before
+		// leaving it when no config is found.
 		loadConfig: {
 		try{
 				Hashtable moduleConfig = new Hashtable();//POLLING模块的参数配置
@@ -88,7 +88,9 @@ public class NmaCollectorPollingServer{
 				
 				if(moduleConfig == null || moduleConfig.size() == 0){
 					this.logger.debug("[NmaCollectorPollingServer] get config from [NmaCollectorConfigManage] failed!!!! ");
-					//未取到配置时，保留已设置的值。
+					//未取到配置时，使用缺省值。
+					setCollector_Id(collector_Id);
+					setThreadPoolSize(threadPoolSize);
 					break loadConfig;
 				}else{
 
