@@ -43,8 +43,8 @@ public class NmaCollectorPollingTask implements INmaCollectorTaskInf{
 		NmaCollectorAdapterResultObject rtn = null;
 		logger.debug("NmaCollectorPollingTask begin...");
 		try{
-		// The outer try catches anything thrown outside the adapter block, such as a null next
-		// collect time or a failure while reporting.
+		// The outer try catches anything thrown outside the adapter block, such as a failure
+		// while reporting.
 		if (inputParameter != null) {
 			logger.debug("task.getTaskId()=" + inputParameter.getTaskId());
 			Hashtable doOperationRtn;
@@ -82,7 +82,7 @@ public class NmaCollectorPollingTask implements INmaCollectorTaskInf{
 			Date now;
 			// The next collect time is never moved into the past: a future time is kept and an
 			// overdue one becomes now.
-			if(nextCollectTime.getTime() > System.currentTimeMillis())
+			if(nextCollectTime != null && nextCollectTime.getTime() > System.currentTimeMillis())
 				now = new Date(nextCollectTime.getTime());
 			else
 				now = new Date();
