@@ -111,10 +111,9 @@ public class NmaCollectorSchedulerTaskRunner{
 	public Date getNextCollectTime(String taskId){
 		Date nextCollectTime = null;
 		try {
-			// An unknown task id gives a null trigger, so this line throws a NullPointerException
-			// that the SchedulerException catch does not handle.
+			// An unknown task id gives a null trigger, so no next collect time is returned.
 			Trigger temp = jobRunner.getScheduler().getTrigger(taskId,"trigerGroupName");
-			nextCollectTime = temp.getNextFireTime();
+			nextCollectTime = temp == null ? null : temp.getNextFireTime();
 		} catch (SchedulerException e) {
 			e.printStackTrace();
 		}
