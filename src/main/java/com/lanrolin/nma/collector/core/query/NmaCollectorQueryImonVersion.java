@@ -30,8 +30,8 @@ public class NmaCollectorQueryImonVersion
     private Hashtable               param;
     /**
      * The result field is shared across calls. After an adapter runs, it refers to the adapter's
-     * VALUE table, and the next doOperation writes its STATE and DESCRIBE defaults into that same
-     * table.
+     * VALUE table, and the next doOperation starts a new table before writing its STATE and
+     * DESCRIBE defaults.
      */
     private Hashtable               result           = new Hashtable();
 
@@ -61,6 +61,7 @@ public class NmaCollectorQueryImonVersion
     {
         // These defaults are written before any check so that every early return still carries a
         // failure state and reason.
+        result = new Hashtable();
         result.put("STATE", "NA");
         result.put("DESCRIBE", "query failed");
 
