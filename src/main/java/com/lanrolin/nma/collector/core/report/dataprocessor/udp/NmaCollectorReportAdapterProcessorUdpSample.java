@@ -51,7 +51,7 @@ public class NmaCollectorReportAdapterProcessorUdpSample extends
             Hashtable msgData = new Hashtable();
             msgData.put("me", sbMyPkt.toString());
             msgData.put("packetData", pktData);
-            msgData.put("packetDataString", new String(pktData));
+            msgData.put("packetDataString", new String(pktData, pkt.getOffset(), pkt.getLength()));
             Hashtable msg = msgData;
             String msgType = "REPORT";
             Hashtable response = new Hashtable();
