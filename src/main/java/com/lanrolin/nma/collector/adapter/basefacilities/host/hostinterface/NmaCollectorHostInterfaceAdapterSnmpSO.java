@@ -141,7 +141,7 @@ public class NmaCollectorHostInterfaceAdapterSnmpSO extends
 		data = snmpDO.getTable("1.3.6.1.2.1.4.20.1",5);
 				
 		int interfaceNo = 1;
-		for (int i = 0; i < data.length; i++) {
+		for (int i = 0; data != null && i < data.length; i++) {
 				Hashtable valueNameTable1 = new Hashtable();
 				
 				valueNameTable1.put("ifIP", NmaCollectorCommonFun.toStringFromObject(data[i][1]));
@@ -164,7 +164,7 @@ public class NmaCollectorHostInterfaceAdapterSnmpSO extends
 		String data[][] = snmpDO.getTable(".1.3.6.1.2.1.4.21.1",13);
 		
 		int interfaceNo = 1;
-		for (int i = 0; i < data.length; i++) {
+		for (int i = 0; data != null && i < data.length; i++) {
 			// default route
 			if (NmaCollectorCommonFun.toStringFromObject(data[i][1]).equals("0.0.0.0")) {
 				Hashtable valueNameTable2=new Hashtable();
