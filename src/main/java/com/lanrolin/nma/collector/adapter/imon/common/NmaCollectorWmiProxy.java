@@ -100,9 +100,8 @@ public class NmaCollectorWmiProxy extends NmaSocketConnection {
 	public int send(String data) {
 		ByteBuffer sendBuffer = null;
 		// The length is sent as a single byte, so it wraps for data of 256 characters or more. The
-		// buffer assumes one byte per character. The frame adds 8 bytes, so the 10 extra bytes
-		// leave 2 to spare.
-		sendBuffer = ByteBuffer.allocate(data.length()+10);
+		// buffer is sized in bytes. The frame adds 8 bytes, so the 10 extra bytes leave 2 to spare.
+		sendBuffer = ByteBuffer.allocate(data.getBytes().length+10);
 		sendBuffer.put("^^".getBytes());
 		sendBuffer.put((byte)data.length());
 		sendBuffer.put((byte)0x00);
