@@ -109,12 +109,12 @@ public class NmaCollectorDevRouteTelnetAdapter extends NmaCollectorAdaptorBase {
             	while (System.currentTimeMillis() - startTime < 50000L)
             	{
             		int[] aryInt = new int[1];
-            		// Reads one byte at a time; a byte read as -1 at end of stream is logged and
-            		// still appended as a character.
+            		// Reads one byte at a time; end of stream (-1) ends the read as an IOException.
             		aryInt[0] = in.read();
             		
             		if(aryInt[0] == -1){
             			log.debug("reader.read()==-1");
+            			throw new IOException("reader.read()==-1");
             		}
             		String strChar = new String(aryInt, 0, 1);
 
