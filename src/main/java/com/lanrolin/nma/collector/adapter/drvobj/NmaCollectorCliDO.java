@@ -732,9 +732,9 @@ public class NmaCollectorCliDO implements NmaCollectorBaseDO {
      * @param strParams 以"||"分隔的扩展参数串
      */
     private void parseSessionParams(String strParams) {
-        // Every ':' becomes '=', so "termType:vt100" is read the same as "termType=vt100". A ':'
-        // inside a value is changed as well.
-        strParams = strParams.replace(':', '='); // 将':'统一为'='
+        // The first ':' of each pair becomes '=', so "termType:vt100" is read the same as
+        // "termType=vt100". A ':' inside a value is kept.
+        strParams = strParams.replaceAll("(^|\\|\\|)([^:=|]*):", "$1$2="); // 将':'统一为'='
         String strTmp = NmaCollectorCommonFun.getValueByKey(strParams, "termType", "||"); // 分隔符可以是多个字符
         
         if ((strTmp != null) && (!strTmp.equals(""))) {
