@@ -58,6 +58,7 @@ public class NmaCollectorHostInterfaceAdapterCliSO extends NmaCollectorHostInter
 			cliDO = new NmaCollectorCliDO(ipaddress, sshport, username,
 					password, loginPrompt, passPrompt, cmdPrompt,
 					1);
+			cliDO.setExtSessionParam(inParameter.getExtSessionParam());
 
 		} else if (inParameter.getLoginMode().equalsIgnoreCase("Telnet")) {
 
@@ -78,6 +79,7 @@ public class NmaCollectorHostInterfaceAdapterCliSO extends NmaCollectorHostInter
 			cliDO = new NmaCollectorCliDO(ipaddress, telnetport, username,
 					password, loginPrompt, passPrompt, cmdPrompt,
 					2);
+			cliDO.setExtSessionParam(inParameter.getExtSessionParam());
 		}
 
 		return 1;
