@@ -31,6 +31,12 @@ public class NmaCollectorExpressionInterpretorTest {
 	}
 
 	@Test
+	public void bracketedArgumentsAndMissingPathsEvaluate() {
+		assertEquals("402.0", "" + NmaCollectorCmdResponseParser.calculateExpression("max(a,(a+c))", scope()));
+		assertEquals("0", "" + NmaCollectorCmdResponseParser.calculateExpression("len(getValueByHashtablePath(x.z))", scope()));
+	}
+
+	@Test
 	public void rejectsMalformedExpressions() {
 		assertNull(NmaCollectorCmdResponseParser.calculateExpression("a+*c", scope()));
 		assertNull(NmaCollectorCmdResponseParser.calculateExpression("(a+c", scope()));

@@ -70,6 +70,22 @@ public class NmaCollectorImonCliQueryTest
 	}
 
 	@Test
+	public void partitionSizesOverSshAndTelnetAreInGigabytes() throws Exception
+	{
+		String[] df = NmaCollectorCliHosts.sh("df -Pm / | tail -1").trim().split("\\s+");
+		for (String mode : new String[] { "SSH", "TELNET" })
+		{
+			String monitorId = "RES_DISK_PARTITION_" + mode;
+			Hashtable rs = NmaCollectorCliHosts.query("CMD_MONITOR_QUERY", monitorId,
+				NmaCollectorCliHosts.imonTask(mode, "RESOURCE", monitorId, "PARAM_PARTITION=" + df[0] + ";", PASSWORD));
+			Hashtable watch = (Hashtable)((Hashtable)((Hashtable)rs.get("message")).get("imon")).get("watch");
+			Hashtable rec = (Hashtable)((Hashtable)watch.get("NmaCollectorVersionImonSO")).get("REC1");
+			assertEquals(mode + " " + watch, (Long.parseLong(df[2]) + Long.parseLong(df[3])) / 1024.0, Double.parseDouble((String)rec.get("VAL2")), 1);
+			assertEquals(mode + " " + watch, Long.parseLong(df[3]) / 1024.0, Double.parseDouble((String)rec.get("VAL3")), 1);
+		}
+	}
+
+	@Test
 	public void processorCountOverSshAndTelnet()
 	{
 		for (String mode : new String[] { "SSH", "TELNET" })

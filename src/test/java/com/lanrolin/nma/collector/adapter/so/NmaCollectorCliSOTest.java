@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import com.lanrolin.nma.collector.NmaCollectorCliHosts;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.Hashtable;
 import java.util.Iterator;
 
@@ -111,6 +112,31 @@ public class NmaCollectorCliSOTest
 		// the HP-UX process SO reads "ps -ef", which this host answers as well
 		Hashtable hp = collect("hostprocess.NmaCollectorHostProcessAdapter", "SSH", "HP");
 		assertTrue(hp.toString(), Integer.parseInt((String)hp.get("P_ProcessCount")) > 0);
-		process(hp, sshd);
+		// the whole command line, not its last word
+		assertEquals(NmaCollectorCliHosts.sh("ps -o args= -p " + sshd).trim(), process(hp, sshd).get("P_CmdLine"));
+	}
+
+	@Test
+	public void interfacesOverSshKeepTheirUpState() throws Exception
+	{
+		Hashtable interfaces = (Hashtable)((Hashtable)collect("hostinterface.NmaCollectorHostInterfaceAdapter", "SSH", "LINUX").get("subObjects")).get("interface");
+		assertTrue(interfaces.toString(), interfaces.size() > 0);
+		for (Iterator it = interfaces.values().iterator(); it.hasNext();)
+		{
+			Hashtable resource = (Hashtable)((Hashtable)it.next()).get("resource");
+			String link = NmaCollectorCliHosts.sh("ip -o link show " + resource.get("R_Name"));
+			boolean up = Arrays.asList(link.substring(link.indexOf('<') + 1, link.indexOf('>')).split(",")).contains("UP");
+			assertEquals(link, up ? "up" : "down", resource.get("R_Status"));
+		}
+	}
+
+	@Test
+	public void unloadableCollectSoFailsTheCollection()
+	{
+		Hashtable task = NmaCollectorCliHosts.loginParams("SSH", NmaCollectorCliHosts.HOSTS.getProperty("NMA_CLI_PASSWORD"));
+		task.put("osType", "LINUX");
+		task.put("collectBO", "com.lanrolin.nma.collector.adapter.basefacilities.host.hostresource.NmaCollectorHostResAdapter");
+		task.put("collectSO", "com.lanrolin.nma.collector.adapter.so.NoSuchSO");
+		assertEquals("-3", ((Hashtable)NmaCollectorCliHosts.query("CMD_MONITOR_QUERY", "noSuchSo", task).get("response")).get("errorCode"));
 	}
 }

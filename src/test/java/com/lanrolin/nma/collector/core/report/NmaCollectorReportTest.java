@@ -113,7 +113,8 @@ public class NmaCollectorReportTest
 		s.close();
 		String m = awaitNorth("pkt.getLength()=[12]");
 		assertNotNull(m);
-		assertTrue(m, m.contains("packetDataString=udp-datagram"));
+		// the text holds the datagram's bytes alone, not the rest of the receive buffer
+		assertTrue(m, m.matches("(?s).*packetDataString=udp-datagram[,}].*"));
 	}
 
 	@Test

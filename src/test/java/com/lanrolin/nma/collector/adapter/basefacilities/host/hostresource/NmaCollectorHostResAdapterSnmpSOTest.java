@@ -27,5 +27,10 @@ public class NmaCollectorHostResAdapterSnmpSOTest {
 		assertEquals(memMb, ((Number) res.get("R_PhysicMemorySize")).doubleValue(), memMb / 100);
 		assertTrue(res.toString(), ((Number) res.get("R_DiskPartionCount")).intValue() > 0);
 		assertTrue(res.toString(), Double.parseDouble((String) res.get("R_PhysicDiskSize")) > 0);
+		// each partition's used size is in MB, as its total size is
+		for (Object disk : ((Hashtable) ((Hashtable) host.get("subObjects")).get("DISK")).values()) {
+			double used = ((Number) ((Hashtable) ((Hashtable) disk).get("performance")).get("P_Partion_UsedSize")).doubleValue();
+			assertTrue(disk.toString(), used <= Double.parseDouble((String) ((Hashtable) ((Hashtable) disk).get("resource")).get("R_Partion_TotalSize")) + 0.01);
+		}
 	}
 }
