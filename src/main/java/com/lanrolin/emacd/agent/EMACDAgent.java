@@ -300,13 +300,13 @@ public class EMACDAgent {
 			String[] stmp = processingClass.split(":");
 			String className = stmp[1];
 			this.log.debug("processingClass=" + className);
-			Class stcls = Class.forName(className, false, EMACDAgent.class.getClassLoader());
-			if (!IEMACDAgentReceiveProcessing.class.isAssignableFrom(stcls)) {
+			Class processingClazz = Class.forName(className, false, EMACDAgent.class.getClassLoader());
+			if (!IEMACDAgentReceiveProcessing.class.isAssignableFrom(processingClazz)) {
 				this.log.error("dealEMail Exception:" + className + " does not implement "
 						+ IEMACDAgentReceiveProcessing.class.getName());
 				return -1;
 			}
-			IEMACDAgentReceiveProcessing obj = (IEMACDAgentReceiveProcessing) stcls.newInstance();
+			IEMACDAgentReceiveProcessing obj = (IEMACDAgentReceiveProcessing) processingClazz.newInstance();
 
 			int ret = obj.dealEMail(emailInf);
 			return ret;

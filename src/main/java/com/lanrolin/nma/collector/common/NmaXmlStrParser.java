@@ -925,7 +925,7 @@ public class NmaXmlStrParser {
     
     public boolean saveToFile(String fileName){
     	
-        boolean bottage = false;
+        boolean saved = false;
         
         if(document==null)
         	{
@@ -950,14 +950,14 @@ public class NmaXmlStrParser {
                     	// This is reached only when output succeeds. An IOException during output
                     	// returns false without this close.
                     	fileWriter.close();
-                    	bottage = true;
+                    	saved = true;
                     	}
         			catch(java.io.IOException ex)
                     	{
-                    	bottage = false;       
+                    	saved = false;       
                     	}
         
-		return bottage;        
+		return saved;        
     }
     
   public String getKey(String stKey)

@@ -23,8 +23,8 @@ public class NmaCollectorNorthAdapterUpTest {
         String configType = "INTERFACE_ADAPTER_CONFIGMANAGE";
         Hashtable cfgHt = cfgMgr.getModuleConfig(configType);
         // Each step assumes the key exists; a missing level ends in a NullPointerException.
-        Hashtable mxxcfgHt = (Hashtable)cfgHt.get("NMA_CFG");
-        Hashtable modulecfgHt = (Hashtable)mxxcfgHt.get("MODULE_INTERFACE_ADAPTER_CONFIGMANAGE");
+        Hashtable nmaCfgHt = (Hashtable)cfgHt.get("NMA_CFG");
+        Hashtable modulecfgHt = (Hashtable)nmaCfgHt.get("MODULE_INTERFACE_ADAPTER_CONFIGMANAGE");
         Hashtable productCfgHt = (Hashtable)modulecfgHt.get("INTERFACE_ADAPTER_CONFIGMANAGE");
  	    // An empty task id is passed for the monitor config load.
  	    String tiId = "";

@@ -601,9 +601,9 @@ public class NmaCollectorAdapterInputParameter {
             sb.append("\r\n(");
             sb.append("isValid=" + this.valid + "\r\n");
             sb.append("errorCode=" + this.errorCode + "\r\n");
-            String ntct = NmaCollectorCommonFun
+            String nextCollectTimeStr = NmaCollectorCommonFun
                     .toStringFromDatePrecisionMs(this.nextCollectTime);
-            sb.append("nextCollectTime=" + ntct + "\r\n");
+            sb.append("nextCollectTime=" + nextCollectTimeStr + "\r\n");
             return sb.toString();
         } catch (Exception ex) {
             ex.printStackTrace();

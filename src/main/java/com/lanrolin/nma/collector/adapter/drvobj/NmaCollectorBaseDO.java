@@ -16,5 +16,5 @@ public interface NmaCollectorBaseDO {
     /**
      * The input table carries request keys and the returned table carries results.
      */
-    public Hashtable getResult(Hashtable hec);
+    public Hashtable getResult(Hashtable requestHash);
 }

@@ -710,11 +710,11 @@ public class NmaCollectorCliDO implements NmaCollectorBaseDO {
         return getCmdResultData(cmd, timeout);
     }
 
-    public Hashtable getResult(Hashtable existCache) {
-        String cmd = (String) existCache.get("cmd");
+    public Hashtable getResult(Hashtable requestHash) {
+        String cmd = (String) requestHash.get("cmd");
         // A missing, zero or negative timeout falls back to 10 s. The output is returned under the
         // key "result", with "" in place of null.
-        long timeout = NmaCollectorCommonFun.toIntFromObject(existCache.get("timeout"));
+        long timeout = NmaCollectorCommonFun.toIntFromObject(requestHash.get("timeout"));
         if (timeout <= 0) {
             timeout = 10000;
         }

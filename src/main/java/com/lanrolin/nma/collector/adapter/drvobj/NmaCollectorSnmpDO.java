@@ -33,9 +33,9 @@ public class NmaCollectorSnmpDO extends NmaCollectorSnmp implements NmaCollector
 	/**
 	 * Gets the value of the "oid" entry into "value".
 	 */
-	public Hashtable getResult(Hashtable hec) {
+	public Hashtable getResult(Hashtable requestHash) {
 		Hashtable ret = new Hashtable();
-		ret.put("value", get((String) hec.get("oid")));
+		ret.put("value", get((String) requestHash.get("oid")));
 		return ret;
 	}
 

@@ -546,7 +546,7 @@ public class NmaCollectorSampleConfigManageTask
         return retHashtable;
     }
     
-    public Hashtable addTask(Hashtable hTask, Hashtable hate)
+    public Hashtable addTask(Hashtable hTask, Hashtable configHashtable)
     {
         mainLogProxy.info("addTask begin ......");
         // hTask maps each task id to that task's own Hashtable. Each entry is replaced in place
@@ -559,9 +559,9 @@ public class NmaCollectorSampleConfigManageTask
         {
             strTID = (String) it.next();
             Hashtable htask = (Hashtable) hTask.get(strTID);
-            // Each task is enriched with hate through loadConfigForMonitor before the whole map is
-            // handed to the MBean in one call.
-            htask = ins.loadConfigForMonitor(strTID,htask, hate, "");
+            // Each task is enriched with configHashtable through loadConfigForMonitor before the
+            // whole map is handed to the MBean in one call.
+            htask = ins.loadConfigForMonitor(strTID,htask, configHashtable, "");
             hTask.put(strTID,htask);
         }
         NmaMBeanProxy mproxy = new NmaMBeanProxy("com.lanrolin.nma.mbean:service=NmaCollectorInterfaceConfigManage", "", "", "");
@@ -572,7 +572,7 @@ public class NmaCollectorSampleConfigManageTask
         return retHashtable;
     }
     
-    public Hashtable editTask(Hashtable hTask, Hashtable hate)
+    public Hashtable editTask(Hashtable hTask, Hashtable configHashtable)
     {
         logProxy.debug("editTask begin ......");
         Iterator it = hTask.keySet().iterator();
@@ -582,7 +582,7 @@ public class NmaCollectorSampleConfigManageTask
         {
             strTID = (String) it.next();
             Hashtable htask = (Hashtable) hTask.get(strTID);
-            htask = ins.loadConfigForMonitor(strTID,htask, hate, "");
+            htask = ins.loadConfigForMonitor(strTID,htask, configHashtable, "");
             hTask.put(strTID,htask);
         }
         NmaMBeanProxy mproxy = new NmaMBeanProxy("com.lanrolin.nma.mbean:service=NmaCollectorInterfaceConfigManage", "", "", "");
@@ -591,7 +591,7 @@ public class NmaCollectorSampleConfigManageTask
         return retHashtable;
     }
     
-    public Hashtable delTask(Hashtable hTask, Hashtable hate)
+    public Hashtable delTask(Hashtable hTask, Hashtable configHashtable)
     {
         logProxy.debug("delTask begin ......");
         Iterator it = hTask.keySet().iterator();
@@ -601,7 +601,7 @@ public class NmaCollectorSampleConfigManageTask
         {
             strTID = (String) it.next();
             Hashtable htask = (Hashtable) hTask.get(strTID);
-            htask = ins.loadConfigForMonitor(strTID,htask, hate, "");
+            htask = ins.loadConfigForMonitor(strTID,htask, configHashtable, "");
             hTask.put(strTID,htask);
         }
         NmaMBeanProxy mproxy = new NmaMBeanProxy("com.lanrolin.nma.mbean:service=NmaCollectorInterfaceConfigManage", "", "", "");

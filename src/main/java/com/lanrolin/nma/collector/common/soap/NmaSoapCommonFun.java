@@ -342,7 +342,7 @@ public class NmaSoapCommonFun {
         int i = 0;
         String bString = "";
         String tmp = "";
-        String abcd = "";
+        String nibbleBits = "";
         // Only even-length input is accepted; for example "A5" gives "10100101", two hex digits
         // making eight bits.
         if (hexString == null || hexString.length() % 2 != 0) {
@@ -359,8 +359,8 @@ public class NmaSoapCommonFun {
             }
             // After a parse failure tmp still holds the previous digit, or "" for the first one,
             // in which case substring throws.
-            abcd = tmp.substring(tmp.length() - 4);
-            bString += abcd;
+            nibbleBits = tmp.substring(tmp.length() - 4);
+            bString += nibbleBits;
         }
 
         return bString;

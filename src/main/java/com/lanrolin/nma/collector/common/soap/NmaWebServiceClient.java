@@ -246,15 +246,15 @@ public class NmaWebServiceClient {
         STR_ENV += "</SOAP-ENV:Envelope>";
         // The same credentials also go into the MIME headers of the message used to parse the
         // envelope.
-        MimeHeaders dd = new MimeHeaders();
-        dd.setHeader("Username", this.username);
-        dd.setHeader("Password", this.password);
-        SOAPMessage mmjj = null;
+        MimeHeaders mimeHeaders = new MimeHeaders();
+        mimeHeaders.setHeader("Username", this.username);
+        mimeHeaders.setHeader("Password", this.password);
+        SOAPMessage soapMessage = null;
         try {
             // getBytes uses the platform default charset, which the message factory then has to
             // parse back correctly.
-            mmjj = new MessageFactoryImpl()
-                    .createMessage(dd, new ByteArrayInputStream(STR_ENV.getBytes()));
+            soapMessage = new MessageFactoryImpl()
+                    .createMessage(mimeHeaders, new ByteArrayInputStream(STR_ENV.getBytes()));
         } catch (IOException e1) {
             e1.printStackTrace();
             // Every failure in setupCall only logs and returns, which can leave call null; later
@@ -275,7 +275,7 @@ public class NmaWebServiceClient {
         try {
             // Only the first child of the header is taken, which is the wsse:Security element
             // built above, and it is attached to every request.
-            secureHeader = (SOAPHeaderElement) mmjj.getSOAPPart().getEnvelope().getHeader()
+            secureHeader = (SOAPHeaderElement) soapMessage.getSOAPPart().getEnvelope().getHeader()
                     .getChildElements().next();
 
         } catch (javax.xml.soap.SOAPException e1) {
@@ -563,11 +563,11 @@ public class NmaWebServiceClient {
                 parms = wsc.enumParameters(serviceName, portName, funName);
                 list = parms.list;
                 // 入参个数小于要传的MAP的个数 说明逻辑顺序有问题
-                int sss = list.size();
-                for (int i = 0; i < sss; i++) {// 对每个调用函数的参数
+                int paramCount = list.size();
+                for (int i = 0; i < paramCount; i++) {// 对每个调用函数的参数
                     // Raw string values from the input maps are sent; the conversions made by
                     // TransferSoapParam are used only by the Axis Call path.
-                    vparam.addElement((Object) ((Map) parameters.get(i)).get("value"));
+                    vparam.addElement(((Map) parameters.get(i)).get("value"));
                 }
                 // 调用：返回值的处理还需要更复杂
                 result = wsc.invoke(serviceName, portName, funName, vparam);
