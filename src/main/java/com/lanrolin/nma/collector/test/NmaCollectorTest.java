@@ -112,7 +112,7 @@ public class NmaCollectorTest {
                     			iStart = 0;
                     		}                    		                    		
                     		for (int j =iStart; j < arrJzz.length; j++) {
-                    			String[] arrJz = (String[]) arrJzz[j];
+                    			String[] arrJz = arrJzz[j];
                         	    StringBuffer sb = new StringBuffer();  
                         	    sb.delete(0,sb.length());  
                         	    for(int i=0;i<arrJz.length;i++){

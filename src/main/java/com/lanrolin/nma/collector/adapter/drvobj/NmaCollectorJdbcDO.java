@@ -139,7 +139,7 @@ public class NmaCollectorJdbcDO implements NmaCollectorBaseDO
 
 
 
-        String result = (String) jdbcImpl.getResult(sql);
+        String result = jdbcImpl.getResult(sql);
         System.out.println("[" + result + "]");
 
     }

@@ -117,7 +117,7 @@ public class NmaCollectorNorthAdapterUp extends NmaCollectorNorthAdapterServer
                 }
             }
 			NmaMBeanProxy proxy = new NmaMBeanProxy(this.mbeanName,url,"","");
-			Object ret = (Object) proxy.call(method, argTypes, args);
+			Object ret = proxy.call(method, argTypes, args);
 			return ret;
 		} catch (Exception e) {
 			// Any failure is logged and turned into null, which getTask treats as an empty list.

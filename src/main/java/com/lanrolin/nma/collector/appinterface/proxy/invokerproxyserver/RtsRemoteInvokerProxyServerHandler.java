@@ -86,7 +86,7 @@ public class RtsRemoteInvokerProxyServerHandler implements ServerInvocationHandl
 		logger.debug ("callBackInvoke("+key+","+type+","+cmd+",["+payload+"]) begin. ");
 		if (cmd == null || cmd.equals (""))
 		{
-			cmd = (String) sessionManage.getSessionID (key, type);
+			cmd = sessionManage.getSessionID (key, type);
 		}
 		logger.debug("callBackInvoke:sessionId="+cmd);
 		InvokerCallbackHandler callbackHandler = (InvokerCallbackHandler) sessionManage.get (cmd, 

@@ -25,7 +25,7 @@ public class NmaCollectorInsSoftwareListSnmpAdapter extends NmaCollectorAdaptorB
 		super(cfgParamTmp);
 		// PARAM_NAME from the ';'-separated command parameters is an exact-match package name
 		// filter; null or empty keeps every row.
-		filterName = (String) NmaCollectorCommonFun
+		filterName = NmaCollectorCommonFun
 				.getValueByKey(cfgParamTmp
 						.getCmdParam(), "PARAM_NAME", ';');
 	}

@@ -40,7 +40,7 @@ public class NmaCollectorInsSoftwareListSshAdapter extends NmaCollectorAdaptorBa
 
 		// The filter is read on each doWatch call rather than in the constructor, so filterName
 		// holds the last call's value.
-		filterName = (String) NmaCollectorCommonFun.getValueByKey(cfgParam
+		filterName = NmaCollectorCommonFun.getValueByKey(cfgParam
 				.getCmdParam(), "PARAM_NAME", ';');
 
 		// 用ssh客户端用户名、密码登陆ssh服务器

@@ -49,7 +49,7 @@ public class NmaCollectorInsSoftwareListTelnetAdapter extends
 		loginPrompt = cfgParam.getTelnet_login_prmt();
 		passwordPrompt = cfgParam.getTelnet_passwd_prmt();
 		cmdPrompt = cfgParam.getTelnet_cmd_prmt();
-		filterName = (String) NmaCollectorCommonFun
+		filterName = NmaCollectorCommonFun
 				.getValueByKey(
 						cfgParam.getCmdParam(), "PARAM_NAME", ';');
 

@@ -23,7 +23,7 @@ public class NmaCollectorInsSoftwareListWmiAdapter extends NmaCollectorAdaptorBa
 	{
 		super(cfgParam);
 
-		filterName = (String) NmaCollectorCommonFun
+		filterName = NmaCollectorCommonFun
 				.getValueByKey(cfgParam
 						.getCmdParam(), "PARAM_NAME", ';');
 	}
