@@ -160,8 +160,7 @@ public class NmaCollectorHostInterfaceAdapterCliSO extends NmaCollectorHostInter
 														.get("status")))
 														.get(name)));
 																								
-								String tmpName = "";
-								tmpName = "interface" + tmpIndex;
+								String tmpName = "interface" + tmpIndex;
 								tmpIndex++;
 								inflow.put(tmpName, valueNameTable);
 							}
@@ -266,8 +265,7 @@ public class NmaCollectorHostInterfaceAdapterCliSO extends NmaCollectorHostInter
 							valueNameTable.put("ifGateway",
 									NmaCollectorCommonFun.toStringFromObject(temp[1]));
 							
-							String tmpName = "";
-							tmpName = "interface" + tmpIndex;
+							String tmpName = "interface" + tmpIndex;
 							tmpIndex++;
 							result.put(tmpName, valueNameTable);
 						}
@@ -316,8 +314,7 @@ public class NmaCollectorHostInterfaceAdapterCliSO extends NmaCollectorHostInter
 					valueNameTable.put("ifNetMask", NmaCollectorCommonFun.getSubstringFromString(
 							lines[i], "  Mask:", "\n   "));
 
-					String tmpName = "";
-					tmpName = "interface" + tmpIndex;
+					String tmpName = "interface" + tmpIndex;
 					tmpIndex++;
 					inip.put(tmpName, valueNameTable);
 				}

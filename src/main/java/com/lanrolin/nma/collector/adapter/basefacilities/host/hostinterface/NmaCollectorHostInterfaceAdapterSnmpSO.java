@@ -148,8 +148,7 @@ public class NmaCollectorHostInterfaceAdapterSnmpSO extends
 				valueNameTable1.put("ifIndex", NmaCollectorCommonFun.toStringFromObject(data[i][2]));
 				valueNameTable1.put("ifNetMask", NmaCollectorCommonFun.toStringFromObject(data[i][3]));
 							
-				String name="";
-				name = "interface" + interfaceNo;
+				String name = "interface" + interfaceNo;
 			interfaceNo++;
 			inip.put(name, valueNameTable1);
 		}
@@ -171,8 +170,7 @@ public class NmaCollectorHostInterfaceAdapterSnmpSO extends
 				valueNameTable2.put("ifIndex", NmaCollectorCommonFun.toStringFromObject(data[i][2]));
 				valueNameTable2.put("ifGateway", NmaCollectorCommonFun.toStringFromObject(data[i][7]));
 
-			    String name="";
-			    name = "interface" + interfaceNo;
+			    String name = "interface" + interfaceNo;
 				interfaceNo++;
 				gwinfo.put(name, valueNameTable2);
 				}
