@@ -58,7 +58,7 @@ public class NmaCollectorCliSO extends NmaCollectorSOBase {
 					String cmdMode = inParam.getSshCmdPrompt();
 
 					// The last argument selects the protocol: 1 for SSH here, 2 for Telnet below.
-					this.dataObject = new NmaCollectorCliDO(ipAddress, port, username, password, loginmode, passWordmode, cmdMode, 1);
+					this.dataObject = new NmaCollectorCliDO(ipAddress, port, username, password, loginmode, passWordmode, cmdMode, NmaCollectorCliDO.SSH);
 
 					//sshLoginKeyFileName 作为密钥登录的文件名
 					Hashtable paramst = inParam.getInputParameter();
@@ -82,7 +82,7 @@ public class NmaCollectorCliSO extends NmaCollectorSOBase {
 					String passWordmode = inParam.getTelnetPassPrompt();
 					String cmdMode = inParam.getTelnetCmdPrompt();
 
-					this.dataObject = new NmaCollectorCliDO(ipAddress, port, username, password, loginmode, passWordmode, cmdMode, 2);
+					this.dataObject = new NmaCollectorCliDO(ipAddress, port, username, password, loginmode, passWordmode, cmdMode, NmaCollectorCliDO.TELNET);
 					((NmaCollectorCliDO) this.dataObject).setExtSessionParam(inParam.getExtSessionParam());
 				}
 			} else if (!inParam.getLoginMode().equalsIgnoreCase("Telnet")) {

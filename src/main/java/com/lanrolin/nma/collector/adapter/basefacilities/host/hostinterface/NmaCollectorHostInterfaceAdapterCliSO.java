@@ -57,7 +57,7 @@ public class NmaCollectorHostInterfaceAdapterCliSO extends NmaCollectorHostInter
 			// connection type 1: SSH
 			cliDO = new NmaCollectorCliDO(ipaddress, sshport, username,
 					password, loginPrompt, passPrompt, cmdPrompt,
-					1);
+					NmaCollectorCliDO.SSH);
 			cliDO.setExtSessionParam(inParameter.getExtSessionParam());
 
 		} else if (inParameter.getLoginMode().equalsIgnoreCase("Telnet")) {
@@ -78,7 +78,7 @@ public class NmaCollectorHostInterfaceAdapterCliSO extends NmaCollectorHostInter
 			// connection type 2: Telnet
 			cliDO = new NmaCollectorCliDO(ipaddress, telnetport, username,
 					password, loginPrompt, passPrompt, cmdPrompt,
-					2);
+					NmaCollectorCliDO.TELNET);
 			cliDO.setExtSessionParam(inParameter.getExtSessionParam());
 		}
 

@@ -84,7 +84,7 @@ public class NmaCollectorHostProcessAdapterCliHPSO extends
 					password, adapterParameter.getSshLoginPrompt(),
 					adapterParameter.getSshPassPrompt(), adapterParameter
 							.getSshCmdPrompt(),
-					1);
+					NmaCollectorCliDO.SSH);
 			cliConnection.setExtSessionParam(adapterParameter.getExtSessionParam());
 		} else if (adapterParameter.getLoginMode().equalsIgnoreCase("Telnet")) {
 			// Telnet
@@ -104,7 +104,7 @@ public class NmaCollectorHostProcessAdapterCliHPSO extends
 					password, adapterParameter.getTelnetLoginPrompt(),
 					adapterParameter.getTelnetPassPrompt(),
 					adapterParameter.getTelnetCmdPrompt(),
-					2);
+					NmaCollectorCliDO.TELNET);
 		}
 
 		return 1;

@@ -82,7 +82,7 @@ public class NmaCollectorHostProcessAdapterCliLinuxSO extends
 					password, adapterParameter.getSshLoginPrompt(),
 					adapterParameter.getSshPassPrompt(), adapterParameter
 							.getSshCmdPrompt(),
-					1);
+					NmaCollectorCliDO.SSH);
 			cliConnection.setExtSessionParam(adapterParameter.getExtSessionParam());
 		} else if (adapterParameter.getLoginMode().equalsIgnoreCase("Telnet")) {
 			// Telnet
@@ -102,7 +102,7 @@ public class NmaCollectorHostProcessAdapterCliLinuxSO extends
 					password, adapterParameter.getTelnetLoginPrompt(),
 					adapterParameter.getTelnetPassPrompt(),
 					adapterParameter.getTelnetCmdPrompt(),
-					2);
+					NmaCollectorCliDO.TELNET);
 		}
 
 		return 1;

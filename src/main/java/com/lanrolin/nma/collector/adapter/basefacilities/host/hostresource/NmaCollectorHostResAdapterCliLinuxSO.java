@@ -109,7 +109,7 @@ public class NmaCollectorHostResAdapterCliLinuxSO
 											   this.loginPrompt, 
 											   this.passPrompt, 
 											   this.cmdPrompt,
-											   1);
+											   NmaCollectorCliDO.SSH);
 			this.cliDO.setExtSessionParam(inputParameter.getExtSessionParam());
 		}else if (this.loginMode.equalsIgnoreCase("Telnet")){
 			this.port = NmaCollectorCommonFun.toIntFromObject(inputParameter.getTelnetPort());
@@ -143,7 +143,7 @@ public class NmaCollectorHostResAdapterCliLinuxSO
 											   this.loginPrompt, 
 											   this.passPrompt, 
 											   this.cmdPrompt,
-											   2);
+											   NmaCollectorCliDO.TELNET);
 		}
 		// An unrecognised mode also returns 1 and leaves cliDO null.
 		return 1;

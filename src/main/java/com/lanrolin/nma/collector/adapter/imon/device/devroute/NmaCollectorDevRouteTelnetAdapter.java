@@ -33,7 +33,7 @@ public class NmaCollectorDevRouteTelnetAdapter extends NmaCollectorAdaptorBase {
 														cfgParam.getTelnet_login_prmt(),
 														cfgParam.getTelnet_passwd_prmt(),
 														cfgParam.getTelnet_cmd_prmt(),
-														2);
+														NmaCollectorCliDO.TELNET);
 		Hashtable routes = new Hashtable();
 		String rsp = cli.openSession() ? cli.getCmdResultData(CMD) : null;
 		cli.closeSession();
