@@ -452,6 +452,23 @@ public class NmaCollectorCommonFun implements Serializable{
 			return defaultValue;
 		}
 	}
+	
+	/**
+	 * As toIntFromObject, for counters past the int range; null or non-numeric text gives 0.
+	 */
+	public static long toLongFromObject(Object obj)
+	{
+		if(obj==null)
+			return 0;
+		try
+		{
+			return Long.parseLong(obj.toString().trim());
+		}
+		catch(Exception e)
+		{
+			return 0;
+		}
+	}
 
 	/**
 	 	*

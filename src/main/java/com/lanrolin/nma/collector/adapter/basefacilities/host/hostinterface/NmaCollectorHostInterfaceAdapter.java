@@ -139,8 +139,8 @@ public class NmaCollectorHostInterfaceAdapter extends NmaCollectorAdapterBase
 				// 整理流量接口指标
 
 				// 流入速度 bytes/s
-				long tmpLong1 = toLongFromCounter(ifInfo.get("ifInOctets"));
-				long tmpLong2 = toLongFromCounter(ifInfoBefore.get("ifInOctets"));
+				long tmpLong1 = NmaCollectorCommonFun.toLongFromObject(ifInfo.get("ifInOctets"));
+				long tmpLong2 = NmaCollectorCommonFun.toLongFromObject(ifInfoBefore.get("ifInOctets"));
 				// Example: ifInOctets rising from 1000 to 5000 over 2 seconds gives 2000 bytes/s.
 				// Octet counters are read as long, and a counter that wrapped between samples is
 				// treated as a 32-bit wrap.
@@ -148,8 +148,8 @@ public class NmaCollectorHostInterfaceAdapter extends NmaCollectorAdapterBase
 				performance.put("P_InSpeed",(int)((tmpLong1 - tmpLong2)/intervalSeconds) +"");
 
 				// 流出速度 bytes/s
-				tmpLong1 = toLongFromCounter(ifInfo.get("ifOutOctets"));
-				tmpLong2 = toLongFromCounter(ifInfoBefore.get("ifOutOctets"));
+				tmpLong1 = NmaCollectorCommonFun.toLongFromObject(ifInfo.get("ifOutOctets"));
+				tmpLong2 = NmaCollectorCommonFun.toLongFromObject(ifInfoBefore.get("ifOutOctets"));
 				if (tmpLong1 < tmpLong2) tmpLong1 += 4294967296L;
 				performance.put("P_OutSpeed",(int)((tmpLong1 - tmpLong2)/intervalSeconds) +"");
 
@@ -329,18 +329,6 @@ public class NmaCollectorHostInterfaceAdapter extends NmaCollectorAdapterBase
 						NmaCollectorCommonFun.toStringFromHashTable(result.getResultSet()) + "]. ");
 
 		return 0;
-	}
-
-	private long toLongFromCounter(Object value)
-	{
-		try
-		{
-			return Long.parseLong(NmaCollectorCommonFun.toStringFromObject(value).trim());
-		}
-		catch(NumberFormatException e)
-		{
-			return 0;
-		}
 	}
 
 }

@@ -352,23 +352,12 @@ public class NmaCollectorSwitchAdapter extends NmaCollectorAdapterBase
 	
 	private static long counterDelta(Object now, Object before)
 	{
-		long delta = toLongCounter(now) - toLongCounter(before);
+		long delta = NmaCollectorCommonFun.toLongFromObject(now) - NmaCollectorCommonFun.toLongFromObject(before);
 		if (delta < 0)
 		{
 			delta += 4294967296L;
 		}
 		return delta;
-	}
-
-	private static long toLongCounter(Object value)
-	{
-		try
-		{
-			return Long.parseLong(String.valueOf(value).trim());
-		} catch (Exception e)
-		{
-			return 0;
-		}
 	}
 
 	public static void main(String[] args)
