@@ -61,6 +61,10 @@ CONF
 if ! { [ -f /tmp/nma-sshd/sshd.pid ] && kill -0 "$(cat /tmp/nma-sshd/sshd.pid)" 2>/dev/null; }; then
 	/usr/sbin/sshd -f /tmp/nma-sshd/sshd_config -E /tmp/nma-sshd/sshd.log
 fi
+# its host key in the known_hosts of the user who runs the tests, as the README has a user do
+mkdir -p ~/.ssh
+ssh-keygen -R "[127.0.0.1]:$NMA_SSH_PORT" >/dev/null 2>&1 || true
+ssh-keyscan -p "$NMA_SSH_PORT" 127.0.0.1 2>/dev/null >>~/.ssh/known_hosts
 echo "127.0.0.1:$NMA_TELNET_PORT stream tcp nowait root /usr/sbin/telnetd telnetd" >/tmp/nma-sshd/inetd.conf
 if ! { [ -f /tmp/nma-sshd/inetd.pid ] && kill -0 "$(cat /tmp/nma-sshd/inetd.pid)" 2>/dev/null; }; then
 	/usr/sbin/inetutils-inetd /tmp/nma-sshd/inetd.conf

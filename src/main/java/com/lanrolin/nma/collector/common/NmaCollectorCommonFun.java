@@ -18,6 +18,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 
+import ch.ethz.ssh2.KnownHosts;
+import ch.ethz.ssh2.ServerHostKeyVerifier;
+
 /**
  * Collector公共函数类
  * 封装了一些常用共通函数
@@ -1407,4 +1410,15 @@ public class NmaCollectorCommonFun implements Serializable{
 
 		return avgFactor;
 	}	
+
+	/**
+	 * An SSH server is accepted only when its host key stands in the known_hosts file of the user
+	 * who runs the collector (~/.ssh/known_hosts, as ssh and ssh-keyscan write it, "[host]:port"
+	 * for a port other than 22); an unknown or changed key is refused.
+	 */
+	public static ServerHostKeyVerifier knownHostsVerifier()
+	{
+		return (hostname, port, algorithm, hostKey) -> new KnownHosts(new File(System.getProperty("user.home"), ".ssh/known_hosts"))
+				.verifyHostkey(port == 22 ? hostname : "[" + hostname + "]:" + port, algorithm, hostKey) == KnownHosts.HOSTKEY_IS_OK;
+	}
 }

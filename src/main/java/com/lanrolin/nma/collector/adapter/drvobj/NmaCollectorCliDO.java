@@ -354,7 +354,7 @@ public class NmaCollectorCliDO implements NmaCollectorBaseDO {
             // 解析扩展的登陆参数
             parseSessionParams(extSessionParam); 
 
-            sshConnection.connect();
+            sshConnection.connect(NmaCollectorCommonFun.knownHostsVerifier());
             boolean isAuthenticated = false;
             
             // 支持使用ssh Key登陆的方式

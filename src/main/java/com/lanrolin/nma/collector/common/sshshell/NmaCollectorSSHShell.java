@@ -3,6 +3,7 @@ package com.lanrolin.nma.collector.common.sshshell;
 import ch.ethz.ssh2.Connection;
 import ch.ethz.ssh2.Session;
 
+import com.lanrolin.nma.collector.common.NmaCollectorCommonFun;
 import com.lanrolin.nma.collector.common.NmaLog4jProxy;
 
 import java.io.IOException;
@@ -148,7 +149,7 @@ public class NmaCollectorSSHShell {
 		// ipAddr is checked first, because a Connection needs a host.
 		this.connection = new Connection(ipAddr, port);
 		try {
-			this.connection.connect();
+			this.connection.connect(NmaCollectorCommonFun.knownHostsVerifier());
 
 			bRet = this.connection.authenticateWithPassword(this.user, this.password);
 			if (!bRet) {

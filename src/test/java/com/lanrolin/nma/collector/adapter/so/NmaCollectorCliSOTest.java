@@ -19,12 +19,12 @@ import org.junit.Test;
  */
 public class NmaCollectorCliSOTest
 {
-	private static Hashtable df(String mode, String password)
+	private static Hashtable df(String mode, String password, String host)
 	{
 		String p = mode.equals("SSH") ? "ssh" : "telnet";
 		Hashtable t = new Hashtable();
 		t.put("loginMode", mode);
-		t.put("ipAddress", "127.0.0.1");
+		t.put("ipAddress", host);
 		t.put(p + "Port", NmaCollectorCliHosts.HOSTS.getProperty(mode.equals("SSH") ? "NMA_SSH_PORT" : "NMA_TELNET_PORT"));
 		t.put(p + "Username", NmaCollectorCliHosts.HOSTS.getProperty("NMA_CLI_USER"));
 		t.put(p + "Password", password);
@@ -52,7 +52,7 @@ public class NmaCollectorCliSOTest
 		String rootKb = String.valueOf(new File("/").getTotalSpace() / 1024);
 		for (String mode : new String[] { "SSH", "Telnet" })
 		{
-			Hashtable rs = df(mode, NmaCollectorCliHosts.HOSTS.getProperty("NMA_CLI_PASSWORD"));
+			Hashtable rs = df(mode, NmaCollectorCliHosts.HOSTS.getProperty("NMA_CLI_PASSWORD"), "127.0.0.1");
 			Hashtable root = (Hashtable)((Hashtable)((Hashtable)((Hashtable)rs.get("message")).get("disk")).get("df")).get("/");
 			assertEquals(mode + " " + rs, rootKb, root.get("kbytes"));
 			assertEquals("/", root.get("mount"));
@@ -60,10 +60,12 @@ public class NmaCollectorCliSOTest
 	}
 
 	@Test
-	public void wrongPasswordFailsTheSessionOpen()
+	public void wrongPasswordOrUnknownHostKeyFailsTheSessionOpen()
 	{
 		for (String mode : new String[] { "SSH", "Telnet" })
-			assertEquals(mode, "-6", ((Hashtable)df(mode, "wrong").get("response")).get("errorCode"));
+			assertEquals(mode, "-6", ((Hashtable)df(mode, "wrong", "127.0.0.1").get("response")).get("errorCode"));
+		// the sshd's key stands in known_hosts under 127.0.0.1 alone, so under the name localhost it is refused
+		assertEquals("-6", ((Hashtable)df("SSH", NmaCollectorCliHosts.HOSTS.getProperty("NMA_CLI_PASSWORD"), "localhost").get("response")).get("errorCode"));
 	}
 
 	private static Hashtable collect(String bo, String mode, String osType)

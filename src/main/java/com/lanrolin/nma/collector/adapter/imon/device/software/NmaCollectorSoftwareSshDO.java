@@ -4,6 +4,8 @@ import ch.ethz.ssh2.Connection;
 import ch.ethz.ssh2.Session;
 import ch.ethz.ssh2.StreamGobbler;
 
+import com.lanrolin.nma.collector.common.NmaCollectorCommonFun;
+
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -84,7 +86,7 @@ public class NmaCollectorSoftwareSshDO
         
         connection = new Connection(host, port);
         try {
-            connection.connect();
+            connection.connect(NmaCollectorCommonFun.knownHostsVerifier());
             isAuthed = connection.authenticateWithPassword(userName, password);
             // On a rejected login the connection is closed and cleared, so close() later has
             // nothing left to release.

@@ -4,6 +4,7 @@ import ch.ethz.ssh2.Connection;
 import ch.ethz.ssh2.Session;
 import ch.ethz.ssh2.StreamGobbler;
 
+import com.lanrolin.nma.collector.common.NmaCollectorCommonFun;
 import com.lanrolin.nma.collector.common.NmaLog4jProxy;
 
 import java.io.BufferedReader;
@@ -403,7 +404,7 @@ public class NmaLinuxHostResourceSSHAdapter extends NmaLinuxHostResourceBase
 			try
 			{
 				// 建立连接
-				conn.connect(null, 5000, 10000);
+				conn.connect(NmaCollectorCommonFun.knownHostsVerifier(), 5000, 10000);
 
 				// 验证用户身份
 				if ((sshLoginKeyFileName != null)

@@ -4,6 +4,7 @@ import ch.ethz.ssh2.Connection;
 import ch.ethz.ssh2.Session;
 import ch.ethz.ssh2.StreamGobbler;
 
+import com.lanrolin.nma.collector.common.NmaCollectorCommonFun;
 import com.lanrolin.nma.collector.common.NmaLog4jProxy;
 
 import java.io.BufferedReader;
@@ -110,7 +111,7 @@ public class NmaLinuxTopReportSSHAdapter {
 		Connection conn = new Connection(this.host,this.port);
 		boolean authComplete = false;
 		try {
-			conn.connect();
+			conn.connect(NmaCollectorCommonFun.knownHostsVerifier());
 			authComplete = conn.authenticateWithPassword(user,this.password);
 			if(!authComplete) {
 				log.debug("conn.authenticateWithPassword is failed!!!");
