@@ -365,8 +365,9 @@ public class WmiAgent {
 				if (l.startsWith("VmRSS:")) rss = l.split("\\s+")[1];
 			}
 			String handles = "" + (new File(d, "fd").list() == null ? 0 : new File(d, "fd").list().length);
+			// a command line keeps its ';' and '|', as the "|;|"-separated process records carry them
 			String cmd = read(d + "/cmdline").replace('\0', ' ').trim();
-			r.add(new String[] {d.getName(), clean(name), clean(exe), clean(cmd.substring(0, Math.min(cmd.length(), 256))),
+			r.add(new String[] {d.getName(), clean(name), clean(exe), cmd.substring(0, Math.min(cmd.length(), 256)).replaceAll("[\\[\\]=<>&\r\n]", " "),
 				st[0], d.getName(), handles, st[17], ioField(io, "syscr"), ioField(io, "rchar"), ioField(io, "syscw"),
 				ioField(io, "wchar"), "0", "0", "" + Long.parseLong(st[12]) * 100000L, "" + Long.parseLong(st[11]) * 100000L, rss});
 		}

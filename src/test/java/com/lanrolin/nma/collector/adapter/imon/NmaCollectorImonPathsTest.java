@@ -139,8 +139,20 @@ public class NmaCollectorImonPathsTest
 	{
 		Hashtable res = (Hashtable)((Hashtable)bo("hostresource.NmaCollectorHostResAdapter", 6320).get("hostresource")).get("resource");
 		assertEquals("" + Runtime.getRuntime().availableProcessors(), res.get("R_LogicCPUCount"));
-		Hashtable processes = bo("hostprocess.NmaCollectorHostProcessAdapter", 6320);
+		// a command line with a ';' keeps the fields after it in their keys
+		Process sh = new ProcessBuilder("sh", "-c", "sleep 60;:").start();
+		Hashtable processes;
+		try
+		{
+			Thread.sleep(500);
+			processes = bo("hostprocess.NmaCollectorHostProcessAdapter", 6320);
+		}
+		finally
+		{
+			sh.destroy();
+		}
 		assertTrue(Integer.parseInt((String)processes.get("P_ProcessCount")) > 0);
+		assertTrue(processes.toString(), processes.toString().matches("(?s).*P_CmdLine=sh -c sleep 60;:[,}].*"));
 		Hashtable software = (Hashtable)bo("hostsoftware.NmaCollectHostSoftwareAdapter", 6320).get("subObjects");
 		assertTrue(software.toString().matches("(?s).*R_SoftwareName=bash[,}].*"));
 		Hashtable services = (Hashtable)((Hashtable)bo("hostwinservice.NmaCollectorHostWinServiceAdapter", 6320).get("subObject")).get("WinService");

@@ -6,7 +6,7 @@ import com.lanrolin.nma.collector.common.NmaCollectorCommonFun;
 import com.lanrolin.nma.collector.common.NmaLog4jProxy;
 
 import java.util.Hashtable;
-import java.util.StringTokenizer;
+import java.util.Scanner;
 
 /**
  * 
@@ -179,7 +179,7 @@ public class NmaCollectorHostProcessAdapterWmiSO extends NmaCollectorHostProcess
 
     			String fieldLine = record.substring(recStart,recEnd);
     			//将上述资源行分割为相对于一条进程属性记录的信息数组
-    			StringTokenizer token = new StringTokenizer(fieldLine,"|;|");
+    			Scanner token = new Scanner(fieldLine).useDelimiter("\\|;\\|");
     		  		  
     		    Hashtable processHash = new Hashtable();
     	        Hashtable resource = new Hashtable();
@@ -197,9 +197,9 @@ public class NmaCollectorHostProcessAdapterWmiSO extends NmaCollectorHostProcess
     	    	long pageFileUsed = 0;
     			// Field meaning depends only on position count, from 0 for the PID to 16 for the
     			// page-file usage.
-    			while(token.hasMoreTokens()){
+    			while(token.hasNext()){
     	    		
-    	    	    String itemInfo = token.nextToken();
+    	    	    String itemInfo = token.next();
     	    	    //指示数值信息位置的标志
     	    	    int pos = itemInfo.indexOf("=");    			    			
     	    		    
