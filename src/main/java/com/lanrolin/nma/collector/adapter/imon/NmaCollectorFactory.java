@@ -268,9 +268,7 @@ public class NmaCollectorFactory {
 					}
 				}
 				
-				// The IP address table adapter needs the full "CMD_IPADDR_TABLE_QUERY_SNMP" text
-				// in the id.
-				if (cfg.getMonitor_id().indexOf("CMD_IPADDR_TABLE_QUERY_SNMP") >= 0) {
+				if (cfg.getMonitor_id().indexOf("CMD_IPADDR_TABLE_QUERY") >= 0) {
 					if (protocol.equals("SNMP")
 							|| (cfg.getMonitor_id().indexOf("_SNMP") > 0)) {
 						return new NmaCollectorIpAddrTableSnmpAdapter(cfg);

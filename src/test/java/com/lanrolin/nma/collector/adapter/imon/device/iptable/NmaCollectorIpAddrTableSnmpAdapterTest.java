@@ -3,6 +3,7 @@ package com.lanrolin.nma.collector.adapter.imon.device.iptable;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.lanrolin.nma.collector.NmaCollectorCliHosts;
 import com.lanrolin.nma.collector.adapter.so.NmaCollectorSnmpSOTest;
 
 import java.net.Inet4Address;
@@ -62,5 +63,20 @@ public class NmaCollectorIpAddrTableSnmpAdapterTest {
 		assertEquals("NA", v.get("STATE"));
 		assertEquals("The SNMP request might have timed out", v.get("DESCRIBE"));
 		assertTrue(System.currentTimeMillis() - t < 15000);
+	}
+
+	@Test
+	public void aMonitorOverSshReachesItsAdapter() {
+		// the SSH adapter reads the same table, over SNMP
+		Hashtable task = NmaCollectorCliHosts.imonTask("SSH", "DEVICE", "CMD_IPADDR_TABLE_QUERY_SSH", "",
+				NmaCollectorCliHosts.HOSTS.getProperty("NMA_CLI_PASSWORD"));
+		String[] snmp = { "SNMP_PORT", "1161", "SNMP_VER", "2", "SNMP_COMM", "nmatest" };
+		for (int i = 0; i < snmp.length; i += 2) {
+			task.put(snmp[i], snmp[i + 1]);
+			((Hashtable) task.get("PARAM")).put(snmp[i], snmp[i + 1]);
+		}
+		Hashtable rs = NmaCollectorCliHosts.query("CMD_MONITOR_QUERY", "CMD_IPADDR_TABLE_QUERY_SSH", task);
+		Hashtable watch = (Hashtable) ((Hashtable) ((Hashtable) rs.get("message")).get("imon")).get("watch");
+		assertEquals(watch.toString(), "IS", ((Hashtable) watch.get("IMON_COLLECTOR_STATE")).get("IMON_COLLECTOR_STATE_CODE"));
 	}
 }
