@@ -90,9 +90,7 @@ public class NmaCollectorAdapterNorthSample extends ServiceMBeanSupport implemen
 
 
     public Hashtable doOperation(String String_operType, Hashtable Hashtable_operPara) {
-        // Hashtable operations are all sent to the down adapter's doQuery, so doQuery and
-        // doOperation behave the same.
-        return downInf.doQuery(String_operType, Hashtable_operPara);
+        return downInf.doOperation(String_operType, Hashtable_operPara);
     }
 
     public Hashtable doQuery(String String_queryType, Hashtable Hashtable_operPara) {
