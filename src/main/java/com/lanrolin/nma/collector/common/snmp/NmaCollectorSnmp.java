@@ -85,7 +85,7 @@ public static final int DTYPE_AsnUnsInteger64 = 60;
  }
 
  public NmaCollectorSnmp(String host, int port, byte[] contextEngineId, String contextName,
-			String userName, boolean useAuthentication, int authenticationProtocol,
+			String userName, boolean useAuthentication, String userAuthPassw, int authenticationProtocol,
 			boolean usePrivacy, String userPrivacyPassword)
  {
 	 super();
@@ -103,6 +103,7 @@ public static final int DTYPE_AsnUnsInteger64 = 60;
 	 this.contextName = contextName;
 	 this.userName = userName;
 	 this.useAuthentication = useAuthentication;
+	 this.userAuthPassw = userAuthPassw;
 	 this.authenticationProtocol = authenticationProtocol;
 	 this.usePrivacy = usePrivacy;
 	 this.userPrivacyPassword = userPrivacyPassword;

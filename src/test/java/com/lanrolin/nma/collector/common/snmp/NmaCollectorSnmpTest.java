@@ -26,6 +26,16 @@ public class NmaCollectorSnmpTest {
 	}
 
 	@Test
+	public void v3WithAuthenticationAnswers() {
+		// the v3 user of .ci/hosts.sh, MD5 (protocol 0) without privacy
+		NmaCollectorSnmp snmp = new NmaCollectorSnmp("127.0.0.1", 1161, null, "", "nmav3", true, "nmav3-auth-pw", 0, false, "");
+		snmp.open();
+		String name = snmp.doSingleGetRequest("1.3.6.1.2.1.1.5.0");
+		snmp.close();
+		assertEquals("nma-snmpd", name);
+	}
+
+	@Test
 	public void dateAndTimeKeepsItsMonth() {
 		String v = "0x07:EA:0B:10:11:2E:33:00:2B:00:00";
 		assertEquals("2026-11-16 17:46:51", NmaCollectorSnmp.toDateStringFormSnmpValue(v, null));
