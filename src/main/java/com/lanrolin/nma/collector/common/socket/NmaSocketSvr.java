@@ -213,6 +213,7 @@ public class NmaSocketSvr implements Runnable
 				{
 					sc = null;
 		          	SelectionKey key = (SelectionKey) it.next();
+		          	it.remove();
 		          	
 		          	if (key.isValid())
 		          	{
@@ -333,8 +334,6 @@ public class NmaSocketSvr implements Runnable
 			    			continue;
 			    		}
 		        	}
-				                           
-				    it.remove();                 
 		    	}
 		    }
 		}
