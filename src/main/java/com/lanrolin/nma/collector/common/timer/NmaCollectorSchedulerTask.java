@@ -31,7 +31,7 @@ public class
 	 */
 	private boolean stoped = true;
 
-	private ArrayList         timers = new ArrayList();
+	ArrayList         timers = new ArrayList();
 
 	private NmaLog4jProxy log;
 

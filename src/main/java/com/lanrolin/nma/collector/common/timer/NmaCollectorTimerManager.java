@@ -51,7 +51,8 @@ public class
 	public void
 	start()
 	{
-		// Does nothing when already running; the current task is always replaced by a fresh one.
+		// Does nothing when already running; the current task is replaced by a fresh one that
+		// takes over its timers.
 		if( !isStoped() )
 		{
 			return;
@@ -64,7 +65,12 @@ public class
 		{
 			// the replaced task's Timer thread ends here, or it would keep the JVM alive
 			task.getScheduler().cancel();
+			NmaCollectorSchedulerTask replaced = task;
 			task = new NmaCollectorSchedulerTask();
+			synchronized(replaced.lock)
+			{
+				task.timers.addAll(replaced.timers);
+			}
 			task.setStoped(false);
 			task.getScheduler().schedule(task);
 		}		
@@ -104,17 +110,17 @@ public class
 				{
 					e.printStackTrace();
 				}
+			}
 
-				synchronized(lock)
+			synchronized(lock)
+			{
+				if(task.getState() == 1)
 				{
-					if(task.getState() == 1)
-					{
-						state = true;
-					}
-					else
-					{
-						state = false;
-					}
+					state = true;
+				}
+				else
+				{
+					state = false;
 				}
 			}
 		}
@@ -133,7 +139,7 @@ public class
 				return -1;
 			}
 			
-			// Timers added before start() go to the task that start() then discards.
+			// Timers added before start() go to the task that start() then takes them from.
 			return task.addTimer(timer);
 		}
 	}
