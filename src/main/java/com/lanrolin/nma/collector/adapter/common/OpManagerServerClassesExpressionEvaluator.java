@@ -563,6 +563,10 @@ public class OpManagerServerClassesExpressionEvaluator
         {
             result = (long) operand1 & (long) operand2;
         }
+        else if (operator.equals("^"))
+        {
+            result = Math.pow(operand1, operand2);
+        }
         else if (operator.equalsIgnoreCase("max"))
         {
             result = (operand2 < operand1) ? operand1 : operand2;
@@ -571,8 +575,7 @@ public class OpManagerServerClassesExpressionEvaluator
         {
             result = (operand2 > operand1) ? operand1 : operand2;
         }
-        // "^" has a precedence and passes validation, but no branch handles it, so it yields
-        // "0.0". The same applies to any other unmatched operator.
+        // An operator that no branch handles yields "0.0".
         return String.valueOf(result);
     }
 
