@@ -58,9 +58,8 @@ public class ExcelUtil {
 		try {
 			HSSFWorkbook workbook = null;
 			HSSFSheet sheet = null;
-			// Any read failure, including a missing file, is swallowed here so the method falls
-			// through to create a fresh workbook. The input stream is not closed when parsing
-			// fails.
+			// Only a missing file falls through to create a fresh workbook; any other read failure
+			// is returned as an error. The input stream is not closed when parsing fails.
 			try {
 				FileInputStream is = new FileInputStream(filePath);
 				POIFSFileSystem ts = new POIFSFileSystem(is);
@@ -71,12 +70,11 @@ public class ExcelUtil {
 					return 1;
 				}
 
-			} catch (Exception fe) {
+			} catch (FileNotFoundException fe) {
 			}
 			// Opening the output truncates the file before anything is written, so a failure below
-			// leaves it empty. Reached when the file is missing, unreadable as a workbook, or
-			// lacks the sheet; in the last case the parsed workbook is kept and the sheet added to
-			// it.
+			// leaves it empty. Reached when the file is missing or lacks the sheet; in the last
+			// case the parsed workbook is kept and the sheet added to it.
 			FileOutputStream out = new FileOutputStream(filePath);
 			if (null == workbook)
 				workbook = new HSSFWorkbook();
