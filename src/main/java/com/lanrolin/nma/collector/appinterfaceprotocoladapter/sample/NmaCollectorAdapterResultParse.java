@@ -158,16 +158,9 @@ public class NmaCollectorAdapterResultParse
 			this.appendProperty(str,"retrieveTime",getStringItem(responseMap,"collectTime"));
 			this.appendProperty(str,"errorDescription",getStringItem(responseMap,"errorDescription"));
 				
-			// Any RuntimeException while building objects is dropped on purpose. The header
-			// properties and whatever objects were already buffered are still written out.
-			try
-			{
-				this.appendCollectSoResults(messageMap,originalTaskInfoMap);
-			}
-			catch(RuntimeException e)
-			{
-				
-			}
+			// A RuntimeException while building objects goes to the caller, so no partial list is
+			// returned as the whole.
+			this.appendCollectSoResults(messageMap,originalTaskInfoMap);
 			
 		// objectsBuffer is cleared at the start of each call, so it holds only this call's
 		// objects.
@@ -368,8 +361,7 @@ public class NmaCollectorAdapterResultParse
 	 */
 	private void appendCollectSoResults( Hashtable messagesHashTable, Hashtable originalTaskInfoMap )
 	{
-		// Throws NullPointerException if there is no "collectSoSet", and ParseHashtableToXMLString
-		// swallows it. Each SO's own map from collectSoSet is passed down as the task info for
+		// Throws NullPointerException if there is no "collectSoSet". Each SO's own map from collectSoSet is passed down as the task info for
 		// that SO.
 		Hashtable collectSoSet = (Hashtable)originalTaskInfoMap.get("collectSoSet");
 		for( Iterator it = collectSoSet.keySet().iterator();  it.hasNext();)
