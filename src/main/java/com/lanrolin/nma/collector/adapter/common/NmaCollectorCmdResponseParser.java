@@ -735,11 +735,11 @@ public class NmaCollectorCmdResponseParser {
 	public static String replaceSpecialHexString(String str,
 			String blockDelimiter, String lineDelimiter) {
 		// The decoded block delimiter is passed to replaceAll as a regex. If the line delimiter
-		// decodes to "", the decoded block delimiter is returned instead of str.
+		// decodes to "", str is returned unchanged.
 		String tmp = decodeHex(blockDelimiter);
 		String s = decodeHex(lineDelimiter);
 		if (s == null || s.equals("")) {
-			return tmp;
+			return str;
 		}
 		str = str.replaceAll(tmp, s);
 		return str;
