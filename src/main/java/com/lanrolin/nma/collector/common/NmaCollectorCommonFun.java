@@ -1077,8 +1077,8 @@ public class NmaCollectorCommonFun implements Serializable{
 			// The file is opened with append set to false, so existing content is replaced.
 			FileOutputStream fos=new FileOutputStream(filePathName,false);
 			try {
-				// The bytes are written with the platform default charset.
-				fos.write(content.getBytes());
+				// The bytes are written in GBK, the encoding the XML headers of its callers declare.
+				fos.write(content.getBytes("GBK"));
 			} catch (IOException e) {
 				e.printStackTrace();
 				ret = -1;
