@@ -361,8 +361,8 @@ public class NmaCollectorAdapterResultParse
 	 */
 	private void appendCollectSoResults( Hashtable messagesHashTable, Hashtable originalTaskInfoMap )
 	{
-		// Throws NullPointerException if there is no "collectSoSet". Each SO's own map from collectSoSet is passed down as the task info for
-		// that SO.
+		// Throws NullPointerException if there is no "collectSoSet". Each SO's own map from
+		// collectSoSet is passed down as the task info for that SO.
 		Hashtable collectSoSet = (Hashtable)originalTaskInfoMap.get("collectSoSet");
 		for( Iterator it = collectSoSet.keySet().iterator();  it.hasNext();)
 		{
