@@ -85,6 +85,18 @@ public final class NmaCollectorCliHosts
 		return task;
 	}
 
+	/** The test snmpd (127.0.0.1:1161, v2c, community nmatest) added to an imon task and its PARAM. */
+	public static Hashtable withSnmp(Hashtable task)
+	{
+		String[] snmp = { "SNMP_PORT", "1161", "SNMP_VER", "2", "SNMP_COMM", "nmatest" };
+		for (int i = 0; i < snmp.length; i += 2)
+		{
+			task.put(snmp[i], snmp[i + 1]);
+			((Hashtable)task.get("PARAM")).put(snmp[i], snmp[i + 1]);
+		}
+		return task;
+	}
+
 	/** NmaCollectorQuery.doQuery(cmd, {taskId: task}) on the running collector. */
 	public static Hashtable query(String cmd, String taskId, Hashtable task)
 	{

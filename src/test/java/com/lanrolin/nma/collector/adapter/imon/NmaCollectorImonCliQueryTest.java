@@ -144,13 +144,7 @@ public class NmaCollectorImonCliQueryTest
 	@Test
 	public void devicesOverSnmp() throws Exception
 	{
-		Hashtable task = NmaCollectorCliHosts.imonTask("SNMP", "", "CMD_HARDWARE_QUERY", "", "");
-		String[] snmp = { "SNMP_PORT", "1161", "SNMP_VER", "2", "SNMP_COMM", "nmatest" };
-		for (int i = 0; i < snmp.length; i += 2)
-		{
-			task.put(snmp[i], snmp[i + 1]);
-			((Hashtable)task.get("PARAM")).put(snmp[i], snmp[i + 1]);
-		}
+		Hashtable task = NmaCollectorCliHosts.withSnmp(NmaCollectorCliHosts.imonTask("SNMP", "", "CMD_HARDWARE_QUERY", "", ""));
 		List devices = NmaCollectorCliHosts.records(NmaCollectorCliHosts.query("CMD_HARDWARE_QUERY", "CMD_HARDWARE_QUERY", task));
 		Set indexes = new TreeSet();
 		for (String line : NmaCollectorCliHosts.sh("snmpwalk -v2c -c nmatest -Oqv 127.0.0.1:1161 1.3.6.1.2.1.25.3.2.1.1").trim().split("\n"))

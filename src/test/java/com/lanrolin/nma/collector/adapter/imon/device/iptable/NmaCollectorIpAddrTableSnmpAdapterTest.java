@@ -68,13 +68,8 @@ public class NmaCollectorIpAddrTableSnmpAdapterTest {
 	@Test
 	public void aMonitorOverSshReachesItsAdapter() {
 		// the SSH adapter reads the same table, over SNMP
-		Hashtable task = NmaCollectorCliHosts.imonTask("SSH", "DEVICE", "CMD_IPADDR_TABLE_QUERY_SSH", "",
-				NmaCollectorCliHosts.HOSTS.getProperty("NMA_CLI_PASSWORD"));
-		String[] snmp = { "SNMP_PORT", "1161", "SNMP_VER", "2", "SNMP_COMM", "nmatest" };
-		for (int i = 0; i < snmp.length; i += 2) {
-			task.put(snmp[i], snmp[i + 1]);
-			((Hashtable) task.get("PARAM")).put(snmp[i], snmp[i + 1]);
-		}
+		Hashtable task = NmaCollectorCliHosts.withSnmp(NmaCollectorCliHosts.imonTask("SSH", "DEVICE", "CMD_IPADDR_TABLE_QUERY_SSH", "",
+				NmaCollectorCliHosts.HOSTS.getProperty("NMA_CLI_PASSWORD")));
 		Hashtable rs = NmaCollectorCliHosts.query("CMD_MONITOR_QUERY", "CMD_IPADDR_TABLE_QUERY_SSH", task);
 		Hashtable watch = (Hashtable) ((Hashtable) ((Hashtable) rs.get("message")).get("imon")).get("watch");
 		assertEquals(watch.toString(), "IS", ((Hashtable) watch.get("IMON_COLLECTOR_STATE")).get("IMON_COLLECTOR_STATE_CODE"));
